@@ -1,0 +1,7 @@
+package com.zallarix.newestccmsg;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+	private R() {
+	};
+}
