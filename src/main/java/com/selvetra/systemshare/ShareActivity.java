@@ -186,8 +186,9 @@ public class ShareActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
-        // This is the only place that makes mSuccess true after a recreate, and the value is then
-        // reported as success.
+        // The activity goes to the background only when a share target took over, so that counts
+        // as success; the saved flag carries it over a recreate.
+        mSuccess = true;
         bundle.putBoolean(BUNDLE_HAS_CREATE, true);
         super.onSaveInstanceState(bundle);
     }

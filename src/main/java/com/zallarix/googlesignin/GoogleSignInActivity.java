@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.identity.GetSignInIntentRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -70,12 +71,17 @@ public class GoogleSignInActivity extends Activity {
                                 // result is never forwarded to Unity.
                                 startIntentSenderForResult(
                                         result.getIntentSender(), REQUEST_CODE_GOOGLE_SIGN_IN, null, 0, 0, 0, null);
-                            } catch (IntentSender.SendIntentException ignored) {
-                                Log.e(TAG, "Google Sign-in failed");
+                            } catch (IntentSender.SendIntentException e) {
+                                Log.e(TAG, "Google Sign-in failed", e);
+                                sendLoginResult(CommonStatusCodes.INTERNAL_ERROR, "");
                             }
                         })
                 .addOnFailureListener(
-                        e -> Log.e(TAG, "Google Sign-in failed", e));
+                        e -> {
+                            Log.e(TAG, "Google Sign-in failed", e);
+                            sendLoginResult(e instanceof ApiException ? ((ApiException) e).getStatusCode()
+                                    : CommonStatusCodes.INTERNAL_ERROR, "");
+                        });
 
     }
 
@@ -98,22 +104,29 @@ public class GoogleSignInActivity extends Activity {
                     resultCodeFromOnSignInResult = e.getStatusCode();
                 }
 
-                JSONObject data_object = new JSONObject();
-                try {
-                    data_object.put("ResultCode", resultCodeFromOnSignInResult);
-                    data_object.put("IdToken", idToken);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                // The object and method names must match the receiver in the Unity scene; the
-                // payload is a JSON string with ResultCode and IdToken.
-                UnityPlayer.UnitySendMessage("GoogleSignIn_GameObject", "LoginResult", data_object.toString());
+                sendLoginResult(resultCodeFromOnSignInResult, idToken);
+                return;
             }
         }
 
 
         // Runs for every request code, so the activity closes after any result.
+        finish();
+    }
+
+    /** Answers Unity and closes this activity, which has no UI of its own. */
+    private void sendLoginResult(int resultCode, String idToken) {
+        JSONObject data_object = new JSONObject();
+        try {
+            data_object.put("ResultCode", resultCode);
+            data_object.put("IdToken", idToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The object and method names must match the receiver in the Unity scene; the
+        // payload is a JSON string with ResultCode and IdToken.
+        UnityPlayer.UnitySendMessage("GoogleSignIn_GameObject", "LoginResult", data_object.toString());
         finish();
     }
 
