@@ -4,6 +4,11 @@
  * kept under <root>/received/ (method, path, query, headers, body) where a run can read it; each path
  * answers what its registered Answer gives, otherwise 200 "ok".
  *
+ * Upload endpoints, answered as the plug-in's uploaders read them (see answerUploads): crash files
+ * (POST, the file as the body, its fields in the query) and the error, APM and block JSON (POST) go
+ * to whatever path the config or the upload prefix names and get 200; the QA server's get_dy_token,
+ * upload_dy_info and upload_dy_picfiles; the account kit's identifier GET.
+ *
  * Standalone: java -cp target/classes localserver.LocalServer [port] [root]
  */
 package localserver;
@@ -19,10 +24,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,6 +56,12 @@ public class LocalServer {
             this.headers = headers;
             this.body = body;
         }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query != null ? "?" + query : "") + "\n"
+                    + new String(body, StandardCharsets.UTF_8);
+        }
     }
 
     public static final class Reply {
@@ -67,6 +82,7 @@ public class LocalServer {
     private final File root;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final AtomicInteger count = new AtomicInteger();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
 
     public LocalServer(int port, File root) throws IOException {
         this.root = root;
@@ -75,6 +91,53 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        answerUploads();
+    }
+
+    private final Set<String> qaTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> identifiers = new ConcurrentHashMap<>();
+
+    /**
+     * The QA server hands out a token, takes the url-encoded data only with a token it gave out,
+     * then the screenshots' zip as the multipart part "picfiles"; its replies are JSON with "ret".
+     * The account kit gives each device (deviceId and model as sent) one identifier, as
+     * "0,<hex>". It holds no DES key: the client's is a blanked literal and none is made, so the
+     * identifier goes hex-coded but not encrypted.
+     */
+    private void answerUploads() {
+        answer("/get_dy_token", request -> {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            qaTokens.add(token);
+            return new Reply(200, "{\"ret\":true,\"token_id\":\"" + token + "\"}");
+        });
+        answer("/upload_dy_info", request -> qaTokens.contains(
+                param(new String(request.body, StandardCharsets.UTF_8), "token_id"))
+                ? new Reply(200, "{\"ret\":true}")
+                : new Reply(200, "{\"ret\":false,\"info\":\"unknown token_id\"}"));
+        answer("/upload_dy_picfiles", request -> new String(request.body, StandardCharsets.ISO_8859_1)
+                .contains("name=\"picfiles\"")
+                ? new Reply(200, "{\"ret\":true}")
+                : new Reply(200, "{\"ret\":false,\"info\":\"no picfiles\"}"));
+        answer("/func/iface_user_r.aspx", request -> {
+            String device = param(request.query, "deviceId") + "/" + param(request.query, "model");
+            String id = identifiers.computeIfAbsent(device, d -> UUID.randomUUID().toString());
+            StringBuilder hex = new StringBuilder("0,");
+            for (byte b : id.getBytes(StandardCharsets.UTF_8)) {
+                hex.append(String.format("%02X", b));
+            }
+            return new Reply(200, hex.toString());
+        });
+    }
+
+    /** A url-encoded name's value in a query or form body, or null. */
+    private static String param(String encoded, String name) throws IOException {
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        return null;
     }
 
     /** Starts a server on port (0 takes a free one) keeping its files under root. */
@@ -97,6 +160,11 @@ public class LocalServer {
         return root;
     }
 
+    /** Every request so far, oldest first. */
+    public List<Request> requests() {
+        return requests;
+    }
+
     public void answer(String path, Answer answer) {
         answers.put(path, answer);
     }
@@ -112,6 +180,7 @@ public class LocalServer {
                     exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(),
                     readAll(exchange.getRequestBody()));
             keep(request);
+            requests.add(request);
             Answer answer = answers.get(path);
             Reply reply;
             if (answer != null) {

@@ -183,6 +183,9 @@ public class BuglySDKProxy {
 	        BuglyConfig.sBuglyIsInside = json.optInt(KEY_IS_INSIDE) == 1;
             // Crash capture stays on when the key is absent, because the default is 1.
             BuglyConfig.sIsCaptureCrash = json.optInt(KEY_ENABLE_CRASH_CAPTURE, 1) == 1;
+            SDKConfig.sIsAutoUpload = json.optBoolean(KEY_IS_AUTO_UPLOAD, true);
+            BuglyConfig.sCrashLogName = json.optString(KEY_CRASH_LOG_NAME, BuglyConfig.sCrashLogName);
+            BuglyConfig.sErrorLogName = json.optString(KEY_ERROR_LOG_NAME, BuglyConfig.sErrorLogName);
 
             // Both hosts are always passed on, including empty strings when their keys were
             // missing.

@@ -123,14 +123,15 @@ public class CrashProxy {
 	}
 
 	public static void setOnCrashListener(OnCrashListener onCrashListener) {
-		// The listener is set only when both the Java handler and the native report exist.
-		if (sDyCrashHandler == null || sDyCrashReport == null) {
+		// The Java handler must exist; the native report gets the listener when it exists too.
+		if (sDyCrashHandler == null) {
 			DyLog.e("Bugly uninitialized");
 			return;
 		}
 		sDyCrashHandler.setOnCrashListener(onCrashListener);
 
-		sDyCrashReport.setOnCrashListener(onCrashListener);
+		if (sDyCrashReport != null)
+			sDyCrashReport.setOnCrashListener(onCrashListener);
 	}
 
 	public static String getSDKVersion() {

@@ -101,12 +101,11 @@ public class ExceptionHandler {
 	}
 
 	/**
-	 * The crash head is appended first and the Java backtrace after it. If no matching thread is
-	 * found, the main thread's stack is used instead.
+	 * The Java backtrace is appended first and the crash head last, as the upload reads it from
+	 * the last line. If no matching thread is found, the main thread's stack is used instead.
 	 */
 	public static void handleNativeException(String pasthCrash, String threadName) {
 		DyLog.d("native crash pasthCrash =" + pasthCrash + " ;threadName =" + threadName);
-		handleCrashHead(pasthCrash);
 
 		StackTraceElement[] javaStackTraces = null;
 		Thread javaThread = null;
@@ -137,7 +136,7 @@ public class ExceptionHandler {
 				e.printStackTrace();
 			}
 		}
-
+		handleCrashHead(pasthCrash);
 	}
 
 	/**

@@ -474,10 +474,13 @@ public class OkHttpUtil {
 
         } catch (IOException e){
             e.printStackTrace();
+            onErrorCallback.onError();
         } catch (NoSuchElementException e){
             DyLog.e("OkHttpUtil NoSuchElementException Url:" + url+", portHost:"+data);
+            onErrorCallback.onError();
         }catch (Exception e){
             e.printStackTrace();
+            onErrorCallback.onError();
         }
 
         return null;

@@ -71,7 +71,7 @@ public class BuglyUploader extends DataUploader implements NetWorkStateMgrChange
         } else if (ServerType.isOutTest()) {
             return "http://203.0.113.38:39989";
         }
-        return "https://log-upload.example";
+        return System.getProperty(PREFIX_SETTING, "https://log-upload.example");
     }
 
     public void upload(final DataPacker bigDataPacker) {

@@ -22,6 +22,12 @@ public class DataUploader {
     protected static ExecutorService sPool = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
 
     /**
+     * A system property that points the official upload prefix at another server, e.g. a local
+     * one (http://127.0.0.1:8765); unset, the default below stays.
+     */
+    public static final String PREFIX_SETTING = "zallarix.upload.prefix";
+
+    /**
      * Calls the overridable prefix method, so the subclass's address is the one passed on.
      */
     public void init(Context context) {
@@ -34,7 +40,7 @@ public class DataUploader {
         } else if (ServerType.isOutTest()) {
             return "http://203.0.113.38:39989/";
         }
-        return "https://log-upload.example/";
+        return System.getProperty(PREFIX_SETTING, "https://log-upload.example") + "/";
     }
 
     /**
