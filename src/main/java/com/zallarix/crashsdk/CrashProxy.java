@@ -77,7 +77,9 @@ public class CrashProxy {
 			return;
 		}
 		ExceptionHandler.createDir(CRASH_DIR);
-		sDyCrashReport = new DyCrashReport();
+		// An existing report object is kept, and with it the listener set on it.
+		if (sDyCrashReport == null)
+			sDyCrashReport = new DyCrashReport();
 		sDyCrashReport.InstallJNI(CRASH_DIR);
 		isNativeInit = true;
 	}

@@ -89,7 +89,7 @@ public class CrashProxyTest {
     }
 
     @Test
-    public void nativeCrashNamesTheAccountEndsWithTheHeadAndStopsWithCapture() throws Exception {
+    public void nativeCrashNamesTheAccountEndsWithTheHeadAndFollowsCapture() throws Exception {
         CrashProxy.init(activity, null);
         CrashProxy.setOnCrashListener(crashes::add);
         CrashProxy.updateAccount(42, 7, "{\"vip\":3}");
@@ -107,5 +107,9 @@ public class CrashProxyTest {
         CrashProxy.testNativeCrash();
         assertEquals(1, reports("Native-").length);
         assertEquals(1, crashes.size());
+
+        CrashProxy.setCrashCapture(true);
+        CrashProxy.testNativeCrash();
+        assertEquals(Arrays.asList(CrashProxy.CRASH_TYPE_NATIVE, CrashProxy.CRASH_TYPE_NATIVE), crashes);
     }
 }
