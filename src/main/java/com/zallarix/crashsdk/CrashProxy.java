@@ -77,7 +77,9 @@ public class CrashProxy {
 			return;
 		}
 		ExceptionHandler.createDir(CRASH_DIR);
-		sDyCrashReport = new DyCrashReport();
+		// An existing report object is kept, and with it the listener set on it.
+		if (sDyCrashReport == null)
+			sDyCrashReport = new DyCrashReport();
 		sDyCrashReport.InstallJNI(CRASH_DIR);
 		isNativeInit = true;
 	}
@@ -123,14 +125,15 @@ public class CrashProxy {
 	}
 
 	public static void setOnCrashListener(OnCrashListener onCrashListener) {
-		// The listener is set only when both the Java handler and the native report exist.
-		if (sDyCrashHandler == null || sDyCrashReport == null) {
+		// The Java handler must exist; the native report gets the listener when it exists too.
+		if (sDyCrashHandler == null) {
 			DyLog.e("Bugly uninitialized");
 			return;
 		}
 		sDyCrashHandler.setOnCrashListener(onCrashListener);
 
-		sDyCrashReport.setOnCrashListener(onCrashListener);
+		if (sDyCrashReport != null)
+			sDyCrashReport.setOnCrashListener(onCrashListener);
 	}
 
 	public static String getSDKVersion() {
