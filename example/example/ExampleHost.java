@@ -11,7 +11,7 @@
  *   [$name =] new com.some.Class arg...              a constructor
  *   wait 500                                         let the main looper and other threads run 500 ms
  *   grant | deny                                     answer the pending permission request as the user
- * Arguments: "text", 12, 12L, 1.5, true, false, null, ["a","b"] (a string array), $activity (the
+ * Arguments: "text", 12 (also for a char), 12L, 1.5, true, false, null, ["a","b"] (a string array), $activity (the
  * current activity), $name, and proxy (for an interface the game implements: every call it gets is
  * printed).
  */
@@ -248,6 +248,8 @@ public class ExampleHost {
                 return n.shortValue();
             } else if (type == byte.class || type == Byte.class) {
                 return n.byteValue();
+            } else if (type == char.class || type == Character.class) {
+                return (char) n.intValue();
             }
             return NO_FIT;
         }

@@ -275,8 +275,8 @@ public class JarDYCallMain
 		
 		if(array.length>1){
 			String jsonDgwStr = "{";
-			jsonDgwStr+="tag\" : 1,";
-			jsonDgwStr+="servers\" : [";
+			jsonDgwStr+="\"tag\" : 1,";
+			jsonDgwStr+="\"servers\" : [";
 			
 			for (int index = 0; index < array.length; ++index) {
 				server = (Servers.ServerInfo)array[index];
@@ -291,10 +291,10 @@ public class JarDYCallMain
 			}
 					
 			jsonDgwStr += "] ,";
-			jsonDgwStr += "echo_real\" : 1,";
-			jsonDgwStr += "switch_open\" : 1,";
-			jsonDgwStr += "switch_limit\" : 20,";
-			jsonDgwStr += "packet_len_limit\" : 512";
+			jsonDgwStr += "\"echo_real\" : 1,";
+			jsonDgwStr += "\"switch_open\" : 1,";
+			jsonDgwStr += "\"switch_limit\" : 20,";
+			jsonDgwStr += "\"packet_len_limit\" : 512";
 			jsonDgwStr += "}";
 			connParam.setDgwParam(jsonDgwStr);
 		}

@@ -55,7 +55,6 @@ public class VoiceEngineJava{
             Log.d(TAG, "Java Error:VoiceEngineJava->initEngine s_Context==null!");
             return -1001;
         }
-        mClientManager.Bound(s_Context);
         mClientManager.RegisterAudioServiceListener(new VoiceEngineImpl.DyAudioServiceListener(){
             @Override
             public void OnAudioServiceConnected() {
@@ -80,6 +79,7 @@ public class VoiceEngineJava{
                 mClientManager.Bound(s_Context);
             }
         });
+        mClientManager.Bound(s_Context);
         return 1;
     }
     public static void destroyEngine()

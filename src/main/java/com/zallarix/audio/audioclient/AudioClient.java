@@ -33,7 +33,7 @@ public class AudioClient {
     static {
         try {
           System.loadLibrary("dymediaengine");
-        } catch (Exception e) {
+        } catch (Throwable e) {
            Log.e(TAG, e.toString());
         }
     }

@@ -494,13 +494,13 @@ public class MyService extends Service
             public int InitEx(String openAppId, int reqTimeOut, String openId, String STStokenStr,
                               String accessAdds, String server, int zoneId, int accountType) throws RemoteException {
                 checkAudioClient();
-                return audioClient.InitEx(openAppId, reqTimeOut, openId, STStokenStr, accessAdds, server, zoneId, accountType);
+                return audioClient.initEx(openAppId, reqTimeOut, openId, STStokenStr, accessAdds, server, zoneId, accountType);
             }
 
             @Override
             public int ReleaseEx() throws RemoteException {
                 checkAudioClient();
-                return audioClient.ReleaseEx();
+                return audioClient.releaseEx();
             }
 
             @Override
@@ -532,6 +532,7 @@ public class MyService extends Service
 
             @Override
             public int StopTranscribe() throws RemoteException {
+                checkAudioClient();
                 return audioClient.StopTranscribe();
             }
 
@@ -672,14 +673,18 @@ public class MyService extends Service
         if( audioClient != null ){
             return;
         }
-        // Only the voice and Ex locks are created here. mAudioCallbackLock and mSongCallbackLock
-        // are never assigned in this class, so their broadcasts skip locking while they stay null.
         if( mVoiceCallbackLock == null ) {
             // Non-fair lock. Threads waiting to broadcast are not served in arrival order.
             mVoiceCallbackLock = new ReentrantLock(false);
         }
         if( mAudioExCallbackLock == null ){
             mAudioExCallbackLock = new ReentrantLock(false);
+        }
+        if( mAudioCallbackLock == null ){
+            mAudioCallbackLock = new ReentrantLock(false);
+        }
+        if( mSongCallbackLock == null ){
+            mSongCallbackLock = new ReentrantLock(false);
         }
         // All four listeners are set right after construction. Each one reads its callback list
         // when an event arrives, not when it is set.

@@ -63,6 +63,7 @@ public class VoiceDevManager {
     private BluetoothHeadset mBluetoothHeadset = null;  // 蓝牙耳机    如果它不为空，则已经连接上蓝牙
     private BluetoothDevice mBluetoothDevice = null;    // 连接的蓝牙设备
     private BluetoothProfile.ServiceListener mBlueToothListener = null;
+    private TelLister mTelLister = null;
 
     /**
      * True once this class has asked for SCO, cleared whenever it closes SCO. It gates SCO
@@ -232,6 +233,12 @@ public class VoiceDevManager {
         // reported and routed as soon as the receiver is registered, after the built-in devices
         // are listed.
         registerAudioReceiver();
+
+        // follow the phone's calls (TelLister); the call state needs READ_PHONE_STATE
+        if (mContext != null && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            mTelLister = new TelLister();
+            ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelLister, PhoneStateListener.LISTEN_CALL_STATE);
+        }
         LogUtil.i(TAG, "VoiceDevManager start");
     }
 
@@ -242,6 +249,10 @@ public class VoiceDevManager {
         // The receiver goes first, so disconnect broadcasts caused by this teardown are not
         // handled. Then the mode is restored and the speaker forced off.
         unregisterAudioReceiver();      // can't receive device action anymore
+        if (mTelLister != null) {
+            ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelLister, PhoneStateListener.LISTEN_NONE);
+            mTelLister = null;
+        }
 
         // recover the mode of former
         if (mAudioManager != null) {
@@ -282,7 +293,6 @@ public class VoiceDevManager {
                     mbStartBluetoothSco = false;
                 }
 
-                mAudioManager = null;
                 LogUtil.i(TAG, "VoiceDevManager stopBluetoothSco");
             }
         }

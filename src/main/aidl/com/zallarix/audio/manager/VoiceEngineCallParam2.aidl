@@ -1,0 +1,3 @@
+package com.zallarix.audio.manager;
+
+parcelable VoiceEngineCallParam2;
