@@ -2,7 +2,8 @@
  * Stand-in for libdymediaengine.so, the voice engine behind com.zallarix.audio.audioclient.AudioClient
  * (outside native code that is not here). It records and plays no audio and reaches no voice server:
  * it keeps what it is set, answers its getters from that, and reports through AudioClient's fromJni*
- * upcalls, on the calling thread, what the Java side waits for:
+ * upcalls what the Java side waits for. As the engine does, it reports later (REPORT_DELAY_MS, a
+ * network round trip), in order, from its own thread (attached to the JVM as a daemon):
  *   - onStart: the auth result (fromJniOnAuthRes(channel, AUTH_RESULT)): success for a non-empty key,
  *     a failure for an empty one;
  *   - onRelease: the release (fromJniReleaseEngine(0));
@@ -11,18 +12,19 @@
  *   - the sound-effect engine's play status (fromJniAudioStatus), the song engine's record status
  *     (fromJniVoiceRecordStatus) and play info (fromJniSongInfo), and the voice-message engine's
  *     recording events (fromJniVoiceExInfo).
- * A recording (StartRecordVoice, RecordAudio) is an empty file: no audio is captured. Server transfers (UploadAudio, DownloadAudio,
- * UploadVoice, DownloadVoice), mixing and format conversion answer -1: not in this stand-in.
+ * A recording (StartRecordVoice, RecordAudio) is an empty file: no audio is captured. Server transfers
+ * (UploadAudio, DownloadAudio, UploadVoice, DownloadVoice), mixing and format conversion answer -1: not
+ * in this stand-in.
  * Return values: 0 for success, -1 when the engine, call or item asked for is not there.
  * The control codes are VoiceTypesDef's; 10002-10005 are AudioClient's own records.
  */
 #include <jni.h>
 #include <pthread.h>
-#include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/time.h>
+#include <unistd.h>
 
 #define FN(name) JNICALL Java_com_zallarix_audio_audioclient_AudioClient_##name
 
@@ -33,6 +35,7 @@
 #define HEARTBEAT_NORMAL 0
 
 #define MAX_ITEMS 32
+#define REPORT_DELAY_MS 100
 #define TEXT 512
 
 static jobject client;  /* global ref: the AudioClient that initialised an engine last */
@@ -63,11 +66,6 @@ static int mix_id = -1, mix_state;
 static float ex_record_vol = 1.0f, ex_play_vol = 1.0f;
 static char dya_dir[TEXT], ex_playing[TEXT];
 
-static long long now_ms(void) {
-    struct timeval tv;
-    gettimeofday(&tv, NULL);
-    return (long long) tv.tv_sec * 1000 + tv.tv_usec / 1000;
-}
 
 static void text(JNIEnv *env, jstring s, char *out) {
     out[0] = 0;
@@ -83,30 +81,112 @@ static void keep_client(JNIEnv *env, jobject thiz) {
     client = (*env)->NewGlobalRef(env, thiz);
 }
 
-/* Calls AudioClient's private void upcall `name` with the arguments that follow. */
-static void upcall(JNIEnv *env, const char *name, const char *sig, ...) {
-    if (client == NULL) return;
-    jclass cls = (*env)->GetObjectClass(env, client);
-    jmethodID method = (*env)->GetMethodID(env, cls, name, sig);
+static long long now_ms(void) {
+    struct timeval tv;
+    gettimeofday(&tv, NULL);
+    return (long long) tv.tv_sec * 1000 + tv.tv_usec / 1000;
+}
+
+/* An upcall waiting for the engine thread: AudioClient's private void method `name`. */
+struct event {
+    struct event *next;
+    long long due;              /* when it is reported */
+    jobject target;
+    const char *name;
+    int kind;                   /* ONE_INT (a), TWO_INTS (a, b), TEXT (text), LEVELS (a, n, uids, levels) */
+    jint a, b, n;
+    jint uids[MAX_ITEMS];
+    jfloat levels[MAX_ITEMS];
+    char text[TEXT];
+};
+enum { ONE_INT, TWO_INTS, TEXT_ARG, LEVELS };
+
+static JavaVM *vm;
+static pthread_mutex_t queue_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t queue_ready = PTHREAD_COND_INITIALIZER;
+static struct event *head, *tail;
+
+static void deliver(JNIEnv *env, struct event *e) {
+    static const char *sigs[] = {"(I)V", "(II)V", "(Ljava/lang/String;)V", "(I[I[FI)V"};
+    jclass cls = (*env)->GetObjectClass(env, e->target);
+    jmethodID method = (*env)->GetMethodID(env, cls, e->name, sigs[e->kind]);
     (*env)->DeleteLocalRef(env, cls);
     if (method == NULL) {
         (*env)->ExceptionClear(env);
         return;
     }
-    va_list args;
-    va_start(args, sig);
-    (*env)->CallVoidMethodV(env, client, method, args);
-    va_end(args);
+    if (e->kind == ONE_INT) {
+        (*env)->CallVoidMethod(env, e->target, method, e->a);
+    } else if (e->kind == TWO_INTS) {
+        (*env)->CallVoidMethod(env, e->target, method, e->a, e->b);
+    } else if (e->kind == TEXT_ARG) {
+        jstring text = (*env)->NewStringUTF(env, e->text);
+        (*env)->CallVoidMethod(env, e->target, method, text);
+        (*env)->DeleteLocalRef(env, text);
+    } else {
+        jintArray uids = (*env)->NewIntArray(env, e->n);
+        jfloatArray levels = (*env)->NewFloatArray(env, e->n);
+        (*env)->SetIntArrayRegion(env, uids, 0, e->n, e->uids);
+        (*env)->SetFloatArrayRegion(env, levels, 0, e->n, e->levels);
+        (*env)->CallVoidMethod(env, e->target, method, e->a, uids, levels, e->n);
+        (*env)->DeleteLocalRef(env, uids);
+        (*env)->DeleteLocalRef(env, levels);
+    }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
         (*env)->ExceptionClear(env);
     }
 }
 
-static void upcall_text(JNIEnv *env, const char *name, const char *value) {
-    jstring s = (*env)->NewStringUTF(env, value);
-    upcall(env, name, "(Ljava/lang/String;)V", s);
-    (*env)->DeleteLocalRef(env, s);
+static void *engine_thread(void *unused) {
+    JNIEnv *env;
+    (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
+    for (;;) {
+        pthread_mutex_lock(&queue_lock);
+        while (head == NULL) pthread_cond_wait(&queue_ready, &queue_lock);
+        struct event *e = head;
+        head = e->next;
+        if (head == NULL) tail = NULL;
+        pthread_mutex_unlock(&queue_lock);
+        long long wait = e->due - now_ms();
+        if (wait > 0) usleep(wait * 1000);
+        deliver(env, e);
+        (*env)->DeleteGlobalRef(env, e->target);
+        free(e);
+    }
+    return NULL;
+}
+
+/* Queues a copy of the event for the client, starting the engine thread the first time. */
+static void post(JNIEnv *env, struct event *e) {
+    if (client == NULL) return;
+    struct event *copy = malloc(sizeof *copy);
+    *copy = *e;
+    copy->next = NULL;
+    copy->due = now_ms() + REPORT_DELAY_MS;
+    copy->target = (*env)->NewGlobalRef(env, client);
+    pthread_mutex_lock(&queue_lock);
+    if (vm == NULL) {
+        pthread_t thread;
+        (*env)->GetJavaVM(env, &vm);
+        pthread_create(&thread, NULL, engine_thread, NULL);
+        pthread_detach(thread);
+    }
+    if (tail == NULL) head = copy; else tail->next = copy;
+    tail = copy;
+    pthread_cond_signal(&queue_ready);
+    pthread_mutex_unlock(&queue_lock);
+}
+
+static void post_ints(JNIEnv *env, const char *name, int kind, jint a, jint b) {
+    struct event e = {.name = name, .kind = kind, .a = a, .b = b};
+    post(env, &e);
+}
+
+static void post_text(JNIEnv *env, const char *name, const char *text) {
+    struct event e = {.name = name, .kind = TEXT_ARG};
+    snprintf(e.text, TEXT, "%s", text);
+    post(env, &e);
 }
 
 static int find_call(int channel) {
@@ -150,7 +230,7 @@ JNIEXPORT jint FN(onRelease)(JNIEnv *env, jobject thiz) {
     if (!inited) return -1;
     inited = 0;
     ncalls = nspeakers = nrecord_calls = 0;
-    upcall(env, "fromJniReleaseEngine", "(I)V", 0);
+    post_ints(env, "fromJniReleaseEngine", ONE_INT, 0, 0);
     return 0;
 }
 
@@ -164,7 +244,7 @@ static jint start_call(JNIEnv *env, jstring user, jint channel) {
     calls[i].channel = channel;
     calls[i].started = now_ms();
     int key = user != NULL && (*env)->GetStringUTFLength(env, user) > 0;
-    upcall(env, "fromJniOnAuthRes", "(II)V", channel, key ? AUTH_SUCCESS : AUTH_FAIL);
+    post_ints(env, "fromJniOnAuthRes", TWO_INTS, channel, key ? AUTH_SUCCESS : AUTH_FAIL);
     return 0;
 }
 
@@ -276,24 +356,18 @@ JNIEXPORT jint FN(adjustPlayerVol)(JNIEnv *env, jobject thiz, jfloat vol, jint c
 
 /* "uid vol,uid vol" of the channel's speakers (null for none), also reported as speaking levels. */
 JNIEXPORT jstring FN(querySpeakers)(JNIEnv *env, jobject thiz, jint channel) {
-    jint uids[MAX_ITEMS];
-    jfloat levels[MAX_ITEMS];
-    int n = 0;
+    struct event e = {.name = "fromJniSpeakingLevelStatus", .kind = LEVELS, .a = channel};
     char out[MAX_ITEMS * 24] = "";
     if (find_call(channel) < 0) return NULL;
     for (int i = 0; i < nspeakers; i++) {
         if (speakers[i].channel != channel) continue;
-        uids[n] = speakers[i].uid;
-        levels[n] = play_on ? speakers[i].vol : 0.0f;
-        snprintf(out + strlen(out), sizeof out - strlen(out), "%s%d %.2f", n ? "," : "", uids[n], levels[n]);
-        n++;
+        e.uids[e.n] = speakers[i].uid;
+        e.levels[e.n] = play_on ? speakers[i].vol : 0.0f;
+        snprintf(out + strlen(out), sizeof out - strlen(out), "%s%d %.2f", e.n ? "," : "", e.uids[e.n], e.levels[e.n]);
+        e.n++;
     }
-    if (n == 0) return NULL;
-    jintArray juids = (*env)->NewIntArray(env, n);
-    jfloatArray jlevels = (*env)->NewFloatArray(env, n);
-    (*env)->SetIntArrayRegion(env, juids, 0, n, uids);
-    (*env)->SetFloatArrayRegion(env, jlevels, 0, n, levels);
-    upcall(env, "fromJniSpeakingLevelStatus", "(I[I[FI)V", channel, juids, jlevels, n);
+    if (e.n == 0) return NULL;
+    post(env, &e);
     return (*env)->NewStringUTF(env, out);
 }
 
@@ -330,7 +404,7 @@ JNIEXPORT jint FN(stopRecordCall)(JNIEnv *env, jobject thiz, jint id) {
 static void audio_status(JNIEnv *env, int id, const char *status) {
     char json[TEXT];
     snprintf(json, TEXT, "{\"id\":%d,\"status\":\"%s\"}", id, status);
-    upcall_text(env, "fromJniAudioStatus", json);
+    post_text(env, "fromJniAudioStatus", json);
 }
 
 JNIEXPORT jint FN(InitAudio)(JNIEnv *env, jobject thiz) {
@@ -399,21 +473,21 @@ JNIEXPORT jint FN(StartRecordVoice)(JNIEnv *env, jobject thiz, jstring path, jst
     if (f != NULL) fclose(f);
     voice_recording = 1;
     voice_record_paused = voice_record_pos = 0;
-    upcall(env, "fromJniVoiceRecordStatus", "(I)V", 1);
+    post_ints(env, "fromJniVoiceRecordStatus", ONE_INT, 1, 0);
     return 0;
 }
 
 JNIEXPORT jint FN(PauseRecordVoice)(JNIEnv *env, jobject thiz, jint pause) {
     if (!voice_recording) return -1;
     voice_record_paused = pause;
-    upcall(env, "fromJniVoiceRecordStatus", "(I)V", pause ? 2 : 1);
+    post_ints(env, "fromJniVoiceRecordStatus", ONE_INT, pause ? 2 : 1, 0);
     return 0;
 }
 
 JNIEXPORT jint FN(StopRecordVoice)(JNIEnv *env, jobject thiz) {
     if (!voice_recording) return -1;
     voice_recording = 0;
-    upcall(env, "fromJniVoiceRecordStatus", "(I)V", 0);
+    post_ints(env, "fromJniVoiceRecordStatus", ONE_INT, 0, 0);
     return 0;
 }
 
@@ -434,7 +508,7 @@ JNIEXPORT jint FN(AdjustRecordVoiceMode)(JNIEnv *env, jobject thiz, jint mode, j
 static void song_info(JNIEnv *env, const char *status, const char *url) {
     char json[TEXT];
     snprintf(json, TEXT, "{\"status\":\"%s\",\"url\":\"%s\"}", status, url);
-    upcall_text(env, "fromJniSongInfo", json);
+    post_text(env, "fromJniSongInfo", json);
 }
 
 JNIEXPORT jint FN(PlayVoice)(JNIEnv *env, jobject thiz, jstring url, jstring uid, jint type, jint start) {
@@ -532,7 +606,7 @@ JNIEXPORT jint FN(ReleaseEx)(JNIEnv *env, jobject thiz) {
 static void ex_info(JNIEnv *env, const char *event, int id) {
     char json[TEXT];
     snprintf(json, TEXT, "{\"event\":\"%s\",\"id\":%d}", event, id);
-    upcall_text(env, "fromJniVoiceExInfo", json);
+    post_text(env, "fromJniVoiceExInfo", json);
 }
 
 JNIEXPORT jint FN(RecordAudio)(JNIEnv *env, jobject thiz, jint id, jint duration) {
