@@ -35,8 +35,8 @@ import com.renletra.misc.ZoomOutPageTransformer;
 import com.renletra.obj.ImageItem;
 import com.renletra.task.MyAsyncTask;
 import com.renletra.widget.PhotoPreviewMenu;
-import com.renletra.widget.photoview.PhotoView;
-import com.renletra.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -167,10 +167,12 @@ public class PhotoPreviewActivity extends BaseActivity {
         // Android ImageLoader初始化
         BaseApplication.getInstance().onCreate(getApplication());
         m_loader = BaseApplication.getInstance().imageLoader;
+        m_imageOption = BaseApplication.getInstance().displayImageOptions;
 
         m_pager = (ViewPager) findViewById(R.id.pager);
         m_pager.setAdapter(new ImagePagerAdapter());
         m_pager.setCurrentItem(m_position);
+        m_positionView.setText(String.valueOf(m_position + 1));
         // Besides the current page, at most one page each side is kept, and each instantiated page
         // runs handlePage.
         m_pager.setOffscreenPageLimit(1);
@@ -327,7 +329,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                     "" + imgId) : imgUri);
             String path = loadUri.toString();
 
-            m_loader.displayImage(path, "", m_imageView, m_imageOption, new SimpleImageLoadingListener() {
+            m_loader.displayImage(path, m_imageView, m_imageOption, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
                     // If the external Uri fails, a second attempt uses the same id under the
@@ -336,7 +338,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                             "" + imgId);
                     String path = imgUri.toString();
 
-                    m_loader.displayImage(path, "", m_imageView, m_imageOption, new SimpleImageLoadingListener() {
+                    m_loader.displayImage(path, m_imageView, m_imageOption, new SimpleImageLoadingListener() {
                         public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) { // 当第二次加载失败时
                             super.onLoadingFailed(imageUri, loadedView, failReason);
                             readError.setVisibility(View.VISIBLE);
@@ -385,7 +387,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             });
 
         } else { // for web preview and OS version < 29
-            m_loader.displayImage(item.getImagePath(), "", m_imageView, m_imageOption, new SimpleImageLoadingListener() {
+            m_loader.displayImage(item.getImagePath(), m_imageView, m_imageOption, new SimpleImageLoadingListener() {
                 public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
                     super.onLoadingFailed(imageUri, loadedView, failReason);
                     readError.setVisibility(View.VISIBLE);

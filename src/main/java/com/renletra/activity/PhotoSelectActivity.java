@@ -100,7 +100,11 @@ public class PhotoSelectActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				ActivitySwitcher.switchBackToWithInputWebActivity(PhotoSelectActivity.this);
+				if (m_isFromMain) {
+					onBackActivity();
+				} else {
+					ActivitySwitcher.switchBackToWithInputWebActivity(PhotoSelectActivity.this);
+				}
 			}
 		});
 		

@@ -266,7 +266,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 // Recorded before loading so the failure callback can map the view's path back to
                 // the thumbnail it requested.
                 mImageToThumTable.put(imagePath, thumbPath);
-                m_loader.displayImage("file://" + thumbPath, "", iv, m_imageOption, 
+                m_loader.displayImage("file://" + thumbPath, iv, m_imageOption, 
                         new SimpleImageLoadingListener() {
                         public void onLoadingStarted(String imageUri, View view) {
                             CCLog.i("test", "ImageLoader, onLoadStarted, url=" + imageUri);
@@ -309,7 +309,7 @@ public class ImageGridAdapter extends BaseAdapter {
                             String strThum = mImageToThumTable.get(imageLocalPath);
                             String strThumUrl = "file://" + strThum;
                             if (strThumUrl != null && strThumUrl.equals(imageUri)) {
-                            	m_loader.displayImage("file://" + imageLocalPath, "", iv, m_imageOption);
+                            	m_loader.displayImage("file://" + imageLocalPath, iv, m_imageOption);
                             }
                         }       
                         
@@ -323,13 +323,13 @@ public class ImageGridAdapter extends BaseAdapter {
                 if (theImageUri == null) {
                 	theImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                 }
-                m_loader.displayImage(theImageUri.toString(), "", iv, m_imageOption, 
+                m_loader.displayImage(theImageUri.toString(), iv, m_imageOption, 
                         new SimpleImageLoadingListener() {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // Retries once with the same id on the internal volume. There is no
                             // further fallback after this.
                             Uri theImageUri = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + imageId);
-                            m_loader.displayImage(theImageUri.toString(), "", iv, m_imageOption);
+                            m_loader.displayImage(theImageUri.toString(), iv, m_imageOption);
                         }
                     }
 
@@ -338,7 +338,7 @@ public class ImageGridAdapter extends BaseAdapter {
             } else{
             	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             	
-            	m_loader.displayImage("file://"+imagePath, "", iv, m_imageOption, 
+            	m_loader.displayImage("file://"+imagePath, iv, m_imageOption, 
             			new SimpleImageLoadingListener() {
             		public void onLoadingStarted(String imageUri, View view) {
             			CCLog.i("test", "ImageLoader, onLoadStarted, url=" + imageUri);
@@ -358,11 +358,11 @@ public class ImageGridAdapter extends BaseAdapter {
             		if (theImageUri == null) {
             			theImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
             		}
-                m_loader.displayImage(theImageUri.toString(), "", iv, m_imageOption, 
+                m_loader.displayImage(theImageUri.toString(), iv, m_imageOption, 
                         new SimpleImageLoadingListener() {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             Uri theImageUri = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "" + imageId);
-                            m_loader.displayImage(theImageUri.toString(), "", iv, m_imageOption);
+                            m_loader.displayImage(theImageUri.toString(), iv, m_imageOption);
                         }
                     }
 

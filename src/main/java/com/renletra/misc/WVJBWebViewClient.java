@@ -253,7 +253,7 @@ public class WVJBWebViewClient extends WebViewClient {
 
 					WVJBHandler handler = null ;
 					if (message.handlerName != null) {
-						handler = messageHandlers.get(message.handlerName);
+						handler = messageHandlers.getByKey(message.handlerName);
 						if(handler == null){//未找到对应的Handler则调用通用的handler
 							handler = this.messageHandler ;
 						}

@@ -11,6 +11,7 @@ import com.renletra.activity.BaseActivity;
 import com.renletra.core.MainApp;
 import com.renletra.misc.CCLog;
 import com.renletra.misc.CCUtility;
+import com.renletra.misc.FileUtil;
 import com.renletra.misc.MyFileProvider;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class PhotoPreviewMenu extends BaseButtonsMenu {
 						String resultFileFullPath = MainApp.getInstance(m_act).getFileMgr(m_act).getRootPath() + finalName;
 
 						CCLog.i("resultFileFullPath is " + resultFileFullPath);
-						boolean result = CCUtility.fileCopy(m_filePath, resultFileFullPath);
+						boolean result = FileUtil.fileCopy(m_filePath, resultFileFullPath);
 						if (result) {
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							File file = new File(resultFileFullPath);

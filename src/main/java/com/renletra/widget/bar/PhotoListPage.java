@@ -111,7 +111,7 @@ public class PhotoListPage {
                             imageId = imageUri.toString(); 
                         }
                     }
-        	        m_loader.displayImage(imageId, "", m_image, m_imageOption, new SimpleImageLoadingListener() {
+        	        m_loader.displayImage(imageId, m_image, m_imageOption, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imgUrl, View view) {
                             CCLog.i("test", "ImageLoader, onLoadStarted, url="+imgUrl);
@@ -126,7 +126,7 @@ public class PhotoListPage {
                     // pair is recorded so the failure handler can fall back to the full image.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                         m_imageToThumTable.put(imgPath, thumPath);
-                        m_loader.displayImage("file://" + thumPath,"", m_image, m_imageOption, new SimpleImageLoadingListener() {
+                        m_loader.displayImage("file://" + thumPath, m_image, m_imageOption, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imgUrl, View arg1) {
                                 CCLog.i("test", "ImageLoader, onLoadStarted, url="+imgUrl);
@@ -162,7 +162,7 @@ public class PhotoListPage {
                                     // thumbnail. A failure of the full-size load therefore does
                                     // not trigger another retry.
                                     if(thumUrl != null && thumUrl.equals(imgUrl)) {
-                                        m_loader.displayImage("file://" + imgPath, "", m_image, m_imageOption);
+                                        m_loader.displayImage("file://" + imgPath, m_image, m_imageOption);
                                     }
                                 }
                             }
@@ -188,7 +188,7 @@ public class PhotoListPage {
                             imageId = imageUri.toString(); 
                         }
                         
-                        m_loader.displayImage(imageId,"", m_image, m_imageOption, new SimpleImageLoadingListener() {
+                        m_loader.displayImage(imageId, m_image, m_imageOption, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imgUrl, View arg1) {
                                 CCLog.i("test", "ImageLoader, onLoadStarted, url="+imgUrl);
