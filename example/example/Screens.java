@@ -51,6 +51,13 @@ public class Screens {
     private static final List<ShadowActivity.IntentForResult> permissionRequests = new ArrayList<>();
     private static final List<Activity> permissionAskers = new ArrayList<>();
 
+    /** Forgets the screens of an earlier test. */
+    public static void reset() {
+        stack.clear();
+        permissionRequests.clear();
+        permissionAskers.clear();
+    }
+
     /** The screen on top: the last one started, or the game's activity. */
     public static Activity top() {
         return stack.isEmpty() ? UnityPlayer.currentActivity : stack.get(stack.size() - 1).activity;
