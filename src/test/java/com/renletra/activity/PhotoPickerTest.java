@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.renletra.core.MainApp;
 import com.renletra.mgr.PhotoSelectListMgr;
 import com.renletra.misc.SharedPreferenceHelper;
@@ -72,18 +74,21 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void forResultFlavourConfirmedInThePreviewReturnsOk() throws Exception {
+    public void forResultFlavourConfirmedInThePreviewReturnsOkWithWhatItKept() throws Exception {
         addPictures();
         game.startActivityForResult(new Intent(game, PhotoAlbumForResultActivity.class)
                 .putExtra("max_num", 3).putExtra("from", false).putExtra("code", 4), 4);
         openAlbums();
         Activity album = Screens.top();
         Screens.clickItem("album_list", 0, null);
+        Screens.clickItem("photo_select_pull", 0, "checkbox_select_item");
         Screens.clickItem("photo_select_pull", 1, "checkbox_select_item");
         assertEquals("PhotoPreviewForResultActivity", Screens.click("btn_preview"));
+        ((ViewPager) Screens.view("pager")).setCurrentItem(1);
+        Screens.click("rl_selected");
         assertEquals("UnityPlayerActivity", Screens.click("btn_send"));
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        assertEquals(Collections.singletonList(uris[2]),
+        assertEquals(Collections.singletonList(uris[3]),
                 MainApp.getInstance().getPhotoSelectListMgr().getSelectedPathList());
     }
 
