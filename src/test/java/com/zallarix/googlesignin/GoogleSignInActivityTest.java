@@ -37,9 +37,14 @@ public class GoogleSignInActivityTest {
         return Robolectric.buildActivity(GoogleSignInActivity.class, started).setup().get();
     }
 
-    private static JSONObject lastLoginResult() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The next message to Unity; Play services may answer from their own thread, so it waits up to 5 s. */
+    private static JSONObject nextLoginResult(int before) throws Exception {
         List<String[]> sent = UnityPlayer.sentMessages();
+        for (int i = 0; i < 500 && sent.size() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = UnityPlayer.sentMessages();
+        }
         String[] last = sent.get(sent.size() - 1);
         assertEquals("GoogleSignIn_GameObject.LoginResult", last[0] + "." + last[1]);
         return new JSONObject(last[2]);
@@ -47,8 +52,9 @@ public class GoogleSignInActivityTest {
 
     @Test
     public void withoutPlayServicesTheFailureReachesUnity() throws Exception {
+        int before = UnityPlayer.sentMessages().size();
         GoogleSignInActivity activity = signIn();
-        JSONObject result = lastLoginResult();
+        JSONObject result = nextLoginResult(before);
         assertNotEquals(0, result.getInt("ResultCode"));
         assertEquals("", result.getString("IdToken"));
         assertTrue(activity.isFinishing());
@@ -56,7 +62,9 @@ public class GoogleSignInActivityTest {
 
     @Test
     public void signInResultGivesTheTokenOrTheStatus() throws Exception {
+        int start = UnityPlayer.sentMessages().size();
         GoogleSignInActivity activity = signIn();
+        nextLoginResult(start); // without Play services the sign-in intent fails first
         Constructor<SignInCredential> make = SignInCredential.class.getDeclaredConstructor(String.class,
                 String.class, String.class, String.class, android.net.Uri.class, String.class, String.class,
                 String.class, com.google.android.gms.fido.fido2.api.common.PublicKeyCredential.class);
@@ -65,10 +73,11 @@ public class GoogleSignInActivityTest {
         SafeParcelableSerializer.serializeToIntentExtra(Status.RESULT_SUCCESS, signedIn, "status");
         SafeParcelableSerializer.serializeToIntentExtra(make.newInstance("player@example.com", null, null,
                 null, null, null, "id-token-1", null, null), signedIn, "sign_in_credential");
+        int before = UnityPlayer.sentMessages().size();
         activity.onActivityResult(1, Activity.RESULT_OK, signedIn);
-        assertEquals("{\"ResultCode\":0,\"IdToken\":\"id-token-1\"}", lastLoginResult().toString());
+        assertEquals("{\"ResultCode\":0,\"IdToken\":\"id-token-1\"}", nextLoginResult(before).toString());
 
         activity.onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
-        assertEquals(CommonStatusCodes.CANCELED, lastLoginResult().getInt("ResultCode"));
+        assertEquals(CommonStatusCodes.CANCELED, nextLoginResult(before + 1).getInt("ResultCode"));
     }
 }
