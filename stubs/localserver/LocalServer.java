@@ -7,7 +7,8 @@
  * Upload endpoints, answered as the plug-in's uploaders read them (see answerUploads): crash files
  * (POST, the file as the body, its fields in the query) and the error, APM and block JSON (POST) go
  * to whatever path the config or the upload prefix names and get 200; the QA server's get_dy_token,
- * upload_dy_info and upload_dy_picfiles; the account kit's identifier GET.
+ * upload_dy_info and upload_dy_picfiles; the account kit's identifier GET; the voice messages'
+ * upload (voice/upload), whose files are then served under files/voice/.
  *
  * Standalone: java -cp target/classes localserver.LocalServer [port] [root]
  */
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -127,6 +129,28 @@ public class LocalServer {
             }
             return new Reply(200, hex.toString());
         });
+        answer("/voice/upload", this::keepVoiceFile);
+    }
+
+    /**
+     * A voice message comes as the multipart part "file"; it is kept as files/voice/<its name> and
+     * the answer is "0,<its url>", or "1,no file" without that part.
+     */
+    private Reply keepVoiceFile(Request request) throws IOException {
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        String disposition = "name=\"file\"; filename=\"";
+        int part = body.indexOf(disposition);
+        if (part < 0) {
+            return new Reply(200, "1,no file");
+        }
+        part += disposition.length();
+        String name = new File(body.substring(part, body.indexOf('"', part))).getName();
+        int start = body.indexOf("\r\n\r\n", part) + 4;
+        int end = body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start);
+        File file = new File(root, "files/voice/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOfRange(request.body, start, end));
+        return new Reply(200, "0," + url() + "files/voice/" + name);
     }
 
     /** A url-encoded name's value in a query or form body, or null. */

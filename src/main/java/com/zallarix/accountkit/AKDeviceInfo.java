@@ -683,7 +683,7 @@ public class AKDeviceInfo {
         return result;
     }
 
-    private static String getMacFromFile(Context context) {
+    public static String getMacFromFile(Context context) {
         String result = null;
         String local_ip = getLocalIpv4Address();
         if (local_ip != null && local_ip.length() > 0) {

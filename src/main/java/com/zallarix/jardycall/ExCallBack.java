@@ -37,4 +37,9 @@ public class ExCallBack {
 
         };
     }
+
+    /** The data of the engine's latest ConvertDyaCallback. */
+    public byte[] getConvertDyaCallbackByte() {
+        return convertDyaCallbackByte;
+    }
 }

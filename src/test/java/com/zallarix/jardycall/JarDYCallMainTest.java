@@ -16,8 +16,11 @@ import com.zallarix.audio.manager.MyService;
 import com.zallarix.audio.manager.VoiceEngineCallParam;
 import com.zallarix.audio.manager.VoiceEngineImpl;
 import com.zallarix.audio.manager.VoiceTypesDef;
+import com.zallarix.http.VoiceEngineHttpTask;
 
 import example.VoiceHost;
+
+import localserver.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,5 +186,45 @@ public class JarDYCallMainTest {
         assertEquals(Arrays.asList(failed), messages(1));
         assertEquals(0, JarDYCallMain.UnInitDYRealTalk());
         assertEquals(Arrays.asList(RELEASED), messages(1));
+    }
+
+    @Test
+    public void voiceMessageIsRecordedUploadedPolledAndPlayed() throws Exception {
+        LocalServer server = LocalServer.start(0, new File(activity.getCacheDir(), "server").getPath());
+        try {
+            JarDYCallMain.AndroidBound(activity, listener);
+            shadowOf(Looper.getMainLooper()).idle();
+            String dir = activity.getFilesDir().getPath();
+            assertEquals(0, JarDYCallMain.InitDYRecord("m2m1", dir, dir, dir, 7));
+            assertEquals(0, JarDYCallMain.RecordAudioDYCall(11, 60));
+            assertEquals(1, JarDYCallMain.IsAudioRecordingDYCall());
+            String file = JarDYCallMain.StopRecordAudioDYCall();
+            assertEquals(dir + "/11.dya", file);
+            assertEquals(Arrays.asList("GetVoiceExInfo {\"event\":\"record\",\"id\":11}",
+                    "GetVoiceExInfo {\"event\":\"stop\",\"id\":11}"), messages(2));
+
+            assertEquals(-35, JarDYCallMain.PollLoadTaskDYCall());
+            assertEquals(0, JarDYCallMain.UploadAudioDYCall(file, server.url() + "voice/upload", "world", 11, 42));
+            long end = System.currentTimeMillis() + 5000;
+            while (JarDYCallMain.PollLoadTaskDYCall() != 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            VoiceEngineHttpTask.HttpTaskResult result = JarDYCallMain.getTaskResult();
+            assertEquals(Arrays.asList(2, 11, 0, server.url() + "files/voice/11.dya"),
+                    Arrays.asList(result.getType(), result.getRid(), result.getPerrCode(), result.getStr()));
+            assertTrue(new File(server.root(), "files/voice/11.dya").isFile());
+            String sent = server.requests().get(0).toString();
+            assertTrue(sent, sent.contains("name=\"uid\"\r\nContent-Length: 2\r\n\r\n42\r\n"));
+
+            assertEquals(0, JarDYCallMain.PlayAudioDYCall(file, 0, ""));
+            assertEquals(1, JarDYCallMain.IsAudioPlayingDYCall(file));
+            assertEquals(0, JarDYCallMain.StopPlayAudioDYCall(file));
+            assertEquals(0, JarDYCallMain.IsAudioPlayingDYCall(file));
+            assertEquals(0, JarDYCallMain.StartTranscribe("zh-CN"));
+            assertEquals(0, JarDYCallMain.StopTranscribe());
+            assertEquals(0, JarDYCallMain.UnInitDYRecord());
+        } finally {
+            server.stop();
+        }
     }
 }

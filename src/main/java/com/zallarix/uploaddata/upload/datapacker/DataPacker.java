@@ -54,16 +54,7 @@ public abstract class DataPacker implements Serializable {
      * "network_env": the name NetWorkStateMgr gives the current network.
      */
     protected String getNetworkDesc(Context context) {
-        switch (NetWorkStateMgr.getCurrentNetWorkType(context)) {
-            case NetWorkStateMgr.WIFI:
-                return "WIFI";
-            case NetWorkStateMgr.MOBILE:
-                return "MOBILE";
-            case NetWorkStateMgr.ETH:
-                return "ETHERNET";
-            default:
-                return "None";
-        }
+        return NetWorkStateMgr.getCurrentNetWorkName(context);
     }
 
     /**

@@ -387,6 +387,22 @@ public class NetWorkStateMgr extends BroadcastReceiver {
     }
 
     /**
+     * The name of the current network type: WIFI, MOBILE, ETHERNET, or None when there is none.
+     */
+    public static String getCurrentNetWorkName(Context context) {
+        switch (getCurrentNetWorkType(context)) {
+            case WIFI:
+                return "WIFI";
+            case MOBILE:
+                return "MOBILE";
+            case ETH:
+                return "ETHERNET";
+            default:
+                return "None";
+        }
+    }
+
+    /**
      * Change notifications for API 21 and later, requested only for Ethernet, Wi-Fi and cellular
      * transports.
      */
