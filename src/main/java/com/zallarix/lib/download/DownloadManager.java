@@ -241,10 +241,35 @@ public class DownloadManager {
 	}
 
 
+	/** Pauses the task for url: it stops where it is and stays listed, its file and stored URL kept. */
+	public synchronized void pauseTask(String url) {
+		for (DownloadTask task : mDownloadingTasks) {
+			if (task.getUrl().equals(url)) {
+				task.onCancelled();
+			}
+		}
+	}
+
+	/** Goes on with the paused task for url from where its file stopped. */
+	public synchronized void continueTask(String url) {
+		for (DownloadTask task : mDownloadingTasks) {
+			if (task.getUrl().equals(url) && task.isInterrupt()) {
+				mDownloadingTasks.remove(task);
+				addTask(task.getDownloadingModel());
+				return;
+			}
+		}
+	}
+
 	private void start() {
 	}
 
-	private void stop() {
+	/** Stops every task, keeping their stored URLs, so that the next start goes on with them. */
+	private synchronized void stop() {
+		for (DownloadTask task : mDownloadingTasks) {
+			task.onCancelled();
+		}
+		mDownloadingTasks.clear();
 	}
 
 }

@@ -35,7 +35,7 @@ public class DownloadService extends Service {
 			DLog.d("dowload", "dowload " + model.getUrl());
 		}
 		Intent intent = new Intent("com.zallarix.lib.download.IDownloadService");
-		intent.setPackage("com.zallarix.lib");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("type", 6);
 		intent.putExtra("model", model);
 		context.startService(intent);
@@ -133,10 +133,6 @@ public class DownloadService extends Service {
 
 	public void start(int flag, DownloadingModel model) {
 		
-		if (flag == 6) {
-			flag = model.getType();
-		}
-
 		switch (flag) {
 		// add
 		case 6:
@@ -193,23 +189,24 @@ public class DownloadService extends Service {
 			if (DLog.isDebug()) {
 				DLog.d("DownloadingService", "addTask");
 			}
-			DownloadingModel model = new DownloadingModel(url, dir, 1);
+			DownloadingModel model = new DownloadingModel(url.substring(url.lastIndexOf('/') + 1), url, 1);
+			model.setDir(dir);
 			mDownloadManager.addTask(model);
 		}
 
 		@Override
 		public void continueTask(String url, String dir) throws RemoteException {
-			
+			mDownloadManager.continueTask(url);
 		}
 
 		@Override
 		public void pauseTask(String url, String dir) throws RemoteException {
-			
+			mDownloadManager.pauseTask(url);
 		}
 
 		@Override
 		public void deleteTask(String url, String dir) throws RemoteException {
-			
+			mDownloadManager.deleteTask(new DownloadingModel(null, url, 1));
 		}
 		
 	}

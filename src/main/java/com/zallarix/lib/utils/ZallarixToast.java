@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.showlargeimage.showimage.ScreenManager;
+import com.zallarix.lib.showlargeimage.utils.Utils;
 
 public class ZallarixToast 
 {
@@ -45,13 +46,13 @@ public class ZallarixToast
 		anchor.getLocationInWindow(location);
 		// Places the toast just below the anchor. For example, window y 300, height 40 and status
 		// bar 50 give a yOffset of 290.
-		show(content, Gravity.TOP | Gravity.LEFT, location[0], location[1] + anchor.getMeasuredHeight() - ScreenManager.getStatusHeight(null));
+		show(content, Gravity.TOP | Gravity.LEFT, location[0], location[1] + anchor.getMeasuredHeight() - Utils.getStatusHeight(null));
 	}
 	
 	public static void show(String content, int gravity, View anchor) 
 	{
 		anchor.getLocationInWindow(location);
-		show(content, gravity | Gravity.TOP, location[0], location[1] + anchor.getMeasuredHeight() - ScreenManager.getStatusHeight(null));
+		show(content, gravity | Gravity.TOP, location[0], location[1] + anchor.getMeasuredHeight() - Utils.getStatusHeight(null));
 	}
 	
 	public static void showAtTop(int resId)

@@ -13,7 +13,6 @@ import android.view.View;
 import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.logger.DLog;
 import com.zallarix.lib.utils.ImageUtil;
-import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
 /**
  * Draws one bitmap centred and unscaled. The grey paint is used only as the draw paint.
@@ -143,7 +142,7 @@ public class MyImageView extends View {
 			if (bitmap == null) {
 				return null;
 			}
-			Bitmap temp_bm = BaseImageDecoder.getBitmapWidthTargetSize(bitmap, dst_w, dst_h);
+			Bitmap temp_bm = Bitmap.createScaledBitmap(bitmap, dst_w, dst_h, true);
 			if (cornerRadius > 0) {
 				bm = ImageUtil.getRoundedCornerBitmap(temp_bm, cornerRadius);
 				// The intermediate bitmap is recycled only when rounding returned a new bitmap.

@@ -1,7 +1,7 @@
 package com.zallarix.lib.showlargeimage.showimage;
 
 import com.zallarix.lib.base.BaseApplication;
-import com.zallarix.lib.filemanager.FileUtil;
+import com.zallarix.lib.showlargeimage.utils.ImageLoaderHelper;
 
 import java.io.File;
 
@@ -85,7 +85,7 @@ public class ImageInfo implements OnImageInfo  {
 	@Override
 	public String getOriginalImageUrl() {
 		// A compressImageUrl that is a local file path takes precedence over url.
-		if(FileUtil.isLocalFilePath(compressImageUrl)){
+		if(ImageLoaderHelper.isLocalImagePath(compressImageUrl)){
 			return compressImageUrl;
 		}else{
 			return url;

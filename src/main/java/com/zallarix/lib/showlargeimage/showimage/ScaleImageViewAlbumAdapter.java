@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.zallarix.lib.base.BaseApplication;
-import com.zallarix.lib.filemanager.FileUtil;
 import com.zallarix.lib.gif.GifLoader;
 import com.zallarix.lib.gif.GifMovieDownloadListener;
 import com.zallarix.lib.gif.GifMovieView;
@@ -33,14 +32,15 @@ import com.zallarix.lib.loadlocalimage.BaseLocalImageLoader;
 import com.zallarix.lib.loadlocalimage.LocalImageLoader;
 import com.zallarix.lib.logger.DLog;
 import com.zallarix.lib.showlargeimage.utils.ImageLoaderHelper;
+import com.zallarix.lib.showlargeimage.utils.Utils;
 import com.zallarix.lib.utils.ImageUtil;
 import com.zallarix.lib.utils.UrlUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
     private int smallSize;
     private OnLoadImage onLoadImage;
 
-    private SubsamplingScaleImageView.OnPreviewBitmapDrawed onPreviewBitmapDrawed;
+    private OnPreviewBitmapDrawed onPreviewBitmapDrawed;
     private OnLongClickListener longClickListener;
     private OnClickListener clickListener;
     private ViewPager viewPager;
@@ -173,6 +173,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
             params1.width = -1;
             params1.height = -1;
             imageView.setLayoutParams(params1);
+            frameLayout.addView(imageView);
         }else{
             if (isUseNormalImageView) {
                 imageView = new PhotoView(context);
@@ -182,7 +183,6 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
                 frameLayout.addView(imageView);
             } else {
                 imageView = new SubsamplingScaleImageView(context);
-                ((SubsamplingScaleImageView) imageView).setOnPreviewBigmapDrawed(onPreviewBitmapDrawed);
 
                 params1.gravity = Gravity.CENTER;
                 imageView.setLayoutParams(params1);
@@ -226,11 +226,34 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         return originalImageView;
     }
 
+    /**
+     * The show-original button: a RelativeLayout whose child 0 is the percent text and child 1 a
+     * horizontal progress bar, as MyImageLoadingProgressListener reads them.
+     */
     private View createOriginView() {
-        return null;
+        RelativeLayout button = new RelativeLayout(context);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenManager.toDipValue(120), ScreenManager.toDipValue(32));
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        params.bottomMargin = ScreenManager.toDipValue(40);
+        button.setLayoutParams(params);
+        button.setBackgroundColor(0x99000000);
+        button.setClickable(true);
+        TextView text = new TextView(context);
+        text.setTextColor(0xffffffff);
+        text.setGravity(Gravity.CENTER);
+        button.addView(text, new RelativeLayout.LayoutParams(-1, -1));
+        ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progress.setMax(100);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, ScreenManager.toDipValue(3));
+        progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        button.addView(progress, progressParams);
+        return button;
     }
 
+    /** Shows the item's last percent while its original is loading, otherwise the button's word. */
     private void initOriginalTextView(OnImageInfo item, RelativeLayout relativeLayout) {
+        ((TextView) relativeLayout.getChildAt(0)).setText(item.getPercent() > 0 ? item.getPercentStr() : "查看原图");
+        ((ProgressBar) relativeLayout.getChildAt(1)).setProgress(item.getPercent());
     }
 
 
@@ -262,10 +285,10 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         final OnImageInfo item = data.get(position);
         final String originalImageUrl = item.getOriginalImageUrl();
         // Any path that is not a local file is loaded over the network.
-        boolean isNetworkFile = !FileUtil.isLocalFilePath(originalImageUrl);
+        boolean isNetworkFile = !ImageLoaderHelper.isLocalImagePath(originalImageUrl);
         // The GIF check wins over the local or network choice.
         if(originalImageUrl.endsWith(".gif")){
-            GifLoader.downloadGifMovie((GifMovieView) imageView,progressBar,item.getCacheUrlKey(),item.getOriginalImageUrl(), new GifMovieDownloadListener() {
+            GifLoader.downloadGifMovie((GifMovieView) imageView,progressBar,item.getCacheUrlKey() != null ? item.getCacheUrlKey() : item.getOriginalImageUrl(),item.getOriginalImageUrl(), new GifMovieDownloadListener() {
                 @Override
                 public void onSuccess(String preFixUrl, String originalImageUrl, Movie movie) {
                     //原图下载好了
@@ -276,7 +299,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
                         // progress bar.
                         FrameLayout frameLayout = (FrameLayout) viewPager.getChildAt(j);
                         View curShowImageView = frameLayout.getChildAt(0);
-                        ImageInfo imageInfo = (ImageInfo) curShowImageView.getTag();
+                        OnImageInfo imageInfo = (OnImageInfo) frameLayout.getTag();
                         if (originalImageUrl.equals(imageInfo.getOriginalImageUrl()) && curShowImageView instanceof GifMovieView) {
                             ((GifMovieView) curShowImageView).setMovie(movie);
                             frameLayout.getChildAt(1).setVisibility(View.GONE);
@@ -344,7 +367,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         }
         if (bitmap != null) {
             // The cached bitmap is only a preview until the full image arrives.
-            imageView.setImage(ImageSource.bitmap(bitmap).setPreview(true));
+            imageView.setImage(ImageSource.bitmap(bitmap));
         }
         onPreviewBitmapDrawed();
         // Maximum dimensions are passed as the target size, and the listener parses the real size
@@ -356,7 +379,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         this.isShowBrowserOriginalImageView = isShowBrowserOriginalImageView;
     }
 
-    public void setOnPreviewBitmapDrawed(SubsamplingScaleImageView.OnPreviewBitmapDrawed onPreviewBitmapDrawed) {
+    public void setOnPreviewBitmapDrawed(OnPreviewBitmapDrawed onPreviewBitmapDrawed) {
         this.onPreviewBitmapDrawed = onPreviewBitmapDrawed;
     }
 
@@ -406,20 +429,16 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
             View imageView = imageViewWeakRef.get();
             ScaleImageViewAlbumAdapter thisObj = adapterWeakReference.get();
             if(imageView instanceof SubsamplingScaleImageView){
-                if(s.contains(ImageLoader.PREFIX_ORIG_PATH)){
-                    int origPathStartIndex = s.indexOf(ImageLoader.PREFIX_ORIG_PATH);
-                    // The loader reports the original as "<width>x<height>" followed by
-                    // PREFIX_ORIG_PATH and the URL, so "1920x1080" + prefix + url gives a real
-                    // size of 1920 by 1080 and the URL after the prefix. Without the prefix, or
-                    // with fewer than two size parts, the scale view is given nothing here.
-                    final String url = s.substring(origPathStartIndex + ImageLoader.PREFIX_ORIG_PATH.length());
-                    String sizeStr = s.substring(0, origPathStartIndex);
-                    String[] image_size_str = sizeStr.split("x");
-                    if(image_size_str.length > 1){
-                        // Integer.valueOf throws NumberFormatException if either size part is not
-                        // a plain number.
-                        item.setRealWidth(Integer.valueOf(image_size_str[0]));
-                        item.setRealHeight(Integer.valueOf(image_size_str[1]));
+                // The image loader keeps the original it downloaded in its disk cache; the scale
+                // view tiles that file at its real size. Without the file, or with no size read
+                // from it, the scale view is given nothing here.
+                File file = BaseApplication.getInstance().getFileFromDiskCache(s);
+                if(file != null && file.isFile()){
+                    final String url = file.getPath();
+                    BitmapFactory.Options size = Utils.getBitmapSize(url);
+                    if(size.outWidth > 0 && size.outHeight > 0){
+                        item.setRealWidth(size.outWidth);
+                        item.setRealHeight(size.outHeight);
                         String cacheKey1 = item.getCacheUrlKey();
                         BaseApplication.getInstance().getBitmap(cacheKey1);
                         // The freshly loaded bitmap becomes the preview while the scale view tiles
@@ -467,9 +486,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         if (isUseNormalImageView) {
             loadLocalImage((PhotoView) imageView, (ProgressBar) progressBar, position);
         } else {
-            // The scale view is flagged as local before loading starts.
             SubsamplingScaleImageView newImageView = (SubsamplingScaleImageView) imageView;
-            newImageView.setIsLocalImage(true);
             loadLocalImage(newImageView, (ProgressBar) progressBar, position);
         }
     }
@@ -534,7 +551,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         }
         // The real size comes from the file header before layout. The item is marked as showing
         // the original because the local file is already full size.
-        BitmapFactory.Options size = ImageUtil.getBitmapSize(url);
+        BitmapFactory.Options size = Utils.getBitmapSize(url);
         item.setRealWidth(size.outWidth);
         item.setRealHeight(size.outHeight);
         item.setIsShowOriginalView(true);
@@ -612,15 +629,13 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         int widthPixels = item.getRealWidth() == 0 ? item.getWidth() : item.getRealWidth();
         int heightPixels = item.getRealHeight() == 0 ? item.getHeight() : item.getRealHeight();
         if(widthPixels <= 0 || heightPixels <= 0){
-            BitmapFactory.Options size = ImageUtil.getBitmapSize(url);
+            BitmapFactory.Options size = Utils.getBitmapSize(url);
             widthPixels = size.outWidth;
             heightPixels = size.outHeight;
         }
         if(widthPixels > 0 && heightPixels > 0){
             if(downloadBitmap == null){
-                if(!isLocalImage){
-                    imageView.setImage(ImageSource.uri(url).dimensions(widthPixels, heightPixels));
-                }
+                imageView.setImage(ImageSource.uri(url).dimensions(widthPixels, heightPixels));
             }else{
                 ImageSource imageSource = ImageSource.bitmap(downloadBitmap);
                 imageView.setImage(ImageSource.uri(url).dimensions(widthPixels, heightPixels), imageSource);
@@ -734,6 +749,13 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
 
     public interface OnLoadImage {
         void onLoadImage(OnImageInfo item, ViewInterface imageView, RoundProgressBar progressBar);
+    }
+
+    /** Told once, when the first page has a preview to show, and when a page fails to load. */
+    public interface OnPreviewBitmapDrawed {
+        void onPreviewBitmapDrawed();
+
+        void onHideActivityProgressBar();
     }
 
     private static class MyImageLoadingProgressListener implements ImageLoadingProgressListener {

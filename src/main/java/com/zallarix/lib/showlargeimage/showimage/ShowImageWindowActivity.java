@@ -18,7 +18,8 @@ import android.widget.FrameLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.zallarix.lib.filemanager.FileUtil;
+import com.zallarix.lib.showlargeimage.utils.ImageLoaderHelper;
+import com.zallarix.lib.base.BaseApplication;
 import com.zallarix.lib.logger.DLog;
 import com.zallarix.lib.showlargeimage.utils.Utils;
 
@@ -243,6 +244,7 @@ public abstract class ShowImageWindowActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BaseApplication.getInstance().onCreate(getApplication());
         //设置空的背景，这样不论原窗口、系统栏、标题栏是什么，均不会影响显示
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         contentView = new ShowImageWindowView(this);
@@ -365,6 +367,7 @@ public abstract class ShowImageWindowActivity extends Activity {
 
     protected  void bindData() {
         adapter = new ScaleImageViewAlbumAdapter(this,imageInfos);
+        adapter.setViewPager(viewPager);
         adapter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,7 +413,7 @@ public abstract class ShowImageWindowActivity extends Activity {
             // In the transition path the pager appears only after a page has drawn its preview
             // bitmap. The progress bar shows for 600 ms, then moveView is hidden and the pager
             // shown, so moveView stays up until the page has something to display.
-            adapter.setOnPreviewBitmapDrawed(new SubsamplingScaleImageView.OnPreviewBitmapDrawed() {
+            adapter.setOnPreviewBitmapDrawed(new ScaleImageViewAlbumAdapter.OnPreviewBitmapDrawed() {
                 @Override
                 public void onPreviewBitmapDrawed() {
                     contentView.setProgressBarVisibility(View.VISIBLE);
@@ -570,7 +573,7 @@ public abstract class ShowImageWindowActivity extends Activity {
     /** 显示自定义的对话框 */
     private void showDialog() {
         // The menu is offered only for remote images, and only after a long-press found an image.
-        if (longClickImageInfo == null || FileUtil.isLocalFile(longClickImageInfo.getOriginalImageUrl())) return;
+        if (longClickImageInfo == null || ImageLoaderHelper.isLocalImagePath(longClickImageInfo.getOriginalImageUrl())) return;
         if (dialog == null) {
             dialog = new MidleDialog(this);
             // The dialog and its menu are built once, from the first long-pressed image, and later

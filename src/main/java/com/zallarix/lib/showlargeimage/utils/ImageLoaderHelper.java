@@ -39,10 +39,9 @@ public class ImageLoaderHelper {
 
     public static void displayImage(String url, ImageView imageView, int errorImgResourceId, ImageLoadingListener listener,
                                     ImageLoadingProgressListener progressListener, int type) {
-        // The same type drives both URL rewriting and the options, so the loaded URL and options
-        // stay matched.
+        // The type drives the URL rewriting.
         String loadUrl = UrlUtils.handleUrl(url, type);
-        BaseApplication.getInstance().imageLoader.displayImage(loadUrl, null, imageView, generateOptions(type, errorImgResourceId),
+        BaseApplication.getInstance().imageLoader.displayImage(loadUrl, imageView, generateOptions(type, errorImgResourceId),
                 listener, progressListener);
     }
 
@@ -53,7 +52,7 @@ public class ImageLoaderHelper {
     public static void loadImage(String url, ImageSize imageSize, int errorImgResourceId, ImageLoadingListener listener, ImageLoadingProgressListener imageLoadingProgressListener) {
         // Always type 0 here, unlike displayImage, where the caller chooses the type.
         String loadUrl = UrlUtils.handleUrl(url, 0);
-        BaseApplication.getInstance().imageLoader.loadImage(loadUrl, null, imageSize, generateOptions(0,
+        BaseApplication.getInstance().imageLoader.loadImage(loadUrl, imageSize, generateOptions(0,
                 errorImgResourceId), listener, imageLoadingProgressListener);
     }
 
@@ -66,7 +65,7 @@ public class ImageLoaderHelper {
         // Original-image loads always use type 1 for the URL and share one options instance.
         DisplayImageOptions options = generateOriginalOptions(1);
         String loadUrl = UrlUtils.handleUrl(url, 1);
-        BaseApplication.getInstance().imageLoader.loadImage(loadUrl, null, targetImageSize, options, listener, imageLoadingProgressListener);
+        BaseApplication.getInstance().imageLoader.loadImage(loadUrl, targetImageSize, options, listener, imageLoadingProgressListener);
 
     }
 
@@ -107,7 +106,7 @@ public class ImageLoaderHelper {
         if (options == null) {
             DisplayImageOptions.Builder builder = createBuilder();
             // One resource serves as the empty-URI, failure and loading image.
-            options = builder.setLoadImageType(type).showImageForEmptyUri(errorImgResourceId).showImageOnFail(errorImgResourceId)
+            options = builder.showImageForEmptyUri(errorImgResourceId).showImageOnFail(errorImgResourceId)
                     .showImageOnLoading(errorImgResourceId).build();
             displayImageOptions.put(errorImgResourceId, options);
         }
@@ -122,7 +121,7 @@ public class ImageLoaderHelper {
         DisplayImageOptions options = displayImageOptions.get(key);
         if (options == null) {
             DisplayImageOptions.Builder builder = createBuilder();
-            options = builder.setLoadImageType(type).build();
+            options = builder.build();
             displayImageOptions.put(key, options);
         }
 
@@ -134,7 +133,7 @@ public class ImageLoaderHelper {
     private static DisplayImageOptions generateOriginalOptions(int type) {
         // Built lazily on first use, then shared by every original-image load.
         if (originalOptions == null) {
-            originalOptions = createBuilder().setLoadImageType(1).setLoadOrigImageType(type).build();
+            originalOptions = createBuilder().build();
         }
         return originalOptions;
     }

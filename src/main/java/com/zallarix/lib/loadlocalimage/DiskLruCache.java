@@ -1,4 +1,4 @@
-package com.zallarix.lib.showlargeimage.showimage;
+package com.zallarix.lib.loadlocalimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
