@@ -67,6 +67,9 @@ public class ExampleHost {
 
     private final Map<String, Object> vars = new HashMap<>();
 
+    /** The service instances the host made, by class name: a started service is the bound one. */
+    public static final Map<String, Service> SERVICES = new HashMap<>();
+
     public static void main(String[] args) {
         if (args.length != 1) {
             System.err.println("usage: ExampleHost <script>");
@@ -108,6 +111,7 @@ public class ExampleHost {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
             Service service = Robolectric.buildService(type).create().get();
+            SERVICES.put(info.name, service);
             IBinder binder = service.onBind(new Intent().setComponent(name));
             shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         }

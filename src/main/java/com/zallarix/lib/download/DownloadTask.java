@@ -10,10 +10,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
- * Downloads one model's URL into its temporary file, going on from what an earlier run left
- * there, and renames it to the model's file when done. run() reports through the listener on the
+ * Downloads one model's URL (HTTP, HTTPS or FTP) into its temporary file, going on over HTTP from
+ * what an earlier run left there, and renames it to the model's file when done. run() reports through the listener on the
  * calling thread; onCancelled() stops it, leaving the temporary file, with no further report.
  * The context is the caller's; the download needs none.
  */
@@ -26,7 +27,7 @@ public class DownloadTask implements Runnable {
 	private final DownloadTaskListener listener;
 	private final URL url;
 	private volatile boolean interrupt;
-	private volatile HttpURLConnection connection;
+	private volatile URLConnection connection;
 	private volatile long downloadSize;
 	private volatile long totalSize;
 	private long resumedSize;
@@ -47,15 +48,18 @@ public class DownloadTask implements Runnable {
 			File temp = new File(model.getTempFilePath());
 			temp.getParentFile().mkdirs();
 			resumedSize = temp.length();
-			connection = (HttpURLConnection) url.openConnection();
+			connection = url.openConnection();
 			connection.setConnectTimeout(10 * 1000);
 			connection.setReadTimeout(30 * 1000);
-			if (resumedSize > 0) {
-				connection.setRequestProperty("Range", "bytes=" + resumedSize + "-");
-			}
-			int code = connection.getResponseCode();
-			if (code >= 400) {
-				throw new IOException("HTTP " + code + " for " + url);
+			int code = 0;
+			if (connection instanceof HttpURLConnection) {
+				if (resumedSize > 0) {
+					connection.setRequestProperty("Range", "bytes=" + resumedSize + "-");
+				}
+				code = ((HttpURLConnection) connection).getResponseCode();
+				if (code >= 400) {
+					throw new IOException("HTTP " + code + " for " + url);
+				}
 			}
 			boolean resumed = resumedSize > 0 && code == HttpURLConnection.HTTP_PARTIAL;
 			if (!resumed) {
@@ -98,18 +102,20 @@ public class DownloadTask implements Runnable {
 			errorInfo = String.valueOf(e);
 			listener.errorDownload(this, e);
 		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
+			disconnect();
 		}
 	}
 
 	/** Stops the download; a running run() returns without another report. */
 	public void onCancelled() {
 		interrupt = true;
-		HttpURLConnection running = connection;
-		if (running != null) {
-			running.disconnect();
+		disconnect();
+	}
+
+	private void disconnect() {
+		URLConnection running = connection;
+		if (running instanceof HttpURLConnection) {
+			((HttpURLConnection) running).disconnect();
 		}
 	}
 

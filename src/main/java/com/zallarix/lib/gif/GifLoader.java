@@ -16,6 +16,7 @@ import com.zallarix.lib.utils.UrlUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -217,16 +218,19 @@ public class GifLoader {
 					return movie;
 				}
 				if(refContext.get() != null){
-					// Opening an asset that does not exist throws. The outer catch then returns
-					// null, so the download step is never reached.
-					movie = getGifMovie(refContext.get().getAssets().open(url));
+					// Opening an asset that does not exist throws; the download step comes next.
+					try {
+						movie = getGifMovie(refContext.get().getAssets().open(url));
+					} catch (IOException e) {
+						movie = null;
+					}
 					if(movie != null){
 						BaseApplication.getInstance().putCacheObject(faceCode, movie);
 						return movie;
 					}
 				}
-				// Only http and ftp URLs are downloaded, and any other scheme returns null.
-				if (url.startsWith("http://") ||url.startsWith("ftp://")) {
+				// Only http, https and ftp URLs are downloaded, and any other scheme returns null.
+				if (url.startsWith("http://") || url.startsWith("https://") ||url.startsWith("ftp://")) {
 					DownloadingModel model = new GifDownloadingModel(faceCode, url, 1);
 					((GifDownloadingModel) model).fileName = file.getName();
 					// The download is started with run() rather than on a new thread, and movie is
