@@ -1,7 +1,7 @@
 /*
  * What the device and its user do for the example scripts of com.zallarix.lib, where Robolectric does
  * not do it by itself: an SD card that outlives the run, started services delivered to the app's
- * service instance, broadcasts heard, an activity the app started opened, the screen drawn, the
+ * service instance, a service bound, broadcasts heard, an activity the app started opened, the screen drawn, the
  * user's swipes, long-presses and taps, and a crash of the app's main thread. Unity's setting of
  * a public field (AndroidJavaObject.Set) is here too.
  */
@@ -12,14 +12,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -87,6 +90,25 @@ public class Device {
             service.onStartCommand(intent, 0, ++startId);
         }
         return count;
+    }
+
+    /** Binds the service as a client app does; returns its AIDL interface. */
+    public static Object bind(String className) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent().setClassName(app, className), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Class.forName(bound[0].getInterfaceDescriptor() + "$Stub")
+                .getMethod("asInterface", IBinder.class).invoke(null, bound[0]);
     }
 
     /** Prints every broadcast of these actions, with its extras. */

@@ -2,7 +2,9 @@
  * Stand-in for the upload, gray-config, QA and file servers the plug-in talks to (they are not here).
  * One small HTTP server on this machine: GET /files/<path> serves <root>/files/<path>; every request is
  * kept under <root>/received/ (method, path, query, headers, body) where a run can read it; each path
- * answers what its registered Answer gives, otherwise 200 "ok".
+ * answers what its registered Answer gives, otherwise 200 "ok". startHttps serves the same over HTTPS
+ * with a self-signed certificate for 127.0.0.1 that it makes with the JDK's keytool and that this
+ * process then trusts, as a device trusts a server's certificate.
  *
  * Standalone: java -cp target/classes localserver.LocalServer [port] [root]
  */
@@ -10,9 +12,12 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,11 +25,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class LocalServer {
 
@@ -69,10 +81,14 @@ public class LocalServer {
     private final AtomicInteger count = new AtomicInteger();
 
     public LocalServer(int port, File root) throws IOException {
+        this(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), root);
+    }
+
+    private LocalServer(HttpServer server, File root) {
         this.root = root;
         new File(root, "files").mkdirs();
         new File(root, "received").mkdirs();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.server = server;
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
@@ -85,12 +101,46 @@ public class LocalServer {
         return local;
     }
 
+    /** Starts an HTTPS server on port keeping its files under root; this process trusts it. */
+    public static LocalServer startHttps(int port, String root) throws IOException, GeneralSecurityException,
+            InterruptedException {
+        File store = new File(root, "localserver.p12");
+        char[] password = "localserver".toCharArray();
+        if (!store.isFile()) {
+            store.getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keyalg", "RSA", "-validity", "3650", "-alias", "localserver",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", "localserver").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + store);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        LocalServer local = new LocalServer(https, new File(root));
+        local.server.start();
+        System.out.println("local server on " + local.url());
+        return local;
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8765, args.length > 1 ? args[1] : "target/localserver");
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public File root() {

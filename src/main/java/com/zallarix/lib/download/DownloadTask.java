@@ -70,6 +70,7 @@ public class DownloadTask implements Runnable {
 			downloadSize = resumedSize;
 			startTime = System.currentTimeMillis();
 			long lastUpdate = 0;
+			long reported = -1;
 			try (InputStream in = connection.getInputStream();
 					OutputStream out = new FileOutputStream(temp, resumed)) {
 				byte[] buffer = new byte[BUFFER_SIZE];
@@ -78,6 +79,7 @@ public class DownloadTask implements Runnable {
 					downloadSize += n;
 					if (System.currentTimeMillis() - lastUpdate >= UPDATE_INTERVAL) {
 						lastUpdate = System.currentTimeMillis();
+						reported = downloadSize;
 						listener.updateProcess(this);
 					}
 				}
@@ -88,7 +90,9 @@ public class DownloadTask implements Runnable {
 			if (totalSize < 0) {
 				totalSize = downloadSize;
 			}
-			listener.updateProcess(this);
+			if (reported != downloadSize) {
+				listener.updateProcess(this);
+			}
 			File file = new File(model.getFilePath());
 			file.delete();
 			if (!temp.renameTo(file)) {

@@ -1,0 +1,80 @@
+package com.norraVik.widget;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import example.Pictures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Native graphics, so that the view's frames can be drawn and read back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifViewTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void reportsTheGifsSizeAndFramesAndMeasuresToIt() throws Exception {
+        String gif = Pictures.gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.gif").getPath(),
+                64, 48, 3, 100);
+        GifView view = new GifView(activity);
+        view.setGifImage(gif);
+        assertEquals(64, view.GetWidth());
+        assertEquals(48, view.GetHeight());
+        assertEquals(3, view.GetGifDecodeSize());
+        view.setScale(1.5f);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(96, view.getMeasuredWidth());
+        assertEquals(72, view.getMeasuredHeight());
+        view.Destory();
+    }
+
+    @Test
+    public void drawsOneFrameAfterAnotherUnlessPaused() throws Exception {
+        String gif = Pictures.gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.gif").getPath(),
+                8, 4, 3, 100);
+        GifView view = new GifView(activity);
+        view.setGifImage(gif);
+        view.layout(0, 0, 8, 4);
+        int first = frame(view);
+        view.showCover();
+        Thread.sleep(GifView.GIF_SLEEP);
+        view.MoveFrame();
+        assertTrue(view.IsPause());
+        assertEquals(first, frame(view));
+        view.showAnimation();
+        assertFalse(view.IsPause());
+        Thread.sleep(GifView.GIF_SLEEP);
+        view.MoveFrame();
+        assertNotEquals(first, frame(view));
+    }
+
+    private static int frame(GifView view) {
+        Bitmap screen = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen.getPixel(4, 2);
+    }
+
+    @Test
+    public void dataThatIsNoGifHasNoSize() {
+        GifView view = new GifView(activity);
+        view.setGifImage("not a gif".getBytes());
+        assertEquals(0, view.GetWidth());
+        assertEquals(0, view.GetGifDecodeSize());
+    }
+}
