@@ -145,4 +145,24 @@ public class ShowImageWindowActivityTest extends LibTest {
         assertEquals("已成功保存到" + FileManager.getSavedImagePath() + saved[0], ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isShowing());
     }
+
+    @Test
+    public void openingFromAThumbnailGrowsFromItAndBackShrinksToIt() throws Exception {
+        String photo = Pictures.png(sdcard("DCIM/photo.png"), 600, 400);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        View thumbnail = new View(caller);
+        thumbnail.layout(10, 20, 70, 60);
+        ShowImageWindowActivity.show(caller, BrowserLargeImageActivity.class, thumbnail, image(null, photo, "photo"));
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(60, intent.getIntExtra("width", 0));
+        viewer = Robolectric.buildActivity(BrowserLargeImageActivity.class, intent).setup().get();
+        SmoothImageView move = viewer.moveView;
+        assertEquals(View.VISIBLE, move.getVisibility());
+        shown(0, SubsamplingScaleImageView.class, v -> v.isImageLoaded() && move.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, viewer.contentView.getViewPagerFixed().getVisibility());
+
+        viewer.onBackPressed();
+        assertEquals(View.VISIBLE, move.getVisibility());
+        waitFor(() -> viewer.isFinishing());
+    }
 }
