@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 public class CrashReportSender extends AbsSendFileService {
 
-    public static final String URL = "http://127.0.0.1:8765/crash-report";
+    public static final String URL = "http://127.0.0.1:8785/crash-report";
 
     @Override
     protected boolean sendFile(File file) {

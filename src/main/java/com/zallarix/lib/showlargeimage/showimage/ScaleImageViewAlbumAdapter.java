@@ -370,8 +370,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
             imageView.setImage(ImageSource.bitmap(bitmap));
         }
         onPreviewBitmapDrawed();
-        // Maximum dimensions are passed as the target size, and the listener parses the real size
-        // out of the reported URI.
+        // Maximum dimensions are passed as the target size, and the listener reads the real size
+        // from the downloaded file.
         ImageLoaderHelper.loadOrigImage(item.getCompressImageUrl(), new ImageSize(Integer.MAX_VALUE, Integer.MAX_VALUE), 0, new MyImageLoadingListener(this,imageView, progressBar, originalImageView, item), null);
     }
 
