@@ -61,7 +61,7 @@ public class DownloadManager {
 		
 	}
 
-	private void addTask(DownloadTask downloadTask) {
+	private synchronized void addTask(DownloadTask downloadTask) {
 		mDownloadingTasks.add(downloadTask);
 		executorService.submit(downloadTask);
 	}
@@ -96,7 +96,7 @@ public class DownloadManager {
 		return mDownloadingTasks.size() != 0;
 	}
 
-	public boolean hasTask(String downloadId) {
+	public synchronized boolean hasTask(String downloadId) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			if (mDownloadingTasks.get(i).getDownloadId().equals(downloadId)) {
 				return true;
@@ -214,7 +214,7 @@ public class DownloadManager {
 
 	}
 
-	public void errorTask(DownloadTask downloadTask) {
+	public synchronized void errorTask(DownloadTask downloadTask) {
 		DownloadConfigUtils.clearURL(mContext, downloadTask.getUrl());
 		mDownloadingTasks.remove(downloadTask);
 		handleTask(downloadTask, 9);
