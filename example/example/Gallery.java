@@ -141,7 +141,8 @@ public class Gallery extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String dir = values.containsKey(Media.RELATIVE_PATH) ? values.getAsString(Media.RELATIVE_PATH) : "Pictures";
-        File file = new File(Environment.getExternalStorageDirectory(), dir + "/" + values.getAsString(Media.DISPLAY_NAME));
+        String name = values.containsKey(Media.DISPLAY_NAME) ? values.getAsString(Media.DISPLAY_NAME) : "IMG_" + (rows.size() + 1) + ".jpg";
+        File file = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
         file.getParentFile().mkdirs();
         System.out.println("media store: new picture " + file.getPath().replace(Environment.getExternalStorageDirectory().getPath(), "<storage>"));
         return record(file, values.getAsString(Media.MIME_TYPE), System.currentTimeMillis() / 1000);

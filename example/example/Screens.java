@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,12 +51,16 @@ public class Screens {
     private static final List<Screen> stack = new ArrayList<>();
     private static final List<ShadowActivity.IntentForResult> permissionRequests = new ArrayList<>();
     private static final List<Activity> permissionAskers = new ArrayList<>();
+    private static final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+    private static final List<Activity> outsideAskers = new ArrayList<>();
 
     /** Forgets the screens of an earlier test. */
     public static void reset() {
         stack.clear();
         permissionRequests.clear();
         permissionAskers.clear();
+        outside.clear();
+        outsideAskers.clear();
     }
 
     /** The screen on top: the last one started, or the game's activity. */
@@ -91,8 +96,28 @@ public class Screens {
 
     private static void start(ShadowActivity.IntentForResult started) throws Exception {
         if (started.intent.getComponent() == null) {
-            System.out.println("!! no screen for " + started.intent);
+            System.out.println((started.requestCode >= 0 ? "asks another app: " : "!! no screen for ") + started.intent);
+            if (started.requestCode >= 0) {
+                outside.add(started);
+                outsideAskers.add(top());
+            }
             return;
+        }
+        if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity.getClass().getName().equals(started.intent.getComponent().getClassName())) {
+                    // As Android does: the screens above it close, and it gets the intent.
+                    while (stack.size() > i + 1) {
+                        Screen above = stack.remove(stack.size() - 1);
+                        above.activity.finish();
+                        close(above);
+                    }
+                    System.out.println("screen " + stack.get(i).activity.getClass().getSimpleName() + " again "
+                            + started.intent.getExtras());
+                    stack.get(i).controller.newIntent(started.intent);
+                    return;
+                }
+            }
         }
         Screen screen = new Screen();
         screen.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -152,6 +177,20 @@ public class Screens {
         return follow();
     }
 
+    /** The oldest request for a result from another app (a camera, a gallery) still unanswered, or null. */
+    public static Intent asked() {
+        return outside.isEmpty() ? null : outside.get(0).intent;
+    }
+
+    /** Answers that request as the other app does: its result code and data go to the screen that asked. */
+    public static String reply(long resultCode, Intent data) throws Exception {
+        ShadowActivity.IntentForResult request = outside.remove(0);
+        System.out.println("the other app answers " + (resultCode == Activity.RESULT_OK ? "RESULT_OK" : resultCode)
+                + (data == null ? "" : " " + data.getData()));
+        shadowOf(outsideAskers.remove(0)).receiveResult(request.intent, (int) resultCode, data);
+        return follow();
+    }
+
     /** The top screen's view with that id. */
     public static View view(String id) {
         Activity top = top();
@@ -167,17 +206,22 @@ public class Screens {
         return follow();
     }
 
-    /** Taps the list's item at position, or the view with childId inside it. */
+    /** Taps the list's item at position (the item itself, else the list's item listener), or the view with childId inside it. */
     public static String clickItem(String listId, long position, String childId) throws Exception {
-        AdapterView<?> list = (AdapterView<?>) view(listId);
-        View item = list.getChildAt((int) position - list.getFirstVisiblePosition());
+        View view = view(listId);
+        // An AdapterView, or a scrolling row that holds its items in one layout.
+        AdapterView<?> list = view instanceof AdapterView ? (AdapterView<?>) view : null;
+        View item = list != null ? list.getChildAt((int) position - list.getFirstVisiblePosition())
+                : ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt((int) position);
         if (item == null) {
             throw new IllegalArgumentException("no item " + position + " in " + listId);
         }
         if (childId != null) {
             item = item.findViewById(top().getResources().getIdentifier(childId, "id", top().getPackageName()));
         }
-        item.performClick();
+        if (!item.performClick() && childId == null && list != null) {
+            list.performItemClick(item, (int) position, list.getItemIdAtPosition((int) position));
+        }
         return follow();
     }
 

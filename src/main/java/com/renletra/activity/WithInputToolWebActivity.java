@@ -483,6 +483,18 @@ public class WithInputToolWebActivity extends BaseActivity {
             CCLog.i("WebBrowser", "WebBroswerView, Android version 4.1");
             openFileChooser(uploadMsg, acceptType);
         }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri uri) {
+                    filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                }
+            }, "image/*");
+            return true;
+        }
     }
 
     public void onBack(boolean back) {
@@ -685,7 +697,10 @@ public class WithInputToolWebActivity extends BaseActivity {
                             getContentResolver().delete(uri, null, null);
                         }
                     }
-
+                    if (uploadMessage != null) {
+                        uploadMessage.onReceiveValue(null);
+                        uploadMessage = null;
+                    }
                     break;
                 }
                 if (null == uploadMessage) {
@@ -695,9 +710,9 @@ public class WithInputToolWebActivity extends BaseActivity {
                         ImageItem imageItem = new ImageItem();
                         imageItem.setImageId(imageId);
                         imageItem.setImageUri(Uri.parse(mTempTakePhotoUriString));
-                        imageItem.setImagePath(m_tmpTakePhotoName);
+                        imageItem.setImagePath(mTempTakePhotoUriString);
                         imageItem.setDateAdded("");
-                        imageItem.setThumbnailPath(m_tmpTakePhotoName);
+                        imageItem.setThumbnailPath(mTempTakePhotoUriString);
                         imageItem.setModifiedTime(0);
                         MainApp.getInstance().getPhotoSelectListMgr().addSelectingItemByImageCheckBox(imageItem);
                         MainApp.getInstance().getPhotoSelectListMgr().confirmSelect();
@@ -747,6 +762,9 @@ public class WithInputToolWebActivity extends BaseActivity {
                 uploadMessage = null;
                 break;
             }
+            case 3:
+                m_footBar.showPhotoPrepare();
+                break;
             default:
                 break;
         }
@@ -779,7 +797,7 @@ public class WithInputToolWebActivity extends BaseActivity {
     private void activateCamera() {
         if (!PermissionController.hasPermissions(this, new String[]{
                 Manifest.permission.CAMERA})) {
-            new PermissionController().checkPermissions(this, new String[]{
+            MainApp.getInstance(this).getPermissionController().checkPermissions(this, new String[]{
                     Manifest.permission.CAMERA}, new PermissionController.IPermissionCallback() {
                 @Override
                 public void onAllow() {
@@ -901,6 +919,12 @@ public class WithInputToolWebActivity extends BaseActivity {
 
     public void setM_tmpTakePhotoName(String m_tmpTakePhotoName) {
         this.m_tmpTakePhotoName = m_tmpTakePhotoName;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        MainApp.getInstance(this).getPermissionController().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

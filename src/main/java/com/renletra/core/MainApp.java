@@ -10,6 +10,7 @@ import com.renletra.misc.HashList;
 import com.renletra.misc.OnWebCallBack;
 import com.renletra.misc.OnWebViewCloseCallBack;
 import com.renletra.misc.OnWebViewSelectBitmapCallBack;
+import com.renletra.misc.PermissionController;
 import com.renletra.misc.WVJBMessage;
 import com.renletra.misc.WVJBWebViewClient;
 
@@ -38,6 +39,8 @@ public class MainApp {
     private ActivityMgr m_actMgr = new ActivityMgr();
     private PhotoSelectListMgr m_photoSelectListMgr = new PhotoSelectListMgr();
     private FileMgr m_fileMgr;
+    // One controller for the web screens, so the results their host forwards reach whoever asked.
+    private PermissionController m_permissionController = new PermissionController();
     private HashList<String, WVJBWebViewClient.WVJBHandler> messageHandlers = new HashList<>();
     private ArrayList<WVJBMessage> startupMessageQueue = new ArrayList<WVJBMessage>();
 
@@ -72,6 +75,10 @@ public class MainApp {
 
     public ArrayList<WVJBMessage> getStartupMessageQueue() {
         return startupMessageQueue;
+    }
+
+    public PermissionController getPermissionController() {
+        return m_permissionController;
     }
 
     public PhotoSelectListMgr getPhotoSelectListMgr() {

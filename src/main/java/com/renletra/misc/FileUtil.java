@@ -242,12 +242,12 @@ public class FileUtil {
 
             if(height / width >= MAX_RATIO) {
                 CCLog.i("长微博 只压缩质量 不压缩分辨率");
-                return compressByQuality(bitmap, SHOULD_UPLOAD_PHOTO_SIZE);
+                return compressByQuality(BitmapFactory.decodeFile(filePath, options), SHOULD_UPLOAD_PHOTO_SIZE);
             }
 
             if((width <= 960) && (height <= 960)) {
                 CCLog.i("都小于960 直接压缩质量 否则需要做一定压缩");
-                return compressByQuality(bitmap, SHOULD_UPLOAD_PHOTO_SIZE);
+                return compressByQuality(BitmapFactory.decodeFile(filePath, options), SHOULD_UPLOAD_PHOTO_SIZE);
             }
 
             //一定要按照比例折算，即宽：高 与 960：x 比例相等。
@@ -336,12 +336,12 @@ public class FileUtil {
 
                 if(height / width >= MAX_RATIO) {
                     CCLog.i("长微博 只压缩质量 不压缩分辨率");
-                    return compressByQuality(addBitmap, SHOULD_UPLOAD_PHOTO_SIZE);
+                    return compressByQuality(decodeWhole(context, uri), SHOULD_UPLOAD_PHOTO_SIZE);
                 }
 
                 if((width <= 960) && (height <= 960)) {
                     CCLog.i("都小于960 直接压缩质量 否则需要做一定压缩");
-                    return compressByQuality(addBitmap, SHOULD_UPLOAD_PHOTO_SIZE);
+                    return compressByQuality(decodeWhole(context, uri), SHOULD_UPLOAD_PHOTO_SIZE);
                 }
 
                 //一定要按照比例折算，即宽：高 与 960：x 比例相等。
@@ -377,12 +377,12 @@ public class FileUtil {
 
                 if(height / width >= MAX_RATIO) {
                     CCLog.i("长微博 只压缩质量 不压缩分辨率");
-                    return compressByQuality(addBitmap, SHOULD_UPLOAD_PHOTO_SIZE);
+                    return compressByQuality(decodeWhole(context, uri), SHOULD_UPLOAD_PHOTO_SIZE);
                 }
 
                 if((width <= 960) && (height <= 960)) {
                     CCLog.i("都小于960 直接压缩质量 否则需要做一定压缩");
-                    return compressByQuality(addBitmap, SHOULD_UPLOAD_PHOTO_SIZE);
+                    return compressByQuality(decodeWhole(context, uri), SHOULD_UPLOAD_PHOTO_SIZE);
                 }
 
                 //一定要按照比例折算，即宽：高 与 960：x 比例相等。
@@ -435,6 +435,18 @@ public class FileUtil {
             e.printStackTrace();
         }
         return addBitmap;
+    }
+
+    /** The whole picture behind uri, at full size, from a stream of its own. */
+    private static Bitmap decodeWhole(Context context, Uri uri) throws IOException {
+        InputStream input = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            if(input != null) {
+                input.close();
+            }
+        }
     }
 
     /**

@@ -242,7 +242,7 @@ public class ForumView {
         mRoot = root;
         singleSendMsgToWebThread = Executors.newSingleThreadExecutor();
         MainApp.getInstance().mIsNewLogic = true;
-        mPermissionController = new PermissionController();
+        mPermissionController = MainApp.getInstance().getPermissionController();
 
         mEmoPool = EmoPool.getInstance(activity);
 
@@ -548,9 +548,9 @@ public class ForumView {
                     ImageItem item = new ImageItem();
                     item.setImageId(imageId);
                     item.setImageUri(Uri.parse(mTempTakePhotoUriString));
-                    item.setImagePath(mTmpTakePhotoName);
+                    item.setImagePath(mTempTakePhotoUriString);
                     item.setDateAdded("");
-                    item.setThumbnailPath(mTmpTakePhotoName);
+                    item.setThumbnailPath(mTempTakePhotoUriString);
                     item.setModifiedTime(0);
                     MainApp.getInstance().getPhotoSelectListMgr().addSelectingItemByImageCheckBox(item);
                     MainApp.getInstance().getPhotoSelectListMgr().confirmSelect();
@@ -955,6 +955,7 @@ public class ForumView {
                         return;
                     }
                     mIsShowHead = jo.getBoolean("showNavbar");
+                mHeader.setVisibility(mIsShowHead ? View.VISIBLE : View.GONE);
                     mWebView.loadUrl(url);
                     MainApp.getInstance().getPhotoSelectListMgr().clearAllSelectedMapAndList();
                 } catch (JSONException e) {

@@ -51,6 +51,7 @@ public class CCEditText extends EditText {
 	 * 初始化相关的内容，监听editText变化相关内容
 	 */
 	private void init() {
+		m_act = getContext();
 		addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

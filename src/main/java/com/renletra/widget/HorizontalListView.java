@@ -43,7 +43,14 @@ public class HorizontalListView extends HorizontalScrollView {
         }
         m_adapter = adapter;
         m_adapter.registerDataSetObserver(m_observer);
-        fillRow();
+        // Read when the view next runs, as an AdapterView reads its adapter on layout: the owner
+        // may still be setting up what the adapter reads.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                fillRow();
+            }
+        });
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -80,7 +80,7 @@ public class PhotoChannelMenu extends BaseButtonsMenu
 				// cleared even when permission is denied.
 				MainApp.getInstance().getPhotoSelectListMgr().initSelect();
 				if (!PermissionController.hasPermissions(m_act, new String[]{Manifest.permission.CAMERA})) {
-					PermissionController permissionController = new PermissionController();
+					PermissionController permissionController = MainApp.getInstance().getPermissionController();
 					permissionController.checkPermissions(m_act, new String[]{Manifest.permission.CAMERA},
 							new PermissionController.IPermissionCallback() {
 						@Override

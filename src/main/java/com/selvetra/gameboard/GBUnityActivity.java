@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.renletra.misc.OnWebViewCloseCallBack;
 import com.renletra.view.ForumView;
 import com.unity3d.player.UnityPlayer;
 
@@ -63,6 +64,13 @@ public class GBUnityActivity {
                 }
                 mFormView = new ForumView(url);
                 mFormView.showBottomBtBarAble(true);
+                // When the page closes itself, the frame comes off Unity's view as on the game's close.
+                mFormView.setOnWebViewCloseCallback(new OnWebViewCloseCallBack() {
+                    @Override
+                    public void callBack() {
+                        CloseDYGameBoardOnUnity();
+                    }
+                });
                 // In one-button mode the right button gets null, so RightBtnClick is never called.
                 if(onlyOneBtn){
                     mFormView.setBottomBtInfo(leftBtnTitle, new Runnable() {

@@ -465,7 +465,7 @@ public class InputFootBar {
 						// Without camera permission, the camera starts only from onAllow. A denial
 						// does nothing.
 						if (!PermissionController.hasPermissions(m_act, new String[]{"android.permission.CAMERA"})) {
-							PermissionController pc = new PermissionController();
+							PermissionController pc = MainApp.getInstance().getPermissionController();
 							pc.checkPermissions(m_act, new String[]{"android.permission.CAMERA"}, new PermissionController.IPermissionCallback(){
 
 								@Override

@@ -110,7 +110,7 @@ public class PageHeadBar extends RelativeLayout {
 		setRightBtnImageStyle(BTN_RIGHT_3, btnVisible);
 		resID = a.getResourceId(R.styleable.PageHeadBar_SDK_sdkRightBtn3Src, 0);
 		setRightBtnResource(BTN_RIGHT_3, resID);
-		text = a.getString(R.styleable.PageHeadBar_SDK_sdkRightBtn3Src);
+		text = a.getString(R.styleable.PageHeadBar_SDK_sdkRightBtn3Text);
 		setRightBtnText(BTN_RIGHT_3, text);
 		textColor = a.getColor(R.styleable.PageHeadBar_SDK_sdkRightBtn3TextColor, m_act.getResources().getColor(R.color.sdk_white));
 		setRightBtnTextColor(BTN_RIGHT_3, textColor);

@@ -81,6 +81,7 @@ public class PhotoListPage {
         	
         	String imgPath = item.getImagePath();
         	String thumPath = item.getThumbnailPath();
+        	m_image.setTag(imgPath);
         	CCLog.i("test", "HorizontalListViewAdapter, loadImage, image="+imgPath+", thum="+thumPath);
         	
         	// "empty_id" marks the add tile from getAddItem. It gets no delete button and shows
