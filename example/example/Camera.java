@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -27,13 +28,18 @@ public class Camera {
 
     public static void install() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         IntentFilter gallery = new IntentFilter(Intent.ACTION_PICK);
         gallery.addDataType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(new ComponentName("com.phone.camera", "com.phone.camera.Capture"), camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(new ComponentName("com.phone.gallery", "com.phone.gallery.Pick"), gallery);
+        app(new ComponentName("com.phone.camera", "com.phone.camera.Capture"),
+                new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        app(new ComponentName("com.phone.gallery", "com.phone.gallery.Pick"), gallery);
+    }
+
+    private static void app(ComponentName activity, IntentFilter filter) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** Takes a width x height picture of one colour ("#RRGGBB") for the camera request. */

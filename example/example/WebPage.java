@@ -12,6 +12,7 @@ package example;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -163,13 +164,21 @@ public class WebPage {
         return Screens.follow();
     }
 
-    /** The page's replyc2web argument the app passed last, each picture shown by its size. */
+    /**
+     * The page's replyc2web argument the app passed last, each picture shown by its size. While there
+     * is none, it waits up to 5 s for one (the app builds its message on a thread of its own).
+     */
     public static String reply() throws Exception {
         WebView view = view();
-        String js = shadowOf(view).getLastEvaluatedJavascript();
-        String url = shadowOf(view).getLastLoadedUrl();
-        if (url != null && url.startsWith("javascript:")) {
-            js = url.substring("javascript:".length());
+        String js = null;
+        for (int i = 0; i < 500 && (js == null || !js.startsWith("replyc2web(")); i++) {
+            Thread.sleep(i == 0 ? 0 : 10);
+            shadowOf(Looper.getMainLooper()).idle();
+            js = shadowOf(view).getLastEvaluatedJavascript();
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:")) {
+                js = url.substring("javascript:".length());
+            }
         }
         if (js == null || !js.startsWith("replyc2web(")) {
             return "no reply";
@@ -200,10 +209,11 @@ public class WebPage {
         return text.toString();
     }
 
-    private static class Request implements WebResourceRequest {
+    /** A request for a page, as the engine hands it to the app's client. */
+    public static class Request implements WebResourceRequest {
         private final Uri url;
 
-        Request(String url) {
+        public Request(String url) {
             this.url = Uri.parse(url);
         }
 
