@@ -96,7 +96,7 @@ public class Screens {
 
     private static void start(ShadowActivity.IntentForResult started) throws Exception {
         if (started.intent.getComponent() == null) {
-            System.out.println((started.requestCode >= 0 ? "asks another app: " : "!! no screen for ") + started.intent);
+            System.out.println((started.requestCode >= 0 ? "asks another app: " : "hands to another app: ") + started.intent);
             if (started.requestCode >= 0) {
                 outside.add(started);
                 outsideAskers.add(top());

@@ -955,7 +955,7 @@ public class ForumView {
                         return;
                     }
                     mIsShowHead = jo.getBoolean("showNavbar");
-                mHeader.setVisibility(mIsShowHead ? View.VISIBLE : View.GONE);
+                    mHeader.setVisibility(mIsShowHead ? View.VISIBLE : View.GONE);
                     mWebView.loadUrl(url);
                     MainApp.getInstance().getPhotoSelectListMgr().clearAllSelectedMapAndList();
                 } catch (JSONException e) {

@@ -104,6 +104,7 @@ public class GameBoardTest {
         WebPage.call("newswitchweb2c", new JSONObject().put("url", news).put("showNavbar", true).toString());
         WebPage.load();
         assertTrue(Screens.view("page_head_bar").isShown());
+        assertEquals("News", Screens.text("title"));
         assertEquals("GBEntryActivity", Screens.back());
         assertEquals(board, WebPage.view().getUrl());
         assertEquals("UnityPlayerActivity", Screens.back());
