@@ -7,7 +7,8 @@
  * Upload endpoints, answered as the plug-in's uploaders read them (see answerUploads): crash files
  * (POST, the file as the body, its fields in the query) and the error, APM and block JSON (POST) go
  * to whatever path the config or the upload prefix names and get 200; the QA server's get_dy_token,
- * upload_dy_info and upload_dy_picfiles; the account kit's identifier GET.
+ * upload_dy_info and upload_dy_picfiles; the account kit's identifier GET; the APM gray-config
+ * request (issueProfile), answered with the monitor profile the server holds (grayProfile sets it).
  *
  * Standalone: java -cp target/classes localserver.LocalServer [port] [root]
  */
@@ -96,12 +97,20 @@ public class LocalServer {
 
     private final Set<String> qaTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, String> identifiers = new ConcurrentHashMap<>();
+    private volatile String grayProfile = "{\"enable\":1,\"monitor_options\":127,\"monitor_interval\":1,"
+            + "\"monitor_times\":3600,\"upload_interval\":300}";
+
+    /** The monitor profile (one line of JSON) that the gray-config server gives out from now on. */
+    public void grayProfile(String configJson) {
+        grayProfile = configJson;
+    }
 
     /**
      * The QA server hands out a token, takes the url-encoded data only with a token it gave out,
      * then the screenshots' zip as the multipart part "picfiles"; its replies are JSON with "ret".
      * The account kit gives each device (deviceId and model as sent) one identifier, as
-     * "0,<hex>". It holds no DES key: the client's is a blanked literal and none is made, so the
+     * "0,<hex>". The gray-config server answers a monitor's request (JSON naming its game_id) on
+     * one line with its profile as RetValue.ConfigJson. The account kit holds no DES key: the client's is a blanked literal and none is made, so the
      * identifier goes hex-coded but not encrypted.
      */
     private void answerUploads() {
@@ -118,6 +127,10 @@ public class LocalServer {
                 .contains("name=\"picfiles\"")
                 ? new Reply(200, "{\"ret\":true}")
                 : new Reply(200, "{\"ret\":false,\"info\":\"no picfiles\"}"));
+        answer("/api/DYMonitorApi/issueProfile", request -> new String(request.body, StandardCharsets.UTF_8)
+                .contains("\"game_id\"")
+                ? new Reply(200, "{\"Result\":1,\"RetValue\":{\"ConfigJson\":" + grayProfile + "}}")
+                : new Reply(200, "{\"Result\":0}"));
         answer("/func/iface_user_r.aspx", request -> {
             String device = param(request.query, "deviceId") + "/" + param(request.query, "model");
             String id = identifiers.computeIfAbsent(device, d -> UUID.randomUUID().toString());

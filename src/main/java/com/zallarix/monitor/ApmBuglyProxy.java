@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zallarix.monitor.core.APMProxy;
 import com.zallarix.uploaddata.upload.misc.OkHttpUtil;
+import com.zallarix.uploaddata.upload.misc.SDKConfig;
 import com.zallarix.uploaddata.upload.uploader.BuglyConfig;
 
 import org.json.JSONException;
@@ -73,6 +74,9 @@ public class ApmBuglyProxy {
             BuglyConfig.sBuglyErrorHost = jsonObject.optString(KEY_ERROR_HOST);
             // Only a value of 1 counts as inside; a missing key reads as 0, so false.
             BuglyConfig.sBuglyIsInside = jsonObject.optInt(KEY_IS_INSIDE) == 1;
+            SDKConfig.sIsAutoUpload = jsonObject.optBoolean(KEY_IS_AUTO_UPLOAD, true);
+            BuglyConfig.sCrashLogName = jsonObject.optString(KEY_CRASH_LOG_NAME, BuglyConfig.sCrashLogName);
+            BuglyConfig.sErrorLogName = jsonObject.optString(KEY_ERROR_LOG_NAME, BuglyConfig.sErrorLogName);
 
             // Both hosts are passed on even when absent, as empty strings.
             OkHttpUtil.pusTrustAbleIp(BuglyConfig.sBuglyCrashHost);

@@ -103,7 +103,7 @@ public class APMController {
                 if (TextUtils.isEmpty(historyConfig)) {
                     Log.e("get empty historyConfig?!");
                 } else {
-                    forceStart(historyConfig);
+                    startWithResult(historyConfig);
                 }
             }
         } else {
@@ -142,25 +142,7 @@ public class APMController {
                             "            \"upload_interval\": 20\n" +
                             "        }");
                 } else {
-                    try {
-                        JSONObject jsonObject = new JSONObject(result);
-                        // Starts only when Result is 1 and ConfigJson.enable is 1; a missing
-                        // RetValue or ConfigJson throws and lands in the catch, so nothing starts.
-                        if (jsonObject.optInt("Result") == 1) {
-                            JSONObject data = jsonObject.getJSONObject("RetValue");
-                            JSONObject config = data.getJSONObject("ConfigJson");
-                            if (config.optInt("enable") == 1) {
-                                forceStart(config.toString());
-                            } else {
-                                Log.d("getConfigJson json enable false");
-                            }
-                        } else {
-                            Log.e("getConfigJson json Result false");
-                        }
-                    } catch (JSONException e) {
-                        Log.e("getConfigJson bad json");
-                        e.printStackTrace();
-                    }
+                    startWithResult(result);
                 }
             }
 
@@ -171,10 +153,38 @@ public class APMController {
         }, 3);
     }
 
+    /**
+     * Starts with the ConfigJson of a gray-config answer (fresh or stored), if it is enabled.
+     */
+    private static void startWithResult(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            // Starts only when Result is 1 and ConfigJson.enable is 1; a missing
+            // RetValue or ConfigJson throws and lands in the catch, so nothing starts.
+            if (jsonObject.optInt("Result") == 1) {
+                JSONObject data = jsonObject.getJSONObject("RetValue");
+                JSONObject config = data.getJSONObject("ConfigJson");
+                if (config.optInt("enable") == 1) {
+                    forceStart(config.toString());
+                } else {
+                    Log.d("getConfigJson json enable false");
+                }
+            } else {
+                Log.e("getConfigJson json Result false");
+            }
+        } catch (JSONException e) {
+            Log.e("getConfigJson bad json");
+            e.printStackTrace();
+        }
+    }
+
     private static String initConfig(String config) {
         String device = Build.MODEL;
         String device_model = DeviceUtils.getRom();
         String system_version = Build.VERSION.RELEASE;
+        if (config == null) {
+            config = "";
+        }
 
         try {
             // Parsing fails on an empty string, as installAuto passes; the catch then leaves every
@@ -230,7 +240,6 @@ public class APMController {
     }
 
     private static String genConfig(int zmid) {
-        BuglyConfig.sGameId = zmid;
         String device = Build.MODEL;
         String device_model = DeviceUtils.getRom();
         String system_version = Build.VERSION.RELEASE;

@@ -69,6 +69,8 @@ public class ApmMenuFragment extends DialogFragment implements View.OnClickListe
         flowRelativeLayout.setOnClickListener(this);
         smRelativeLayout.setOnClickListener(this);
         blockRelativeLayout.setOnClickListener(this);
+        addDataChangeCallBack();
+        resetData();
     }
 
     /**
@@ -153,6 +155,7 @@ public class ApmMenuFragment extends DialogFragment implements View.OnClickListe
         } else if (itemId == ResourceUtil.getId(getActivity(),"item_sm")) {
             RealTimeClient.roundToChart(3);
         } else if (itemId == ResourceUtil.getId(getActivity(),"item_block")) {
+            RealTimeClient.roundToBlockList();
         }
     }
 }

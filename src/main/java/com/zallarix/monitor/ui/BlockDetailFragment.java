@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zallarix.monitor.core.object.BlockInfo;
 import com.zallarix.monitor.core.util.ResourceUtil;
+import com.zallarix.monitor.uploadlog.BlockBuglyDataPacker;
 import com.zallarix.uploaddata.localCache.FileLogCache;
 
 /**
@@ -40,13 +41,18 @@ public class BlockDetailFragment extends DialogFragment{
         // setPath may run before the view exists, so the record is loaded here in that case. A
         // null path leaves the layout's default text.
         if (path != null) {
-            BlockInfo blockInfo = (BlockInfo)FileLogCache.getsInstance().getByPath(path);
+            BlockInfo blockInfo = blockInfo(FileLogCache.getsInstance().getByPath(path));
             if (blockInfo != null) {
                 mBlockTv.setText(blockInfo.toString());
             } else {
                 mBlockTv.setText("read error !");
             }
         }
+    }
+
+    /** The cache keeps the block's packer (see BuglyUploader.upload); other records show nothing. */
+    private static BlockInfo blockInfo(Object cached) {
+        return cached instanceof BlockBuglyDataPacker ? ((BlockBuglyDataPacker) cached).blockInfo : null;
     }
 
     private View initView(View view) {
@@ -56,12 +62,12 @@ public class BlockDetailFragment extends DialogFragment{
 
     /**
      * If the view already exists, the record is loaded at once; otherwise onViewCreated loads it.
-     * The cache entry must be a BlockInfo or the cast throws.
+     * A cache entry that is not a block record shows "read error !".
      */
     public void setPath(String path) {
         this.path = path;
         if (mBlockTv != null) {
-            BlockInfo blockInfo = (BlockInfo)FileLogCache.getsInstance().getByPath(path);
+            BlockInfo blockInfo = blockInfo(FileLogCache.getsInstance().getByPath(path));
             if (blockInfo != null) {
                 mBlockTv.setText(blockInfo.toString());
             } else {

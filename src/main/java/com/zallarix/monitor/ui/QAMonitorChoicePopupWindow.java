@@ -163,15 +163,14 @@ public class QAMonitorChoicePopupWindow {
     }
 
     /**
-     * v is a layout resource id. It is inflated only to serve as the parent passed to
-     * showAtLocation. The dim is applied before showing, so the dismiss listener always has an
+     * v is a layout resource id, no longer used: the popup shows over the activity's window. The
+     * dim is applied before showing, so the dismiss listener always has an
      * alpha to restore.
      */
     public void showAtLocation(int v, int gravity, int x, int y) {
         setShowBackground();
 
-        View rootView = LayoutInflater.from(mContext).inflate(v, null);
-        mPopWindow.showAtLocation(rootView, gravity, x, y);
+        mPopWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), gravity, x, y);
     }
 
     public void setButtonClickListener(ButtonClickListener buttonClickListener) {

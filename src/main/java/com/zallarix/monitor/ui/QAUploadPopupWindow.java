@@ -189,14 +189,13 @@ public class QAUploadPopupWindow {
     }
 
     /**
-     * v is a layout resource id, inflated only as the parent for showAtLocation. The dim is
+     * v is a layout resource id, no longer used: the form shows over the activity's window. The dim is
      * applied first and is cleared again by the dismiss listener.
      */
     public void showAtLocation(int v, int gravity, int x, int y) {
         setShowBackground();
 
-        View rootView = LayoutInflater.from(mContext).inflate(v, null);
-        mPopWindow.showAtLocation(rootView, gravity, x, y);
+        mPopWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), gravity, x, y);
     }
 
     public void setButtonClickListener(ButtonClickListener buttonClickListener) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zallarix.monitor.adb.CmdTools;
@@ -151,7 +152,12 @@ public class RealTimeClient extends GTRAnalysisCallBackManager {
             android.util.Log.e(TAG, "DataFloatWindow is null");
             return;
         }
-        mDataFloatWindow.startQAMonitor();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mDataFloatWindow.startQAMonitor();
+            }
+        });
     }
 
     public static RealTimeClient getInstance() {

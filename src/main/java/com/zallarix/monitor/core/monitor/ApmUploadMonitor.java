@@ -111,12 +111,7 @@ public class ApmUploadMonitor extends AbsMonitor {
 
         // Ends collection after mMonitorTimes seconds: the default 3600 gives one hour, the
         // ceiling 86400 one day.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                stop();
-            }
-        }, mMonitorTimes * 1000);
+        handler.postDelayed(timedStopRunnable, mMonitorTimes * 1000);
 
         started = true;
     }
@@ -130,10 +125,18 @@ public class ApmUploadMonitor extends AbsMonitor {
         if (handler != null) {
             handler.removeCallbacks(normalMonitorRunnable);
             handler.removeCallbacks(normalUploadRunnable);
+            handler.removeCallbacks(timedStopRunnable);
         }
 
         started = false;
     }
+
+    private Runnable timedStopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stop();
+        }
+    };
 
     private Runnable normalMonitorRunnable = new Runnable() {
         @Override

@@ -157,7 +157,7 @@ public class BlockMonitor extends AbsMonitor {
                         .setThreadStackEntries(threadStackEntries)
                         .setGcEvent(gcInfos)
                         .setId(id).flushString();
-                UploadLogMgr.getInstance().upload(blockInfo);
+                upload(blockInfo);
             }
             else {
                 Log.e( "stack id is null !!");

@@ -75,7 +75,7 @@ public class MonitorManager {
             return;
         }
         try {
-            JSONObject configJson = new JSONObject(configInfo);
+            JSONObject configJson = new JSONObject(configInfo == null ? "{}" : configInfo);
             int monitor_options = configJson.optInt("monitor_options");
             // optInt gives 0 for a missing key, so without monitor_options only the normal monitor
             // is started.
@@ -87,6 +87,7 @@ public class MonitorManager {
                 }
             }
             getMonitor(MonitorManager.NORMAL_MONITOR).start();
+            getMonitor(MonitorManager.BLOCK_MONITOR).start();
             // Set only after both starts, so a config that fails to parse leaves started false and
             // a later call can try again.
             started = true;

@@ -58,6 +58,9 @@ public class RealTimeMonitor extends AbsMonitor {
                     + "," + MonitorManager.getMonitor(MonitorManager.NORMAL_MONITOR).getWorkThreadId();
 
             RealTimeClient.getInstance().onCollectNormalInfo(currentTime, CPUTotal, CPUApp, CPUAppThread, memory, flowUpload, flowDownload, power, threadids);
+            if (BlockMonitor.getInstance().started) {
+                BlockMonitor.getInstance().reFreshSm();
+            }
             // Each run schedules the next one. Removing the pending callback in stop ends the
             // loop.
             if (handler != null) {
