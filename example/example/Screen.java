@@ -68,13 +68,11 @@ public class Screen {
         throw new IllegalStateException("no " + idName + " on the screen");
     }
 
-    /** A finger down and up on the view's centre. */
+    /** A finger down and up on the view's centre (the events in the view's own coordinates). */
     public static void tap(String idName) {
         View view = find(idName);
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -96,8 +94,8 @@ public class Screen {
 
     /** The message of the last alert, answered with its positive button. */
     public static String confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        String message = String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return message;
     }
