@@ -18,13 +18,13 @@ public class BuglySDKProxyTest extends LocalServerTest {
     @Test
     public void initTakesTheConfigsHostsAndAnErrorGoesToItsHost() throws Exception {
         BuglySDKProxy.init(activity, "{\"server\":\"s1\",\"log_type\":\"5\",\"bugly_crash_host\":\"" + server.url()
-                + "crash\",\"bugly_error_host\":\"" + server.url() + "error\",\"logname_error\":\"c_game_error\"}");
+                + "crash\",\"bugly_error_host\":\"" + server.url() + "error\"}");
         assertEquals(server.url() + "crash", BuglyConfig.sBuglyCrashHost);
 
         BuglySDKProxy.uploadError("{\"error_name\":\"LuaError\",\"stack_content\":\"main.lua:12\"}");
         await("the error", () -> count("/error") == 1);
         JSONObject json = new JSONObject(new String(server.requests().get(0).body, StandardCharsets.UTF_8));
-        assertEquals("c_game_error", json.getString("logname"));
+        assertEquals("c_custom_scripterr_monitor_2.0", json.getString("logname"));
         assertEquals("s1", json.getString("server"));
         assertTrue(json.getString("base_col").contains("error_name:LuaError,stack_content:main.lua:12"));
     }
