@@ -59,7 +59,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {ShadowProcessAccounting.Memory.class, ShadowProcessAccounting.Traffic.class})
 public class ExampleHost {
 
     private static final Object PROXY = new Object();
