@@ -7,24 +7,17 @@
 package example;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.media.AudioManager;
-import android.os.IBinder;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.zallarix.audio.manager.AudioEngineCallBackAidl;
-import com.zallarix.audio.manager.IServiceManager;
-import com.zallarix.audio.manager.MyService;
 import com.zallarix.audio.manager.SongEngineCallBackAidl;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,24 +47,6 @@ public class VoiceHost {
 
     public static String show(float[] values) {
         return Arrays.toString(values);
-    }
-
-    /** Binds the voice service as any client of it does, and answers its binder's interface. */
-    public static IServiceManager bindService() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder[] bound = new IBinder[1];
-        app.bindService(new Intent(app, MyService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = binder;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return IServiceManager.Stub.asInterface(bound[0]);
     }
 
     /** A client's sound-effect engine callback: it prints what it gets. */
