@@ -10,6 +10,7 @@
 #define _GNU_SOURCE
 #include <dlfcn.h>
 #include <jni.h>
+#include "jstring_copy.h"
 #include <pthread.h>
 #include <stdio.h>
 #include <string.h>
@@ -22,18 +23,6 @@ static char crash_dir[4096];
 static int installed;
 static int account_uid, account_sid;
 static char account_id[2048];
-
-static void copy_string(JNIEnv *env, jstring text, char *out, size_t size) {
-    out[0] = 0;
-    if (text == NULL) {
-        return;
-    }
-    const char *chars = (*env)->GetStringUTFChars(env, text, NULL);
-    if (chars != NULL) {
-        snprintf(out, size, "%s", chars);
-        (*env)->ReleaseStringUTFChars(env, text, chars);
-    }
-}
 
 JNIEXPORT jint JNICALL Java_com_zallarix_dycrashcatcher_DyCrashReport_InstallJNI(JNIEnv *env, jobject self,
                                                                                    jstring dir) {

@@ -8,6 +8,7 @@
 #define _GNU_SOURCE
 #include <dlfcn.h>
 #include <jni.h>
+#include "jstring_copy.h"
 #include <pthread.h>
 #include <stdio.h>
 #include <string.h>
@@ -19,18 +20,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char report_dir[4096];
 static char version[256];
 static int running, max_reports, written, symbolize;
-
-static void copy_string(JNIEnv *env, jstring text, char *out, size_t size) {
-    out[0] = 0;
-    if (text == NULL) {
-        return;
-    }
-    const char *chars = (*env)->GetStringUTFChars(env, text, NULL);
-    if (chars != NULL) {
-        snprintf(out, size, "%s", chars);
-        (*env)->ReleaseStringUTFChars(env, text, chars);
-    }
-}
 
 JNIEXPORT void JNICALL Java_com_zallarix_dycrashcatcher_DyCrashCatcherApi_RunCrashCatcher(
         JNIEnv *env, jobject self, jstring path, jstring ver, jint errorCount, jint isNeedToSymbol) {

@@ -19,6 +19,7 @@
  * The control codes are VoiceTypesDef's; 10002-10005 are AudioClient's own records.
  */
 #include <jni.h>
+#include "jstring_copy.h"
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -68,11 +69,7 @@ static char dya_dir[TEXT], ex_playing[TEXT];
 
 
 static void text(JNIEnv *env, jstring s, char *out) {
-    out[0] = 0;
-    if (s == NULL) return;
-    const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    snprintf(out, TEXT, "%s", chars);
-    (*env)->ReleaseStringUTFChars(env, s, chars);
+    copy_string(env, s, out, TEXT);
 }
 
 static void keep_client(JNIEnv *env, jobject thiz) {

@@ -5,6 +5,7 @@
  *   VoiceEngineCallbackJava.<event> <arguments>
  */
 #include <jni.h>
+#include "jstring_copy.h"
 #include <stdio.h>
 #include <string.h>
 
@@ -26,12 +27,7 @@ static void print(JNIEnv *env, const char *event, const char *args) {
 }
 
 static const char *chars(JNIEnv *env, jstring s, char *buf, size_t n) {
-    buf[0] = 0;
-    if (s != NULL) {
-        const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-        snprintf(buf, n, "%s", c);
-        (*env)->ReleaseStringUTFChars(env, s, c);
-    }
+    copy_string(env, s, buf, n);
     return buf;
 }
 
