@@ -1,6 +1,8 @@
 /*
  * Host-side plumbing: plays the device's Bluetooth. pair(address, deviceClass) bonds a device of
- * that class (e.g. 0x0508, a gamepad) and marks it connected.
+ * that class (e.g. 0x2508, a gamepad) and marks it connected; the adapter then reports a connection
+ * (Adapter, registered in ExampleHost's @Config), as a device's adapter does while a paired device is
+ * connected.
  */
 package example;
 
@@ -8,6 +10,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -28,5 +33,20 @@ public class Bluetooth {
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
+    }
+
+    /** The adapter's connection state: connected while a paired device is connected. */
+    @Implements(BluetoothAdapter.class)
+    public static class Adapter extends ShadowBluetoothAdapter {
+
+        @Implementation
+        protected int getConnectionState() {
+            for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                if (device.isConnected()) {
+                    return BluetoothAdapter.STATE_CONNECTED;
+                }
+            }
+            return BluetoothAdapter.STATE_DISCONNECTED;
+        }
     }
 }

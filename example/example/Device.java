@@ -1,9 +1,9 @@
 /*
  * What the device and its user do for the example scripts, where Robolectric does not do it by itself:
  * an SD card that outlives the run, started services delivered to the app's service instance, a service
- * bound, broadcasts heard, an activity the game or the app started opened, the screen drawn, the
- * user's swipes, long-presses and taps, and a crash of the app's main thread. Unity's setting of
- * a public field (AndroidJavaObject.Set) is here too.
+ * bound, broadcasts heard, an activity the game or the app started opened, a view put on the screen,
+ * the screen drawn, the user's swipes, long-presses and taps, and a crash of the app's main thread.
+ * Unity's setting of a public field (AndroidJavaObject.Set) is here too.
  */
 package example;
 
@@ -36,6 +36,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.unity3d.player.UnityPlayer;
 import com.zallarix.lib.gif.GifMovieView;
 import com.zallarix.lib.showlargeimage.showimage.OnImageInfo;
 import com.zallarix.lib.showlargeimage.showimage.ShowImageWindowActivity;
@@ -199,6 +200,25 @@ public class Device {
                 Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screen));
         return pages();
+    }
+
+    /** The view is put on the game's screen, over Unity's player; it is laid out at the next frame. */
+    public static View put(View view) {
+        UnityPlayer.currentActivity.addContentView(view, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
+    }
+
+    /** The screen draws the view's window; returns the colour it shows at the view's middle. */
+    public static String shown(View view) {
+        View window = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int colour = screen.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        return String.format("%dx%d at (%d,%d) shows #%06X", view.getWidth(), view.getHeight(), at[0], at[1],
+                colour & 0xFFFFFF);
     }
 
     /** The user swipes the viewer to page n. */

@@ -39,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -59,7 +61,9 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {ShadowProcessAccounting.Memory.class, ShadowProcessAccounting.Traffic.class})
+@Config(sdk = 35, shadows = {ShadowProcessAccounting.Memory.class, ShadowProcessAccounting.Traffic.class,
+        Bluetooth.Adapter.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
 
     private static final Object PROXY = new Object();
@@ -85,8 +89,12 @@ public class ExampleHost {
 
     @Test
     public void runScript() throws Exception {
+        // The display's frames come as the clock moves (during a wait), as on a device, not at once on
+        // every idle: a frame callback that posts itself again would otherwise never let idle end.
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         registerServices();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("example.script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -94,11 +102,11 @@ public class ExampleHost {
             }
             System.out.println("> " + line);
             execute(line);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
     }
 
-    /** Binds nothing itself: it gives Robolectric each declared service's binder, as the device would. */
+    /** Binds nothing itself: it gives Robolectric each declared service's own binder, as the device would. */
     private void registerServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] services = app.getPackageManager()
@@ -113,7 +121,7 @@ public class ExampleHost {
             Service service = Robolectric.buildService(type).create().get();
             SERVICES.put(info.name, service);
             IBinder binder = service.onBind(new Intent().setComponent(name));
-            shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
         }
     }
 
