@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
@@ -16,6 +17,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * The HTTP requests of VoiceEngineHttpTask: a multipart upload, a download to a file and a form
@@ -43,8 +46,15 @@ public class VoiceEngineHttpClient {
         }
         if (files != null) {
             for (Map.Entry<String, File> file : files.entrySet()) {
-                body.addFormDataPart(file.getKey(), file.getValue().getName(),
-                        RequestBody.create(OCTET_STREAM, file.getValue()));
+                // Read before the request: a body that fails mid-write leaves OkHttp 3.14's connection
+                // pooled with the unsent start of the request, which garbles the next request on it.
+                try (BufferedSource source = Okio.buffer(Okio.source(file.getValue()))) {
+                    body.addFormDataPart(file.getKey(), file.getValue().getName(),
+                            RequestBody.create(OCTET_STREAM, source.readByteArray()));
+                } catch (IOException e) {
+                    LogUtil.e(TAG, "VoiceEngineHttpClient " + url + ": " + e);
+                    return null;
+                }
             }
         }
         return execute(request(url, headers).post(body.build()).build(), null);

@@ -69,6 +69,27 @@ public class VoiceEngineHttpTaskTest extends LocalServerTest {
     }
 
     @Test
+    public void anUploadOfAMissingFileGivesNoResultAndLaterRequestsAreServed() throws Exception {
+        File voice = folder.newFile("c.dya");
+        Files.write(voice.toPath(), new byte[] {5, 6, 7});
+        Map<String, File> good = Collections.singletonMap("file", voice);
+        String upload = server.url() + "voice/upload";
+        assertEquals(0, task.UploadFiles(25, upload, new HashMap<>(), new HashMap<>(), good));
+        String url = poll().getStr();
+        Map<String, File> missing = Collections.singletonMap("file", new File(folder.getRoot(), "none.dya"));
+        assertEquals(0, task.UploadFiles(26, upload, new HashMap<>(), new HashMap<>(), missing));
+        Thread.sleep(500);
+        assertNull(task.PollLoadTask());
+
+        assertEquals(0, task.UploadFiles(27, upload, new HashMap<>(), new HashMap<>(), good));
+        assertEquals(Arrays.asList(2, 27, LOADTASK_ERROR_CODE.LOADTASK_OK.getValue(), url), fields(poll()));
+        File dir = folder.newFolder("download");
+        assertEquals(0, task.DownloadAudio(28, 1, url, dir.getPath(), "c.dya"));
+        assertEquals(Arrays.asList(1, 28, LOADTASK_ERROR_CODE.LOADTASK_OK.getValue(), new File(dir, "c.dya").getPath()),
+                fields(poll()));
+    }
+
+    @Test
     public void feedbackIsPostedAsAFormAndKeptByRid() throws Exception {
         List<VoiceEngineHttpTask.HttpTaskResult> answered = new CopyOnWriteArrayList<>();
         Map<String, String> params = Collections.singletonMap("text", "no sound");
