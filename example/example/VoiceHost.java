@@ -1,7 +1,7 @@
 /*
  * Host-side plumbing for the voice scripts. As the game: it loads the game's native plug-in and makes
- * the int[] and float[] arguments a C# caller passes. As a client of the voice service: it binds it and
- * gives callbacks that print what they get. As the device: it plugs a wired headset in and out,
+ * the int[] and float[] arguments a C# caller passes. As a client of the voice service (bound through
+ * example.Device bind): it gives callbacks that print what they get. As the device: it plugs a wired headset in and out,
  * has a Bluetooth headset connect and disconnect, and rings the phone.
  */
 package example;

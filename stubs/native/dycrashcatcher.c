@@ -1,6 +1,6 @@
 /*
  * Stand-in for libdycrashcatcher.so behind com.zallarix.dycrashcatcher.DyCrashCatcherApi (the real
- * library is not here). RunCrashCatcher starts catching into the folder it is given (made if missing), for the given
+ * library is not here). RunCrashCatcher starts catching into the folder it is given (made with its parents if missing), for the given
  * version, writing at most errorCount reports. TestCrash, the test crash, does not bring the process
  * down: while the catcher runs and has room it writes a report with the message and the native
  * frame, named by symbol when isNeedToSymbol is 1, else by address only.
@@ -31,6 +31,14 @@ JNIEXPORT void JNICALL Java_com_zallarix_dycrashcatcher_DyCrashCatcherApi_RunCra
     written = 0;
     running = report_dir[0] != 0;
     if (running) {
+        /* The folder and its missing parents, as mkdir -p makes them. */
+        for (char *p = report_dir + 1; *p; p++) {
+            if (*p == '/') {
+                *p = 0;
+                mkdir(report_dir, 0755);
+                *p = '/';
+            }
+        }
         mkdir(report_dir, 0755);
     }
     pthread_mutex_unlock(&lock);

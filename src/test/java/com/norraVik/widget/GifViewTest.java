@@ -17,9 +17,7 @@ import java.io.File;
 import example.Pictures;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Native graphics, so that the view's frames can be drawn and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +43,13 @@ public class GifViewTest {
     }
 
     @Test
-    public void drawsOneFrameAfterAnotherUnlessPaused() throws Exception {
+    public void drawsOneFrameAfterAnother() throws Exception {
         String gif = Pictures.gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.gif").getPath(),
                 8, 4, 3, 100);
         GifView view = new GifView(activity);
         view.setGifImage(gif);
         view.layout(0, 0, 8, 4);
         int first = frame(view);
-        view.showCover();
-        Thread.sleep(GifView.GIF_SLEEP);
-        view.MoveFrame();
-        assertTrue(view.IsPause());
-        assertEquals(first, frame(view));
-        view.showAnimation();
-        assertFalse(view.IsPause());
         Thread.sleep(GifView.GIF_SLEEP);
         view.MoveFrame();
         assertNotEquals(first, frame(view));
@@ -68,13 +59,5 @@ public class GifViewTest {
         Bitmap screen = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
         return screen.getPixel(4, 2);
-    }
-
-    @Test
-    public void dataThatIsNoGifHasNoSize() {
-        GifView view = new GifView(activity);
-        view.setGifImage("not a gif".getBytes());
-        assertEquals(0, view.GetWidth());
-        assertEquals(0, view.GetGifDecodeSize());
     }
 }

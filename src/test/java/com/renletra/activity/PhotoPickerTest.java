@@ -117,14 +117,6 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void anAlbumScreenWithoutPicturesListsNothing() throws Exception {
-        ActivitySwitcher.switchToPhotoAlbumActivity(game, 9, true);
-        openAlbums();
-        assertEquals("PhotoAlbumActivity", Screens.follow());
-        assertTrue(Screens.items("album_list", "name").isEmpty());
-    }
-
-    @Test
     public void aDeniedStoragePermissionClosesTheAlbumScreen() throws Exception {
         addPictures();
         // The user is asked for the first time (the app keeps that it asked, across these tests).

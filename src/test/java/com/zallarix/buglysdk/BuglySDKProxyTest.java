@@ -1,5 +1,6 @@
 package com.zallarix.buglysdk;
 
+import com.zallarix.uploaddata.localCache.FileLogCache;
 import com.zallarix.uploaddata.upload.uploader.BuglyConfig;
 
 import org.json.JSONObject;
@@ -22,7 +23,8 @@ public class BuglySDKProxyTest extends LocalServerTest {
         assertEquals(server.url() + "crash", BuglyConfig.sBuglyCrashHost);
 
         BuglySDKProxy.uploadError("{\"error_name\":\"LuaError\",\"stack_content\":\"main.lua:12\"}");
-        await("the error", () -> count("/error") == 1);
+        await("the error, and the cache emptied", () -> count("/error") == 1
+                && FileLogCache.getsInstance().getAll().isEmpty());
         JSONObject json = new JSONObject(new String(server.requests().get(0).body, StandardCharsets.UTF_8));
         assertEquals("c_custom_scripterr_monitor_2.0", json.getString("logname"));
         assertEquals("s1", json.getString("server"));

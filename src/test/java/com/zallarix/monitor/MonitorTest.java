@@ -12,6 +12,7 @@ import com.zallarix.uploaddata.upload.uploader.DataUploader;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -26,8 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class MonitorTest extends LocalServerTest {
 
+    /** The display's frames come as runFor moves the clock, as on a device. */
     @Before
     public void pointUploadsAtServer() {
+        ShadowChoreographer.setPaused(true);
         String url = server.url();
         System.setProperty(DataUploader.PREFIX_SETTING, url.substring(0, url.length() - 1));
         SDKConfig.DEBUG = true;
@@ -41,6 +44,7 @@ public abstract class MonitorTest extends LocalServerTest {
         SDKConfig.DEBUG = false;
         SDKConfig.SHOW_FLOAT_UI = false;
         APMController.sUploadWay = 0;
+        APMController.isFpsGpu = false;
         BuglyConfig.sUserId = 0;
         ReflectionHelpers.setStaticField(BuglySDKProxy.class, "sInitApm", false);
         ReflectionHelpers.setStaticField(SharedPreferenceHelper.class, "sInstance", null);

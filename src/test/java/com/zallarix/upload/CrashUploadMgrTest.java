@@ -1,5 +1,6 @@
 package com.zallarix.upload;
 
+import com.zallarix.buglysdk.BuglySDKProxy;
 import com.zallarix.crashsdk.CrashProxy;
 import com.zallarix.uploaddata.upload.uploader.BuglyConfig;
 
@@ -19,12 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 public class CrashUploadMgrTest extends LocalServerTest {
 
-    /** The SDK as BuglySDKProxy.init sets it up with {"bugly_crash_host": "<server>/crash"}. */
+    /** The game's init with its crash host, then a crash of a game thread. */
     @Before
     public void init() throws Exception {
-        BuglyConfig.sBuglyCrashHost = server.url() + "crash";
         BuglyConfig.sIsUploadFailed = false;
-        CrashProxy.init(activity, null);
+        BuglySDKProxy.init(activity, "{\"bugly_crash_host\":\"" + server.url() + "crash\"}");
         Thread game = new Thread(() -> {
             throw new IllegalStateException("game bug");
         }, "GameLogic");

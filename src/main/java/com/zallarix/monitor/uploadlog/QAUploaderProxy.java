@@ -155,8 +155,8 @@ public class QAUploaderProxy {
             String scene = jsObj.optString(NormalQADataPacker.KEY_SCENE);
             String groupKey = jsObj.optString(NormalQADataPacker.KEY_GROUP_KEY);
             String testTag = jsObj.optString(NormalQADataPacker.KEY_TEST_TAG);
-            // optBoolean accepts only true or the string "true". A numeric 1 reads as false.
-            boolean isCompeting = jsObj.optBoolean(NormalQADataPacker.KEY_IS_COMPETING);
+            // Read as it is written: 1 when competing, else 0.
+            boolean isCompeting = jsObj.optInt(NormalQADataPacker.KEY_IS_COMPETING) == 1;
             String engineVersion = jsObj.optString(NormalQADataPacker.KEY_ENGINE_VERSION);
             String packageVersion = jsObj.optString(NormalQADataPacker.KEY_PACKAGE_VERSION);
             String scriptVersion = jsObj.optString(NormalQADataPacker.KEY_SCRIPT_VERSION);

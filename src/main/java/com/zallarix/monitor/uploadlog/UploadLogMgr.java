@@ -8,6 +8,7 @@ import com.zallarix.monitor.core.object.BlockInfo;
 import com.zallarix.monitor.core.object.NormalInfo;
 import com.zallarix.monitor.core.util.Log;
 import com.zallarix.uploaddata.Utils.FileUtil;
+import com.zallarix.uploaddata.upload.uploader.BuglyConfig;
 import com.zallarix.uploaddata.upload.uploader.BuglyUploader;
 import com.zallarix.uploaddata.upload.uploader.QAUploader;
 
@@ -36,7 +37,9 @@ public class UploadLogMgr {
         File cache = getCollectCacheFile();
         if (cache.isFile()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache))) {
-                upload(((ApmUploadModel) in.readObject()).genNormalUploadInfo());
+                ApmUploadModel model = (ApmUploadModel) in.readObject();
+                // The metrics of the profile the samples were collected under, kept with them.
+                upload(model.genNormalUploadInfo(in.readInt()));
             } catch (Exception e) {
                 Log.e("read collect cache failed: " + e);
             }
@@ -59,6 +62,7 @@ public class UploadLogMgr {
     public synchronized void cacheCollectData(ApmUploadModel model) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getCollectCacheFile()))) {
             out.writeObject(model);
+            out.writeInt(BuglyConfig.mMonitorOptions);
         } catch (Exception e) {
             Log.e("write collect cache failed: " + e);
         }

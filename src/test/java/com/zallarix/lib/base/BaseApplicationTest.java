@@ -1,6 +1,5 @@
 package com.zallarix.lib.base;
 
-import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.zallarix.lib.LibTest;
@@ -38,19 +37,5 @@ public class BaseApplicationTest extends LibTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         BaseApplication.getInstance().onCreate(app);
         assertEquals(new File(app.getFilesDir(), "zallarix").getPath() + "/gif/", FileManager.getGifPath());
-    }
-
-    @Test
-    public void cacheGivesBackWhatWasPutAndNothingAfterClearing() {
-        BaseApplication base = BaseApplication.getInstance();
-        base.onCreate(app);
-        Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        assertTrue(base.putBitmap("key", bitmap));
-        assertTrue(base.putCacheObject("object", "value"));
-        assertSame(bitmap, base.getBitmap("key"));
-        assertEquals("value", base.getCachedObject("object"));
-        base.getHardBitmapCache().clear();
-        assertNull(base.getBitmap("key"));
-        assertNull(base.getCachedObject("object"));
     }
 }

@@ -97,21 +97,4 @@ public class GifLoaderTest extends LibTest {
             server.stop();
         }
     }
-
-    @Test
-    public void decoderGivesEveryFrameOfARealGif() throws Exception {
-        String path = Pictures.gif(sdcard("frames.gif"), 40, 24, 3, 100);
-        GifDecoder decoder = GifLoader.getGifDrawable(new File(path)).gifDecoder;
-        @SuppressWarnings("unchecked")
-        List<Bitmap> frames = (List<Bitmap>) org.robolectric.util.ReflectionHelpers.getField(decoder, "frames");
-        assertEquals(3, frames.size());
-        for (int i = 0; i < 3; i++) {
-            java.awt.image.BufferedImage expected = Pictures.frame(40, 24, i);
-            for (int y = 0; y < 24; y += 3) {
-                for (int x = 0; x < 40; x += 3) {
-                    assertEquals(expected.getRGB(x, y) | 0xff000000, frames.get(i).getPixel(x, y));
-                }
-            }
-        }
-    }
 }

@@ -3,6 +3,7 @@ package com.zallarix.monitor.core;
 import com.zallarix.buglysdk.BuglySDKProxy;
 import com.zallarix.monitor.MonitorTest;
 import com.zallarix.monitor.core.monitor.ApmUploadMonitor;
+import com.zallarix.monitor.core.object.ApmUploadModel;
 import com.zallarix.monitor.core.monitor.MonitorManager;
 import com.zallarix.uploaddata.upload.misc.SDKConfig;
 import com.zallarix.uploaddata.upload.uploader.BuglyConfig;
@@ -76,6 +77,26 @@ public class APMControllerTest extends MonitorTest {
         APMProxy.install(activity, config(",\"cancel_request_gray_config\":1"));
         runFor(300);
         assertFalse(MonitorManager.isRunning());
+    }
+
+    @Test
+    public void aBatchCutShortIsSentAtTheNextStartWithItsProfilesMetrics() throws Exception {
+        APMController.init(activity);
+        BuglyConfig.mMonitorOptions = ApmUploadModel.MONITOR_OPTION_CPU | ApmUploadModel.MONITOR_OPTION_MEMORY;
+        ApmUploadModel model = new ApmUploadModel();
+        for (int i = 1; i <= 7; i++) {
+            model.onCollectApmInfo(1000L * i, 200L * i, 30L * i, 51200, 0, 0, 50, 1.5, 30, 2);
+        }
+        // The next start, before any profile has come.
+        BuglyConfig.mMonitorOptions = 0;
+        APMController.openBugly();
+        APMController.init(activity);
+
+        await("the kept batch", () -> count("/") == 1);
+        String stats = new JSONObject(new String(server.requests().get(0).body, StandardCharsets.UTF_8))
+                .getString("stats_col");
+        assertTrue(stats, stats.contains("memory_pss:50.00&"));
+        assertFalse(stats, stats.matches(".*fps:[0-9].*"));
     }
 
     @Test

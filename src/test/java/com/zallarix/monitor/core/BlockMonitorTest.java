@@ -2,6 +2,7 @@ package com.zallarix.monitor.core;
 
 import android.widget.TextView;
 
+import com.zallarix.monitor.ApmBuglyProxy;
 import com.zallarix.monitor.MonitorTest;
 import com.zallarix.monitor.R;
 import com.zallarix.monitor.core.collector.StackSampler;
@@ -20,7 +21,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import localserver.LocalServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class BlockMonitorTest extends MonitorTest {
@@ -39,6 +43,19 @@ public class BlockMonitorTest extends MonitorTest {
         JSONObject json = new JSONObject(new String(server.requests().get(0).body, StandardCharsets.UTF_8));
         assertEquals("c_collapse_monitor_2.0", json.getString("logname"));
         assertEquals(0, BlockMonitor.nowSM);
+    }
+
+    @Test
+    public void aStartWithFramesComingReportsNoBlock() throws Exception {
+        ApmBuglyProxy.openBugly();
+        ApmBuglyProxy.install(activity, "{\"game_id\":1001,\"cancel_request_gray_config\":1,\"local_monitor_config\":"
+                + "{\"enable\":1,\"monitor_options\":127,\"upload_interval\":60}}", "{}");
+        runFor(2500);
+
+        assertTrue(BlockMonitor.nowSM > 0);
+        for (LocalServer.Request request : server.requests()) {
+            assertFalse(new String(request.body, StandardCharsets.UTF_8).contains("c_collapse_monitor_2.0"));
+        }
     }
 
     @Test

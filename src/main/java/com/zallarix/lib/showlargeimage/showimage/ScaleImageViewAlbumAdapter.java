@@ -442,7 +442,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
                         String cacheKey1 = item.getCacheUrlKey();
                         BaseApplication.getInstance().getBitmap(cacheKey1);
                         // The freshly loaded bitmap becomes the preview while the scale view tiles
-                        // the full image from the URL at the parsed size.
+                        // the full image from the cached file.
                         thisObj.loadImage((SubsamplingScaleImageView) imageView, progressBar, item, url, false, bitmap, null);
                     }
                 }

@@ -57,6 +57,8 @@ public class BlockMonitor extends AbsMonitor {
         }
     };
     private ArrayList<Long> framesInOneSecond = new ArrayList<>();
+    /** Whether a frame came since the start: before the first one, an empty window is no stall. */
+    private boolean framesSeen;
 
     @Override
     public void start() {
@@ -76,6 +78,7 @@ public class BlockMonitor extends AbsMonitor {
             return;
         }
         stop();
+        framesSeen = false;
         // The first frame callback is registered only after BLOCK_TIME (1000 ms).
         new Handler(Looper.getMainLooper())
                 .postDelayed(new Runnable() {
@@ -103,13 +106,16 @@ public class BlockMonitor extends AbsMonitor {
 
     /**
      * Sliding one-second window: a positive time adds a frame, while 0 or less only prunes against
-     * the current time. For example, frames at 100, 600 and 1200 with a refresh at 1500 leave 600
+     * the current time, once a frame has come since the start. For example, frames at 100, 600 and 1200 with a refresh at 1500 leave 600
      * and 1200, so nowSM is 2. Synchronized because the main thread and reFreshSm callers share
      * the list.
      */
     public synchronized void onCollectFrame(long frameTimeNanos) {
         if (frameTimeNanos > 0) {
             framesInOneSecond.add(frameTimeNanos);
+            framesSeen = true;
+        } else if (!framesSeen) {
+            return;
         } else {
             frameTimeNanos = System.currentTimeMillis();
         }

@@ -88,7 +88,7 @@ public class MonitorManager {
             }
             getMonitor(MonitorManager.NORMAL_MONITOR).start();
             getMonitor(MonitorManager.BLOCK_MONITOR).start();
-            // Set only after both starts, so a config that fails to parse leaves started false and
+            // Set only after the starts, so a config that fails to parse leaves started false and
             // a later call can try again.
             started = true;
         } catch (JSONException e) {

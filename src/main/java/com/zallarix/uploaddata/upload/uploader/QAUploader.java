@@ -9,7 +9,6 @@ import com.zallarix.uploaddata.Utils.ZipUtils;
 import com.zallarix.uploaddata.upload.datapacker.QADataPacker;
 import com.zallarix.uploaddata.upload.misc.OkHttpUtil;
 import com.zallarix.uploaddata.upload.misc.OnErrorCallback;
-import com.zallarix.uploaddata.upload.misc.SDKConfig;
 import com.zallarix.uploaddata.upload.misc.ServerType;
 
 import java.io.File;
@@ -69,8 +68,6 @@ public class QAUploader extends DataUploader {
      * sendCapture also block the shared worker until they finish.
      */
     public synchronized void upload(final QADataPacker dataPacker) {
-        // init may not have run (nothing but the APM side calls it): the client must exist.
-        OkHttpUtil.genClient(SDKConfig.sContext);
         final String targetAddress = dataPacker.getTargetAddress();
         sPool.execute(new Runnable() {
             @Override

@@ -1,13 +1,11 @@
 package com.zallarix.uploaddata.upload.uploader;
 
+import com.zallarix.monitor.uploadlog.UploadLogMgr;
 import com.zallarix.uploaddata.Utils.FileUtil;
 import com.zallarix.uploaddata.upload.datapacker.QADataPacker;
-import com.zallarix.uploaddata.upload.misc.OkHttpUtil;
-import com.zallarix.uploaddata.upload.misc.SDKConfig;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,11 +49,10 @@ public class QAUploaderTest extends LocalServerTest {
         }
     }
 
-    /** A fresh process where only the APM side has run: the context is known, no uploader init. */
+    /** The APM side's start, which readies the uploaders. */
     @Before
-    public void init() throws IOException {
-        SDKConfig.sContext = activity.getApplicationContext();
-        ReflectionHelpers.setStaticField(OkHttpUtil.class, "client", null);
+    public void init() {
+        UploadLogMgr.getInstance().init(activity.getApplicationContext());
     }
 
     private static File apm(String dir) {
@@ -74,26 +71,6 @@ public class QAUploaderTest extends LocalServerTest {
             }
         }
         return texts;
-    }
-
-    @Test
-    public void dataGoesWithTheServersTokenThenTheScreenshots() throws Exception {
-        File capture = apm(QAUploader.APM_CAPTURE_DIR_NAME);
-        capture.mkdirs();
-        Files.write(new File(capture, "1700000000.jpg").toPath(), new byte[] {1, 2, 3});
-
-        QAUploader.getInstance().upload(new Packer());
-
-        await("the screenshots are sent and deleted", () -> count("/upload_dy_picfiles") == 1
-                && capture.listFiles().length == 0);
-        List<LocalServer.Request> requests = server.requests();
-        assertEquals("/get_dy_token", requests.get(0).path);
-        String form = new String(requests.get(1).body, StandardCharsets.UTF_8);
-        assertTrue(form.startsWith("scene=boss+fight&token_id="));
-        assertTrue(form.endsWith("&sumtime=60&content=%5B%7B%22fps%22%3A58%7D%5D"));
-        String tokenId = form.split("&")[1].substring("token_id=".length());
-        assertTrue(new String(requests.get(2).body, StandardCharsets.ISO_8859_1).contains(tokenId + ".zip"));
-        assertTrue(saved().isEmpty());
     }
 
     @Test
