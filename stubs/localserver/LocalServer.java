@@ -72,10 +72,24 @@ public class LocalServer {
             this.body = body;
         }
 
+        /** The bytes of the multipart part with that name, or null. */
+        public byte[] part(String name) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            int part = text.indexOf("; name=\"" + name + "\"");
+            if (part < 0) {
+                return null;
+            }
+            int start = text.indexOf("\r\n\r\n", part) + 4;
+            int end = text.indexOf("\r\n" + text.substring(0, text.indexOf("\r\n")), start);
+            return Arrays.copyOfRange(body, start, end);
+        }
+
+        /** The request line, then the body as text, or its size when it is binary (holds a NUL). */
         @Override
         public String toString() {
+            String text = new String(body, StandardCharsets.UTF_8);
             return method + " " + path + (query != null ? "?" + query : "") + "\n"
-                    + new String(body, StandardCharsets.UTF_8);
+                    + (text.indexOf('\0') < 0 ? text : "(" + body.length + " bytes, binary)");
         }
     }
 
@@ -141,8 +155,7 @@ public class LocalServer {
                 param(new String(request.body, StandardCharsets.UTF_8), "token_id"))
                 ? new Reply(200, "{\"ret\":true}")
                 : new Reply(200, "{\"ret\":false,\"info\":\"unknown token_id\"}"));
-        answer("/upload_dy_picfiles", request -> new String(request.body, StandardCharsets.ISO_8859_1)
-                .contains("name=\"picfiles\"")
+        answer("/upload_dy_picfiles", request -> request.part("picfiles") != null
                 ? new Reply(200, "{\"ret\":true}")
                 : new Reply(200, "{\"ret\":false,\"info\":\"no picfiles\"}"));
         answer("/api/DYMonitorApi/issueProfile", request -> new String(request.body, StandardCharsets.UTF_8)
@@ -174,11 +187,9 @@ public class LocalServer {
         }
         part += disposition.length();
         String name = new File(body.substring(part, body.indexOf('"', part))).getName();
-        int start = body.indexOf("\r\n\r\n", part) + 4;
-        int end = body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start);
         File file = new File(root, "files/voice/" + name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), Arrays.copyOfRange(request.body, start, end));
+        Files.write(file.toPath(), request.part("file"));
         return new Reply(200, "0," + url() + "files/voice/" + name);
     }
 
@@ -250,6 +261,17 @@ public class LocalServer {
     /** Every request so far, oldest first. */
     public List<Request> requests() {
         return requests;
+    }
+
+    /** The last request to path, or null. */
+    public Request last(String path) {
+        Request last = null;
+        for (Request request : requests) {
+            if (request.path.equals(path)) {
+                last = request;
+            }
+        }
+        return last;
     }
 
     public void answer(String path, Answer answer) {
