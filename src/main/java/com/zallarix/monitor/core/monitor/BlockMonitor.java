@@ -106,9 +106,9 @@ public class BlockMonitor extends AbsMonitor {
 
     /**
      * Sliding one-second window: a positive time adds a frame, while 0 or less only prunes against
-     * the current time, once a frame has come since the start. For example, frames at 100, 600 and 1200 with a refresh at 1500 leave 600
-     * and 1200, so nowSM is 2. Synchronized because the main thread and reFreshSm callers share
-     * the list.
+     * the current time, once a frame has come since the start. For example, frames at 100, 600 and
+     * 1200 with a refresh at 1500 leave 600 and 1200, so nowSM is 2. Synchronized because the main
+     * thread and reFreshSm callers share the list.
      */
     public synchronized void onCollectFrame(long frameTimeNanos) {
         if (frameTimeNanos > 0) {
