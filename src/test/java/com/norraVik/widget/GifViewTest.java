@@ -26,12 +26,18 @@ public class GifViewTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    @Test
-    public void reportsTheGifsSizeAndFramesAndMeasuresToIt() throws Exception {
-        String gif = Pictures.gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.gif").getPath(),
-                64, 48, 3, 100);
+    /** A view given a GIF of three frames made here. */
+    private GifView showing(String name, int width, int height) throws Exception {
+        String gif = Pictures.gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), name).getPath(),
+                width, height, 3, 100);
         GifView view = new GifView(activity);
         view.setGifImage(gif);
+        return view;
+    }
+
+    @Test
+    public void reportsTheGifsSizeAndFramesAndMeasuresToIt() throws Exception {
+        GifView view = showing("a.gif", 64, 48);
         assertEquals(64, view.GetWidth());
         assertEquals(48, view.GetHeight());
         assertEquals(3, view.GetGifDecodeSize());
@@ -44,10 +50,7 @@ public class GifViewTest {
 
     @Test
     public void drawsOneFrameAfterAnother() throws Exception {
-        String gif = Pictures.gif(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.gif").getPath(),
-                8, 4, 3, 100);
-        GifView view = new GifView(activity);
-        view.setGifImage(gif);
+        GifView view = showing("b.gif", 8, 4);
         view.layout(0, 0, 8, 4);
         int first = frame(view);
         Thread.sleep(GifView.GIF_SLEEP);
