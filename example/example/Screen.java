@@ -85,7 +85,8 @@ public class Screen {
     /** Taps the row at position of the list with that id name. */
     public static void tapRow(String idName, int position) {
         AdapterView<?> list = (AdapterView<?>) find(idName);
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
     }
 
     public static void type(String idName, String text) {
