@@ -129,8 +129,27 @@ public class GifView extends View
         return imgdata;  
     }     
 
+	private void closeStream(InputStream is)
+	{
+		try
+		{
+			is.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	private void setGifDecoderImage(byte[] data)
 	{
+		if(data == null)
+		{
+			return;
+		}
+		if(m_jniobj != 0)
+		{
+			Release(m_jniobj);
+		}
 		// Every native call below takes this handle, so it must be set before the width and height
 		// are read.
 		m_jniobj = Decode(data);
@@ -163,6 +182,7 @@ public class GifView extends View
 		{
 			fis = new FileInputStream(file);
 			setGifImage(fis);
+			closeStream(fis);
 
 		} catch (FileNotFoundException e)
 		{
@@ -187,6 +207,7 @@ public class GifView extends View
 	{
 		InputStream is = getResources().openRawResource(resId);
 		byte[] data = InputStreamToByte(is);
+		closeStream(is);
 		setGifDecoderImage(data);
 		
 		return;
@@ -197,6 +218,10 @@ public class GifView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
+		if(m_bufferAsShort == null)
+		{
+			return;
+		}
 
     	Render(m_jniobj,m_bufferAsShort);
 

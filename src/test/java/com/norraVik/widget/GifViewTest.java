@@ -58,6 +58,15 @@ public class GifViewTest {
         assertNotEquals(first, frame(view));
     }
 
+    @Test
+    public void drawsNothingBeforeAGifIsSet() {
+        GifView view = new GifView(activity);
+        view.layout(0, 0, 8, 4);
+        Bitmap screen = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(0, screen.getPixel(4, 2));
+    }
+
     private static int frame(GifView view) {
         Bitmap screen = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
