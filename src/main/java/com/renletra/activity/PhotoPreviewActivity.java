@@ -296,6 +296,7 @@ public class PhotoPreviewActivity extends BaseActivity {
         CCLog.i("QiSH", "Handle page " + (position + 1) + " " + firstLoad);
         // m_imageView is replaced on every call, including for offscreen neighbours.
         m_imageView = (PhotoView) view.findViewById(R.id.image);
+        final PhotoView pageImageView = m_imageView;
         m_imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
@@ -338,7 +339,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                             "" + imgId);
                     String path = imgUri.toString();
 
-                    m_loader.displayImage(path, m_imageView, m_imageOption, new SimpleImageLoadingListener() {
+                    m_loader.displayImage(path, pageImageView, m_imageOption, new SimpleImageLoadingListener() {
                         public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) { // 当第二次加载失败时
                             super.onLoadingFailed(imageUri, loadedView, failReason);
                             readError.setVisibility(View.VISIBLE);
@@ -489,10 +490,10 @@ public class PhotoPreviewActivity extends BaseActivity {
         int availableWidth = CCScreenInfo.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.sdk_normal_gif_webview_margin_left) - getResources().getDimensionPixelOffset(R.dimen.sdk_normal_gif_webview_margin_right);
         int availableHeight = CCUtility.getAppHeight(this);
         // Scaling the picture to the available width gives this height. With availableWidth 1000,
-        // availableHeight 1800 and picWidth 500 it is 3600, which is not below 1800, so the GIF
-        // goes to readLarge. A picWidth of zero would make this division throw
+        // picWidth 500 and picHeight 900 it is 1800, which is not below an availableHeight of
+        // 1800, so the GIF goes to readLarge. A picWidth of zero would make this division throw
         // ArithmeticException.
-        final int maxPossibleResizeHeight = availableWidth * availableHeight / picWidth;
+        final int maxPossibleResizeHeight = availableWidth * picHeight / picWidth;
         CCLog.d("QiSH", "availableWidth=" + availableWidth + " availableHeight=" + availableHeight + " maxPossibleResizeHeight=" + maxPossibleResizeHeight +
                 " picWidth=" + picWidth + " picHeight=" + picHeight);
         // The small GIF view is used only when all three bounds hold; any other size takes the

@@ -13,6 +13,7 @@ import com.renletra.core.MainApp;
 import com.unity3d.player.UnityPlayerActivity;
 
 import example.Gallery;
+import example.Pictures;
 import example.Screens;
 
 import org.junit.Before;
@@ -91,5 +92,19 @@ public class PhotoPreviewActivityTest {
             assertArrayEquals(Files.readAllBytes(new File(url.substring(7)).toPath()),
                     Files.readAllBytes(new File(saved.getString(0)).toPath()));
         }
+    }
+
+    @Test
+    public void aSmallGifPlaysInTheGifView() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "web/small.gif");
+        file.getParentFile().mkdirs();
+        Pictures.gif(file.getPath(), 50, 40, 3, 100);
+        ActivitySwitcher.switchToPhotoPreviewActivity(game, 0,
+                new ArrayList<>(Arrays.asList("file://" + file.getPath())), false);
+        Screens.follow();
+        runFor(1500);
+        View page = Screens.view("pager").findViewWithTag("current_page");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.gif).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.large).getVisibility());
     }
 }
