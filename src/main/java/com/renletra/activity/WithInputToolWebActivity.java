@@ -126,6 +126,14 @@ public class WithInputToolWebActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void initListener() {
 
         m_webView.setOnTouchListener(new View.OnTouchListener() {
@@ -234,7 +242,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         settings.setUserAgentString(ua);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         initAllJsKit();
@@ -679,7 +687,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                         } else {
                             result = AlbumHelper.fromMediaUriToFileUri(this, result);
                         }
-                        CCLog.i("WebBrowser", result.toString());
+                        CCLog.i("WebBrowser", String.valueOf(result));
                     }
                 }
 
