@@ -207,10 +207,10 @@ public class CCGridPagerAdapter extends PagerAdapter
 					InputFootBar.setIsGifRun(true);
 					int[] location = new int[2];   
 					m_gridView.getChildAt(position).getLocationInWindow(location);
-					// Tests against COLUMNS, not m_column. A cell in the first of 7 columns
+					// Tests against m_column. A cell in the first column
 					// anchors the popup at its left edge; any other cell shifts it left by a
 					// quarter of the cell width. In both cases it is raised by two cell heights.
-					if(position % COLUMNS == 0)
+					if(position % m_column == 0)
 					{
 						m_gridPager.onItemLongClick(position, location[0], location[1] - m_gridView.getChildAt(m_currentPos).getHeight() * 2, true);
 					}
@@ -239,7 +239,7 @@ public class CCGridPagerAdapter extends PagerAdapter
 								m_currentPos = m_moveItemPos;
 								int[] location = new int[2];   
 								m_gridView.getChildAt(m_currentPos).getLocationInWindow(location);
-								if(m_moveItemPos % COLUMNS == 0)
+								if(m_moveItemPos % m_column == 0)
 								{
 									m_gridPager.onItemLongClick(m_moveItemPos, location[0], location[1] - m_gridView.getChildAt(m_currentPos).getHeight() * 2, true);
 								}
@@ -260,6 +260,7 @@ public class CCGridPagerAdapter extends PagerAdapter
 							}
 							break;
 						case MotionEvent.ACTION_CANCEL:
+							m_isLongclick = false;
 							InputFootBar.setIsGifRun(false);
 							m_gridPager.onItemLongClick(0, 0, 0, false);
 							break;
