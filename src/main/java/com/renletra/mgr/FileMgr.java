@@ -111,8 +111,11 @@ public class FileMgr {
 
             FileWriter fileWriter = new FileWriter(file);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(photoStrBase64);
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(photoStrBase64);
+            } finally {
+                bufferedWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
