@@ -64,8 +64,8 @@ public class CCEditTextInputFilter implements InputFilter{
 		}
 		
 		m_builder.clear();
-		// The whole of dest minus its face tokens is measured. dstart and dend are not used.
-		m_builder.append(dest.toString().replaceAll(REGULAR_EXP_FACE, ""));
+		// dest minus the replaced range (dstart to dend) and minus its face tokens is measured.
+		m_builder.append((dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).replaceAll(REGULAR_EXP_FACE, ""));
 		
 		if (source.toString().matches(REGULAR_EXP_FACE)) {
 			m = m_pattern.matcher(dest);
@@ -90,13 +90,13 @@ public class CCEditTextInputFilter implements InputFilter{
 				// Chars are trimmed from the end of source until the removed bytes cover the
 				// overflow. For example, a 3-byte overflow first removes 2 chars. If both are
 				// ASCII (2 bytes), 1 more is removed.
-				int delCount = len / 2 + len % 2;
+				int delCount = Math.min(len / 2 + len % 2, end - start);
 				int bCount = 0;
 				do {
 					bCount = source.subSequence(end - delCount, end).toString().getBytes("GBK").length;
 					if (bCount < len)
-						delCount += (len - bCount) / 2 + ((len-bCount)%2);
-				} while (bCount < len);
+						delCount = Math.min(delCount + (len - bCount) / 2 + ((len-bCount)%2), end - start);
+				} while (bCount < len && delCount < end - start);
 				Toast.makeText(m_act, m_act.getString(R.string.web_sdk_text_num_greater_than_max), Toast.LENGTH_SHORT).show();
 				
 				return source.subSequence(start, end - delCount);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.renletra.core.MainApp;
 import com.renletra.misc.SharedPreferenceHelper;
+import com.renletra.widget.CCEditText;
 import com.renletra.widget.HorizontalListView;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -127,5 +128,18 @@ public class WithInputToolWebActivityTest {
     public void thePageClosingClosesTheScreenAndTellsTheCaller() throws Exception {
         assertEquals("UnityPlayerActivity", WebPage.tap("close"));
         assertEquals(1, closed);
+    }
+
+    @Test
+    public void typingIntoAFieldAlreadyOverTheLimitKeepsTheField() throws Exception {
+        WebPage.tap("comment");
+        EditText edit = (EditText) Screens.view("edit_msg");
+        StringBuilder pasted = new StringBuilder("@!#1&smile#!@");
+        for (int i = 0; i < CCEditText.TEXT_MAX + 10; i++) {
+            pasted.append('a');
+        }
+        edit.setText(pasted);
+        edit.append("b");
+        assertEquals(pasted.toString(), edit.getText().toString());
     }
 }
