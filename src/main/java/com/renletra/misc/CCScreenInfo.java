@@ -46,10 +46,10 @@ public class CCScreenInfo {
 	        
 	        CCLog.e("density:"+dm.density);
 	        
-	        // The +0.5f rounds to nearest. A 1080 px width gives 270. dipToPixel then multiplies
-	        // by density, giving 810 at density 3, while MIN_GIF_WIDTH_PIX stays unscaled.
-	        MAX_SCREEN_WIDTH_PIX = (int)(s_screen_width*s_factor+0.5f);
-	        MAX_SCREEN_HEIGHT_PIX = (int)(s_screen_height*s_factor+0.5f);
+	        // The +0.5f rounds to nearest. The width and height quarters are taken in dip here and
+	        // dipToPixel converts them back, so a 1080 px width gives about 270 px at any density.
+	        MAX_SCREEN_WIDTH_PIX = PixelTodip(s_screen_width*s_factor, act);
+	        MAX_SCREEN_HEIGHT_PIX = PixelTodip(s_screen_height*s_factor, act);
 	        MIN_GIF_WIDTH_PIX = (int)(s_screen_width*s_gifScale+0.5f);
 	        SCREEN_WIDTH = s_screen_width;
 	        MAX_SCREEN_WIDTH_PIX = dipToPixel(MAX_SCREEN_WIDTH_PIX, act);
@@ -75,8 +75,8 @@ public class CCScreenInfo {
 			
 			CCLog.e("density:"+dm.density);
 			
-			MAX_SCREEN_WIDTH_PIX = (int)(s_screen_width*s_factor+0.5f);
-			MAX_SCREEN_HEIGHT_PIX = (int)(s_screen_height*s_factor+0.5f);
+			MAX_SCREEN_WIDTH_PIX = PixelTodip(s_screen_width*s_factor, act);
+			MAX_SCREEN_HEIGHT_PIX = PixelTodip(s_screen_height*s_factor, act);
 			MIN_GIF_WIDTH_PIX = (int)(s_screen_width*s_gifScale+0.5f);
 			SCREEN_WIDTH = s_screen_width;
 			MAX_SCREEN_WIDTH_PIX = dipToPixel(MAX_SCREEN_WIDTH_PIX, act);
