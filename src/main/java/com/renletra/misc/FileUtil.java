@@ -55,10 +55,11 @@ public class FileUtil {
             // is its remaining length.
             if(len > SHOULD_UPLOAD_PHOTO_SIZE) {
                 CCLog.d("upload photo is too large " + len);
+                fis.close();
                 Bitmap bmp = compressOwnLogic(path);
-                // The shrunk bitmap is re-encoded as lossless PNG, so the bytes sent are not the
-                // JPEG that compressByQuality produced.
-                data = FileUtil.bitmapToByteArray(bmp);
+                // The shrunk bitmap is re-encoded as JPEG, lowering quality until it is at most
+                // half of SHOULD_UPLOAD_PHOTO_SIZE.
+                data = FileUtil.bitmapToJpegBytes(bmp, SHOULD_UPLOAD_PHOTO_SIZE);
             } else {
                 data = new byte[len];
                 fis.read(data);
@@ -209,6 +210,17 @@ public class FileUtil {
         return data;
     }
 
+    private static byte[] bitmapToJpegBytes(Bitmap bm, long maxSize) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        int compression = 100;
+        do {
+            output.reset();
+            bm.compress(Bitmap.CompressFormat.JPEG, compression, output);
+            compression = compression - 10;
+        } while(output.size() > maxSize / 2 && compression > 0);
+        return output.toByteArray();
+    }
+
     /**
      * Never throws for lack of memory: the result is then the empty string.
      */
@@ -253,8 +265,8 @@ public class FileUtil {
             //一定要按照比例折算，即宽：高 与 960：x 比例相等。
             int ratio;
             // For 4000 x 3000, ratio is 4000 / 960 = 4, giving 1000 x 750. A square image over 960
-            // falls through to ratio 1.
-            if(width > height && width > 960) {
+            // is sampled by its width.
+            if(width >= height && width > 960) {
                 ratio = (int)(width / 960);
             } else if(width < height && height > 960) {
                 ratio = (int)(height / 960);
@@ -329,7 +341,7 @@ public class FileUtil {
                 input.close();
             }
 
-            File file = new File(filePath);
+            File file = new File(filePath == null ? "" : filePath);
             if(TextUtils.isEmpty(filePath) || !file.exists()) {
                 int width = options.outWidth;
                 int height = options.outHeight;
@@ -346,7 +358,7 @@ public class FileUtil {
 
                 //一定要按照比例折算，即宽：高 与 960：x 比例相等。
                 int ratio;
-                if(width > height && width > 960) {
+                if(width >= height && width > 960) {
                     ratio = (int)(width / 960);
                 } else if(width < height && height > 960) {
                     ratio = (int)(height / 960);
@@ -387,7 +399,7 @@ public class FileUtil {
 
                 //一定要按照比例折算，即宽：高 与 960：x 比例相等。
                 int ratio;
-                if(width > height && width > 960) {
+                if(width >= height && width > 960) {
                     ratio = (int)(width / 960);
                 } else if(width < height && height > 960) {
                     ratio = (int)(height / 960);
