@@ -28,7 +28,7 @@ public class GetPathFromUri4kitkat {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // Document ids look like "primary:DCIM/a.jpg", which maps to the external storage
                 // directory plus "/DCIM/a.jpg".
-                final String[] split = docId.split(":");
+                final String[] split = docId.split(":", 2);
                 final String type = split[0];
 
                 if("primary".equalsIgnoreCase(type)) {
@@ -44,10 +44,16 @@ public class GetPathFromUri4kitkat {
             else if(isDownloadsDocument(uri)) {
 
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch(NumberFormatException e) {
+                    return null;
+                }
                 CCLog.i(TAG, "downloads volumes");
-                return Uri.parse(PREFIX + getDataColumn(context, contentUri, null, null));
+                final String path = getDataColumn(context, contentUri, null, null);
+                return path == null ? null : Uri.parse(PREFIX + path);
             }
             // MediaProvider
             else if(isMediaDocument(uri)) {
@@ -68,16 +74,22 @@ public class GetPathFromUri4kitkat {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
 
+                if(contentUri == null) {
+                    return null;
+                }
+
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{split[1]};
                 CCLog.i(TAG, "media volumes");
-                return Uri.parse(PREFIX + getDataColumn(context, contentUri, selection, selectionArgs));
+                final String path = getDataColumn(context, contentUri, selection, selectionArgs);
+                return path == null ? null : Uri.parse(PREFIX + path);
             }
         }
         // MediaStore (and general)
         else if("content".equalsIgnoreCase(uri.getScheme())) {
             CCLog.i(TAG, "content volumes");
-            return Uri.parse(PREFIX + getDataColumn(context, uri, null, null));
+            final String path = getDataColumn(context, uri, null, null);
+            return path == null ? null : Uri.parse(PREFIX + path);
         }
         // File
         else if("file".equalsIgnoreCase(uri.getScheme())) {

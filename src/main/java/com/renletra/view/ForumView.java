@@ -524,7 +524,7 @@ public class ForumView {
                     } else {
                         uri = AlbumHelper.fromMediaUriToFileUri(mContext, uri);
                     }
-                    CCLog.i(TAG, uri.toString());
+                    CCLog.i(TAG, String.valueOf(uri));
                 }
             }
             mUploadMessage.onReceiveValue(uri);
@@ -692,7 +692,7 @@ public class ForumView {
                             } else {
                                 uri = AlbumHelper.fromMediaUriToFileUri(mContext, uri);
                             }
-                            CCLog.i(TAG, uri.toString());
+                            CCLog.i(TAG, String.valueOf(uri));
                         }
                     }
                 }
