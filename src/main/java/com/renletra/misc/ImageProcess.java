@@ -44,8 +44,10 @@ public class ImageProcess {
                         _bm.getHeight(), matrix, true);
             } while (result == null);
         }
-        // The source bitmap is always recycled, so callers must not use _bm after this call.
-        _bm.recycle();
+        // The source bitmap is recycled unless it is itself returned, so callers must not use _bm after this call.
+        if (result != _bm) {
+            _bm.recycle();
+        }
         return result;
     }
 
@@ -124,6 +126,11 @@ public class ImageProcess {
 
         inputStream = _context.getResources().openRawResource(_resId);
         Bitmap bitmap = decodeBitmapInputStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -143,6 +150,11 @@ public class ImageProcess {
         }
 
         Bitmap bitmap = decodeBitmapInputStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
