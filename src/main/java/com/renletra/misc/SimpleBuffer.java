@@ -121,6 +121,7 @@ public class SimpleBuffer {
 		}
 		if(bs != null)
 		{
+			if(bs.length > 0xFFFF) throw new IllegalArgumentException("string too long: " + bs.length);
 			setLowHalfInt(bs.length );
 			setBytes(bs);
 		}
