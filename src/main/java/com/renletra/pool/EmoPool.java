@@ -48,6 +48,7 @@ public class EmoPool {
 		InputStream inputStream = context.getAssets()
 				.open(sEmoFullPath);
 		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+		try {
 		ZipEntry zipEntry = zipInputStream.getNextEntry();
 		while (zipEntry != null) {
 			// Names must split on "_" into exactly two parts, and the first part is the id. For
@@ -63,7 +64,9 @@ public class EmoPool {
 			}
 			zipEntry = zipInputStream.getNextEntry();
 		}
-
+		} finally {
+			zipInputStream.close();
+		}
 	}
 
 	private void initArray() {
