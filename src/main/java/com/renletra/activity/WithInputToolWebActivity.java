@@ -974,13 +974,13 @@ public class WithInputToolWebActivity extends BaseActivity {
                         saveUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                     }
                     Bitmap bitmap = FileUtil.compressOwnLogicByUri(this, saveUri, imagePath);
-                    encodeStr = FileUtil.bitmapToBase64Str(bitmap);
+                    encodeStr = bitmap == null ? null : FileUtil.bitmapToBase64Str(bitmap);
                     CCLog.i("encode is " + encodeStr);
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
                 }
-                if (encodeStr == null) {
+                if (TextUtils.isEmpty(encodeStr)) {
                     showToast(getResources().getString(R.string.web_sdk_picture_read_failed));
                 } else {
                     imagesJsonArray.put(encodeStr);

@@ -434,6 +434,9 @@ public class ForumView {
         if (null != mMainView) {
             mRoot.removeView(mMainView);
             mMainView = null;
+            if (singleSendMsgToWebThread != null) {
+                singleSendMsgToWebThread.shutdown();
+            }
 
             if (null != MainApp.getWebCloseCallBack()) {
                 MainApp.getWebCloseCallBack().callBack();
@@ -624,7 +627,8 @@ public class ForumView {
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                         }
                         Bitmap bitmapOwnLogic = FileUtil.compressOwnLogicByUri(mContext, imageUri, imagePath);
-                        encode = "data:image/gif;base64," + FileUtil.bitmapToBase64Str(bitmapOwnLogic);
+                        String base64Str = bitmapOwnLogic == null ? null : FileUtil.bitmapToBase64Str(bitmapOwnLogic);
+                        encode = TextUtils.isEmpty(base64Str) ? null : "data:image/gif;base64," + base64Str;
                         if (bitmapOwnLogic != null) {
                             bitmapOwnLogic.recycle();
                         }
@@ -1138,7 +1142,8 @@ public class ForumView {
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                     }
                     Bitmap bitmapOwnLogic = FileUtil.compressOwnLogicByUri(mContext, imageUri, imagePath);
-                    encode = "data:image/gif;base64," + FileUtil.bitmapToBase64Str(bitmapOwnLogic);
+                    String base64Str = bitmapOwnLogic == null ? null : FileUtil.bitmapToBase64Str(bitmapOwnLogic);
+                    encode = TextUtils.isEmpty(base64Str) ? null : "data:image/gif;base64," + base64Str;
                     CCLog.i("encode is " + encode);
                     if (bitmapOwnLogic != null) {
                         bitmapOwnLogic.recycle();

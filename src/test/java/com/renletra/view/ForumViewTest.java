@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +174,24 @@ public class ForumViewTest {
         assertEquals("replyc2web {\"images\":[\"data:image/gif;base64 64x48 picture\"],\"content\":\"Nice board!\"}",
                 WebPage.reply());
         assertEquals(0, MainApp.getInstance().getPhotoSelectListMgr().getSelectedSize());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadablePictureIsLeftOutAndTheTextStillReachesThePage() throws Exception {
+        open();
+        WebPage.tap("comment");
+        ((EditText) Screens.view("edit_msg")).setText("Nice board!");
+        Screens.click("tool");
+        Screens.clickItem("grid", 0, null);
+        Screens.menu("base_buttons_menu_item_2");
+        Screens.clickItem("album_list", 0, null);
+        Screens.clickItem("photo_select_pull", 1, "checkbox_select_item");
+        Screens.click("btn_send");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/red.png").toPath(),
+                "not a picture".getBytes());
+        Screens.click("send");
+        assertEquals("replyc2web {\"images\":[],\"content\":\"Nice board!\"}", WebPage.reply());
     }
 
     @Test
