@@ -137,12 +137,16 @@ public abstract class BaseButtonsMenu extends CCPopupWindow {
 			// 这钟Map是方便获取按钮可用还是禁用的信息
 			m_map.putBack(id, holder_cur);
 			
-			// This only ever makes a slot visible. A slot already visible stays visible even when
-			// this returns false.
+			// The slot is shown when this returns true and hidden when it returns false.
 			if(preInitMenuItem(id)) {
 				// 显示所有按钮
 				rl.setVisibility(View.VISIBLE);
+			} else {
+				rl.setVisibility(View.GONE);
 			}
+		}
+		for (int i = ids.length; i < m_holders.length; i++) {
+			m_holders[i].m_rl.setVisibility(View.GONE);
 		}
 	}
 
@@ -188,6 +192,7 @@ public abstract class BaseButtonsMenu extends CCPopupWindow {
 			if (holder_cur.m_rl.getVisibility() == View.VISIBLE) {
 				// 可显示的menu项累加
 				m_count++;
+				holder_cur.m_sep_line.setVisibility(View.VISIBLE);
 				
 				// 可显示的第一项
 				if(m_count==1){
