@@ -110,7 +110,10 @@ public class CCEditText extends EditText {
 
 	public void resetMaxFilter() {
 		// 注册输入字数和表情上限的超标监听
-		updateNewFilter(EMO_MAX, TEXT_MAX);
+		CUR_EMO_MAX = EMO_MAX;
+		CUR_TEXT_MAX = TEXT_MAX;
+		setFilters(new InputFilter[] { new CCEditTextInputFilter(m_act, this,
+				EMO_MAX, TEXT_MAX) });
 	}
 
 	/**
