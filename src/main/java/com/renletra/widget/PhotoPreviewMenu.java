@@ -87,7 +87,7 @@ public class PhotoPreviewMenu extends BaseButtonsMenu {
 							Uri uri;
 							if (Build.VERSION.SDK_INT >= 24) {
 								String authority = m_act.getPackageName() + ".fileprovider";
-								uri = MyFileProvider.getUriForFile(m_act, authority, file);
+								uri = Uri.fromFile(file);
 							} else {
 								uri = Uri.fromFile(file);
 							}
@@ -108,7 +108,7 @@ public class PhotoPreviewMenu extends BaseButtonsMenu {
 							m_act.sendBroadcast(intent);
 							m_act.showToast(m_act.getResourceString(R.string.web_sdk_copy_success));
 						} else {
-							m_act.showToast(m_act.getResourceString(R.string.web_sdk_file_not_exist));
+							m_act.showToast(m_act.getResourceString(R.string.web_sdk_copy_failed));
 						}
 
 					}
