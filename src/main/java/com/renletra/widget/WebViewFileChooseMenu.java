@@ -100,12 +100,12 @@ public class WebViewFileChooseMenu extends CCPopupWindow {
 		
 		m_accType = accType;
 		
-		boolean showVideo = accType.contains("image");
+		boolean showVideo = accType.contains("image") || accType.contains("*/*");
 		if(showVideo) {
 			btnCount++;
 		}
 		m_btnImageSelect.setVisibility(showVideo ? View.VISIBLE : View.GONE);
-		boolean showTakePhoto = accType.contains("image");
+		boolean showTakePhoto = accType.contains("image") || accType.contains("*/*");
 		m_btnTakePhoto.setVisibility(showTakePhoto?View.VISIBLE:View.GONE);
 		if(showTakePhoto)btnCount++;
 		
