@@ -56,6 +56,7 @@ public class PageHeadBar extends RelativeLayout {
 		inflater.inflate(R.layout.sdk_page_head_bar, this);
 		TypedArray ta = m_act.obtainStyledAttributes(attrs, R.styleable.PageHeadBar_SDK);
 		init(ta);
+		ta.recycle();
 		// Runs after init(), so text colors from attributes stay until setRightBtnEnabled is first
 		// called, which then replaces them with one of these two colors.
 		initTextColor(m_act.getResources().getColor(R.color.sdk_light_white), m_act.getResources().getColor(R.color.sdk_white));
