@@ -94,6 +94,7 @@ public class PhotoListPage {
                 m_image.setImageBitmap(null);
                 m_image.setBackgroundResource(R.drawable.sdk_add_icon);
             } else {
+            	m_image.setBackgroundResource(0);
             	// Without a thumbnail the full image is loaded: from a file path before Android
             	// 10, otherwise from a content URI.
             	if(thumPath == null || thumPath.length() == 0) {
