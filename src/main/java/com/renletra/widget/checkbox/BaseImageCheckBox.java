@@ -129,9 +129,10 @@ public class BaseImageCheckBox extends ImageView {
      * @param uncheckedResouce 未选中的图标
      */
     public void initIconCheck(int checkedResouce, int uncheckedResouce) {
-        // Only stores the ids; the shown image switches at the next state change.
+        // Stores the ids and shows the icon for the current state.
         mIconChecked = checkedResouce;
         mIconUnchecked = uncheckedResouce;
+        setImageResource(mIsChecked ? mIconChecked : mIconUnchecked);
     }
 
     /**
