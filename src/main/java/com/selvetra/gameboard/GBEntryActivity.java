@@ -132,11 +132,17 @@ public class GBEntryActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG,"~~~~~~~~~~~~~this is onDestroy");
+        if (mGBEntryActivity == this) {
+            mForumView = null;
+            mRelativeLayout = null;
+            mFRelativeLayout = null;
+            mGBEntryActivity = null;
+        }
     }
 
     /**
      * Sets the static URL before launching, since onCreate reads it. isOther is left as is, and it
-     * returns to false only in the close callback.
+     * returns to false when the board is closed by the close callback or the back key.
      */
     public static void OpenDYGameBoard(String tUrl){
         targetUrl = tUrl;
@@ -209,6 +215,7 @@ public class GBEntryActivity extends Activity {
             if(!mForumView.onBackKeyDown()){
                 Log.d(TAG,"~~~~~~~~~~~~~onKeyDown finish");
                 finish();
+                isOther = false;
             } else {
                 Log.d(TAG,"~~~~~~~~~~~~~onKeyDown return true");
                 return true;
