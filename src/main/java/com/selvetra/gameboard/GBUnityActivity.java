@@ -31,6 +31,7 @@ public class GBUnityActivity {
     //unity call
     public  static void OpenDYGameBoardOnUnity(String url,boolean onlyOneBtn,String leftBtnTitle,String rightBtnTitle,IBtnClickCallback ClickCallback){
         Log.i(LogTag, "OpenDYGameBoardOnUnity");
+        final RelativeLayout oldFrame = fRelaticeLayout;
         fRelaticeLayout = new RelativeLayout(UnityPlayer.currentActivity);
         RelativeLayout.LayoutParams fMatchParent = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fRelaticeLayout.setLayoutParams(fMatchParent);
@@ -56,11 +57,20 @@ public class GBUnityActivity {
                 GetUnityPlayer();
 
                 if (up != null) {
+                    if (oldFrame != null) {
+                        up.removeViewFromPlayer(oldFrame);
+                    }
                     up.addViewToPlayer(fRelaticeLayout,false);
                     up.refreshDrawableState();
                 } else {
                     Log.e(LogTag, "getUnityPlayer NULL");
                     return;
+                }
+                if (mFormView != null) {
+                    // Cleared first, so the old board's close callback finds no board and leaves the new frame.
+                    ForumView oldView = mFormView;
+                    mFormView = null;
+                    oldView.closeForumView();
                 }
                 mFormView = new ForumView(url);
                 mFormView.showBottomBtBarAble(true);
@@ -130,21 +140,24 @@ public class GBUnityActivity {
 
     /**
      * Reads the activity's private UnityPlayer field, because the activity does not expose it.
-     * Only fields declared on the activity's own class are searched.
+     * Fields declared on the activity's class and its superclasses are searched.
      */
     private static void GetUnityPlayer(){
         //通过反射的方法获取unity 的 UnityPlayer
         try{
 
             Class<?> activityClass = UnityPlayer.currentActivity.getClass();
-            Field[] fields = activityClass.getDeclaredFields();
             Field mUnityPlayerField = null;
             //按类型查找 UnityPlayer 字段
-            for (int i = 0; i < fields.length; i++) {
-                // Fields are matched by declared type. If several match, the last one wins.
-                if (fields[i].getGenericType().toString().equals("class com.unity3d.player.UnityPlayer")){
-                    mUnityPlayerField = fields[i];
+            while (mUnityPlayerField == null && activityClass != null) {
+                Field[] fields = activityClass.getDeclaredFields();
+                for (int i = 0; i < fields.length; i++) {
+                    // Fields are matched by declared type. If several match, the last one wins.
+                    if (fields[i].getGenericType().toString().equals("class com.unity3d.player.UnityPlayer")){
+                        mUnityPlayerField = fields[i];
+                    }
                 }
+                activityClass = activityClass.getSuperclass();
             }
             // Falls back to the field name mUnityPlayer when no field matches by type.
             if (mUnityPlayerField  == null){

@@ -86,6 +86,18 @@ public class GameBoardTest {
     }
 
     @Test
+    public void openingAgainOverUnityReplacesTheBoardWithTheNewOne() throws Exception {
+        GBUnityActivity.OpenDYGameBoardOnUnity(board, false, "Cancel", "OK", buttons);
+        WebPage.load();
+        GBUnityActivity.OpenDYGameBoardOnUnity(board, false, "Cancel", "OK", buttons);
+        WebPage.load();
+        assertEquals(1, viewsOnUnitysPlayer());
+        assertTrue(Screens.view("rl_bottom_bar_with_bt").isShown());
+        GBUnityActivity.CloseDYGameBoardOnUnity();
+        assertEquals(0, viewsOnUnitysPlayer());
+    }
+
+    @Test
     public void whenThePageClosesItselfItsFrameLeavesUnitysViewToo() throws Exception {
         GBUnityActivity.OpenDYGameBoardOnUnity(board, true, "Back to game", null, buttons);
         WebPage.load();
