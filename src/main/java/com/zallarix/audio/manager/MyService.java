@@ -190,8 +190,8 @@ public class MyService extends Service
             }
 
             // Returns -1 and does nothing if no client exists. Otherwise the client is released,
-            // and then the voice lock and the client are dropped. The next forwarding call goes
-            // through checkAudioClient and builds a fresh client, a new lock and new listeners.
+            // and then the client is dropped. The next forwarding call goes through
+            // checkAudioClient and builds a fresh client and new listeners. The locks are kept.
             // Registered callbacks stay in their lists and receive events from that new client.
             @Override
             public int release() throws RemoteException {
@@ -199,9 +199,7 @@ public class MyService extends Service
                 if( audioClient != null ) {
                     ret = audioClient.release();
 
-                    // The voice lock is set to null here and is recreated by initClient together
-                    // with the next client. The Ex lock is kept.
-                    mVoiceCallbackLock = null;
+                    // The callback locks are kept and shared with the next client.
                     audioClient = null;
 
                     LogUtil.d(TAG, "Service release");
@@ -710,7 +708,11 @@ public class MyService extends Service
                         for ( int i=0; i<N; i++) {
                             // Each call here crosses into the process that registered the
                             // callback.
-                            mCallbacks.getBroadcastItem(i).AuthResult(authResult,authResult2);
+                            try {
+                                mCallbacks.getBroadcastItem(i).AuthResult(authResult,authResult2);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -737,7 +739,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).HeartBeatStatus(heartBeatStatus,delay,packetLossRate);
+                            try {
+                                mCallbacks.getBroadcastItem(i).HeartBeatStatus(heartBeatStatus,delay,packetLossRate);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -761,7 +767,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).DeviceResult(iDeviceType,nState);
+                            try {
+                                mCallbacks.getBroadcastItem(i).DeviceResult(iDeviceType,nState);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -785,7 +795,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).CallStatistic(totalTime,iLostRate,iPacketCount,iPacketLosRate,uid,pid);
+                            try {
+                                mCallbacks.getBroadcastItem(i).CallStatistic(totalTime,iLostRate,iPacketCount,iPacketLosRate,uid,pid);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -809,7 +823,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).NetworkTrafic(TxTraficBytesPeriod,RxTraficBytesPeriod,pstrNetTrafficInformation);
+                            try {
+                                mCallbacks.getBroadcastItem(i).NetworkTrafic(TxTraficBytesPeriod,RxTraficBytesPeriod,pstrNetTrafficInformation);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -833,7 +851,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).OppositeNetMonitor(quality,rtt,bandwidth,lost);
+                            try {
+                                mCallbacks.getBroadcastItem(i).OppositeNetMonitor(quality,rtt,bandwidth,lost);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -859,7 +881,11 @@ public class MyService extends Service
                         for ( int i=0; i<N; i++) {
                             // The same arrays go to every callback. Each binder call marshals its
                             // own copy for the receiving process.
-                            mCallbacks.getBroadcastItem(i).SpeakingLevelStatus(iUserID,iLevelArch,fVolumeArch,nArchSize);
+                            try {
+                                mCallbacks.getBroadcastItem(i).SpeakingLevelStatus(iUserID,iLevelArch,fVolumeArch,nArchSize);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -885,7 +911,11 @@ public class MyService extends Service
                         for ( int i=0; i<N; i++) {
                             // RecordCall forwards the engine's recorded buffer unchanged. size,
                             // loops and dataLength are passed through as given.
-                            mCallbacks.getBroadcastItem(i).RecordCall(size,data,loops,dataLength);
+                            try {
+                                mCallbacks.getBroadcastItem(i).RecordCall(size,data,loops,dataLength);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -909,7 +939,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).AudioPacketRxStatus(iPacketNum,iLostPacketNum);
+                            try {
+                                mCallbacks.getBroadcastItem(i).AudioPacketRxStatus(iPacketNum,iLostPacketNum);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -933,7 +967,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).UserData(type,id,data,length);
+                            try {
+                                mCallbacks.getBroadcastItem(i).UserData(type,id,data,length);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -957,7 +995,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).RequestStatus(type,result,businessType,data);
+                            try {
+                                mCallbacks.getBroadcastItem(i).RequestStatus(type,result,businessType,data);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -981,7 +1023,11 @@ public class MyService extends Service
                     try {
                         int N = mCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mCallbacks.getBroadcastItem(i).VoiceInfo(szJson);
+                            try {
+                                mCallbacks.getBroadcastItem(i).VoiceInfo(szJson);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mCallbacks.finishBroadcast();
                     } catch (Exception e) {
@@ -1007,7 +1053,11 @@ public class MyService extends Service
                     try {
                         int N = mAudioCallBack.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mAudioCallBack.getBroadcastItem(i).RecordData(buffer,bufferLen);
+                            try {
+                                mAudioCallBack.getBroadcastItem(i).RecordData(buffer,bufferLen);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mAudioCallBack.finishBroadcast();
                     } catch (Exception e) {
@@ -1031,7 +1081,11 @@ public class MyService extends Service
                     try {
                         int N = mAudioCallBack.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mAudioCallBack.getBroadcastItem(i).AudioStatus(strJson);
+                            try {
+                                mAudioCallBack.getBroadcastItem(i).AudioStatus(strJson);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                             // This logs once per registered callback, so the same status line can
                             // appear several times for one event.
                             LogUtil.d(TAG, "AudioStatus: "+strJson);
@@ -1060,7 +1114,11 @@ public class MyService extends Service
                     try {
                         int N = mSongCallBack.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mSongCallBack.getBroadcastItem(i).VoiceRecordStatus(status);
+                            try {
+                                mSongCallBack.getBroadcastItem(i).VoiceRecordStatus(status);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mSongCallBack.finishBroadcast();
                     } catch (Exception e) {
@@ -1084,7 +1142,11 @@ public class MyService extends Service
                     try {
                         int N = mSongCallBack.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mSongCallBack.getBroadcastItem(i).SongInfo(json);
+                            try {
+                                mSongCallBack.getBroadcastItem(i).SongInfo(json);
+                            } catch (Exception e) {
+                                LogUtil.d(TAG, e.toString());
+                            }
                         }
                         mSongCallBack.finishBroadcast();
                     } catch (Exception e) {
@@ -1109,10 +1171,14 @@ public class MyService extends Service
                     try {
                         int N = mExCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mExCallbacks.getBroadcastItem(i).VoiceExInfoCallback(s);
+                            try {
+                                mExCallbacks.getBroadcastItem(i).VoiceExInfoCallback(s);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         mExCallbacks.finishBroadcast();
-                    } catch (RemoteException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         if( mAudioExCallbackLock != null ) {
@@ -1132,10 +1198,14 @@ public class MyService extends Service
                     try {
                         int N = mExCallbacks.beginBroadcast();
                         for ( int i=0; i<N; i++) {
-                            mExCallbacks.getBroadcastItem(i).ConvertDyaCallback(result, format, data, len);
+                            try {
+                                mExCallbacks.getBroadcastItem(i).ConvertDyaCallback(result, format, data, len);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         mExCallbacks.finishBroadcast();
-                    } catch (RemoteException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         if( mAudioExCallbackLock != null ) {

@@ -2,6 +2,8 @@ package com.zallarix.audio.manager;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,17 +71,8 @@ public class MyServiceTest {
         assertEquals(0, service.setCtrlParam(VoiceTypesDef.API_PARAM_VOICE_CHANGE_MODE, "2"));
         assertEquals("2", service.getCtrlParam(VoiceTypesDef.API_PARAM_VOICE_CHANGE_MODE, ""));
 
-        VoiceEngineConfig config = new VoiceEngineConfig();
-        config.setProductName("m2m1");
-        config.setFileDir(dir.getPath());
-        assertEquals(0, service.init(config));
+        initAndStartCall();
         assertTrue(new File(dir, "audiolib/crash").isDirectory());
-        VoiceEngineCallParam call = new VoiceEngineCallParam();
-        call.setUsername("player-key");
-        call.setChannelId(1001);
-        call.setAsip("127.0.0.1");
-        assertEquals(0, service.startCall(call));
-        await("AuthResult 1001 0");
 
         File sound = new File(dir, "effect.wav");
         assertTrue(sound.createNewFile());
@@ -108,6 +101,29 @@ public class MyServiceTest {
     }
 
     @Test
+    public void aDeadCallbackDoesNotStopTheEventsOfTheOthers() throws Exception {
+        // the first client's process has died: each call to its callback fails
+        service.registerCallback(new VoiceEngineCallBackAidl.Stub() {
+            public void AuthResult(int channelId, int authResult) throws RemoteException { throw new DeadObjectException(); }
+            public void HeartBeatStatus(int channelId, int hbStatus, int isFirst) throws RemoteException { throw new DeadObjectException(); }
+            public void DeviceResult(int iDeviceType, int nState) throws RemoteException { throw new DeadObjectException(); }
+            public void CallStatistic(int a, int b, int c, int d, String uid, String pid) { }
+            public void NetworkTrafic(int tx, int rx, String info) { }
+            public void OppositeNetMonitor(int quality, int rtt, int bandwidth, float lost) { }
+            public void SpeakingLevelStatus(int channelId, int[] uids, float[] levels, int count) throws RemoteException { throw new DeadObjectException(); }
+            public void RecordCall(int size, byte[] data, int loops, int dataLength) { }
+            public void AudioPacketRxStatus(int channelId, int rxStatus) { }
+            public void UserData(int type, int id, byte[] data, int length) { }
+            public void RequestStatus(int type, int result, int businessType, String data) { }
+            public void VoiceInfo(String szJson) { }
+        });
+        service.registerCallback(voice);
+        initAndStartCall();
+        assertEquals(0, service.release());
+        await("DeviceResult 0 0");
+    }
+
+    @Test
     public void callsWithoutAClientAreRefusedOrBuildOne() throws Exception {
         assertEquals(-1, service.stopCall(0));
         assertEquals(-1, service.release());
@@ -124,5 +140,19 @@ public class MyServiceTest {
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
         assertEquals(0, service.ReleaseEx());
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+    }
+
+    /** Inits the service over dir and starts a call on channel 1001, until its auth result comes. */
+    private void initAndStartCall() throws Exception {
+        VoiceEngineConfig config = new VoiceEngineConfig();
+        config.setProductName("m2m1");
+        config.setFileDir(dir.getPath());
+        assertEquals(0, service.init(config));
+        VoiceEngineCallParam call = new VoiceEngineCallParam();
+        call.setUsername("player-key");
+        call.setChannelId(1001);
+        call.setAsip("127.0.0.1");
+        assertEquals(0, service.startCall(call));
+        await("AuthResult 1001 0");
     }
 }
