@@ -64,6 +64,7 @@ public class VoiceDevManager {
     private BluetoothDevice mBluetoothDevice = null;    // 连接的蓝牙设备
     private BluetoothProfile.ServiceListener mBlueToothListener = null;
     private TelLister mTelLister = null;
+    private TimerTask mReconnectTask = null;
 
     /**
      * True once this class has asked for SCO, cleared whenever it closes SCO. It gates SCO
@@ -252,6 +253,10 @@ public class VoiceDevManager {
         if (mTelLister != null) {
             ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelLister, PhoneStateListener.LISTEN_NONE);
             mTelLister = null;
+        }
+        if (mReconnectTask != null) {
+            mReconnectTask.cancel();
+            mReconnectTask = null;
         }
 
         // recover the mode of former
@@ -550,6 +555,7 @@ public class VoiceDevManager {
                     // The adapter is kept, so a later STATE_CONNECTED can request a new proxy.
                     case BluetoothHeadset.STATE_DISCONNECTED: {
                         synchronized (mlock) {
+                            tryDisconnectBluetoothHeadset();
                             closeBluetoothConnect();
                             mbStartBluetoothSco = false;
                         }
@@ -743,7 +749,7 @@ public class VoiceDevManager {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             LogUtil.i(TAG, "VoiceDevManager getDefaultAdapter");
         } else {
-            final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            final BluetoothManager bluetoothManager = context == null ? null : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager != null) {
                 mBluetoothAdapter = bluetoothManager.getAdapter();
                 LogUpload("VoiceDevManager getAdapter");
@@ -863,9 +869,9 @@ public class VoiceDevManager {
             mConnectingDevName = "扬声器";
             LogUtil.i(TAG, "VoiceDevManager switchToSpeaker");
         }
-        boolean scospeaker = mAudioManager.isSpeakerphoneOn();
+        boolean scospeaker = mAudioManager != null && mAudioManager.isSpeakerphoneOn();
         LogUpload("VoiceDevManager switchToSpeaker success is loudspeaker? " + scospeaker);
-        if (!scospeaker) {//直接再设置一次
+        if (!scospeaker && mAudioManager != null) {//直接再设置一次
             mAudioManager.setSpeakerphoneOn(true);
         }
         return 0;
@@ -897,7 +903,7 @@ public class VoiceDevManager {
         }
         mConnectingDevName = "听筒";
         LogUtil.i(TAG, "VoiceDevManager switchToEarphone");
-        LogUpload("VoiceDevManager switchToEarphone success is loudspeaker? " + mAudioManager.isSpeakerphoneOn());
+        LogUpload("VoiceDevManager switchToEarphone success is loudspeaker? " + (mAudioManager != null && mAudioManager.isSpeakerphoneOn()));
         return 0;
     }
 
@@ -922,7 +928,7 @@ public class VoiceDevManager {
             mConnectingDevName = "耳机";
         }
         LogUtil.i(TAG, "VoiceDevManager switchToHeadset");
-        LogUpload("VoiceDevManager hope switchToHeadset. loudspeacker is ? " + mAudioManager.isSpeakerphoneOn());
+        LogUpload("VoiceDevManager hope switchToHeadset. loudspeacker is ? " + (mAudioManager != null && mAudioManager.isSpeakerphoneOn()));
 
         return 0;
     }
@@ -948,7 +954,7 @@ public class VoiceDevManager {
 
         mConnectingDevName = name;
         LogUtil.i(TAG, "VoiceDevManager switchToBluetoothHeadset name:" + name);
-        LogUpload("VoiceDevManager switchToBluetoothHeadset name:" +name+ mAudioManager.isSpeakerphoneOn());
+        LogUpload("VoiceDevManager switchToBluetoothHeadset name:" +name+ (mAudioManager != null && mAudioManager.isSpeakerphoneOn()));
         return 0;
     }
 
@@ -1011,7 +1017,7 @@ public class VoiceDevManager {
                 // skip watches, connect to the last proper device
                 boolean isProperDevice = false;
                 for (BluetoothDevice device : devices) {
-                    if (device.getName().toLowerCase().contains("watch")) {
+                    if (device.getName() != null && device.getName().toLowerCase().contains("watch")) {
                         LogUpload("VoiceDevManager is a watch device " + device.getName());
                     } else {
                         isProperDevice = true;
@@ -1019,9 +1025,12 @@ public class VoiceDevManager {
                     }
                 }
 
-                // Every connected device is a watch. The proxy reference is dropped without
-                // closeProfileProxy, and audio stays where it was.
+                // Every connected device is a watch. The proxy is closed and dropped, and audio
+                // stays where it was.
                 if (!isProperDevice) {
+                    if (mBluetoothAdapter != null) {
+                        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+                    }
                     mBluetoothHeadset = null;
                     mbStartBluetoothSco = false;
                     return;
@@ -1054,6 +1063,9 @@ public class VoiceDevManager {
         } else {
             // No headset connected yet. Dropping the proxy lets a later STATE_CONNECTED broadcast
             // request a new one.
+            if (mBluetoothAdapter != null) {
+                mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+            }
             mBluetoothHeadset = null;
             LogUpload("VoiceDevManager tryConnectBluetoothHeadset none device connected hao");
         }
@@ -1163,7 +1175,10 @@ public class VoiceDevManager {
                     LogUtil.i(TAG, "VoiceDevManager，Detect phone,type:HUNG_UP.currect mode:" + mAudioManager.getMode());
 
                     //2秒后重新连接蓝牙
-                    new Timer().schedule(new TimerTask() {
+                    if (mReconnectTask != null) {
+                        mReconnectTask.cancel();
+                    }
+                    mReconnectTask = new TimerTask() {
                         @Override
                         public void run() {
                             LogUpload("VoiceDevManager，Detect phone,type:HUNG_UP and reconnect bluetooth.");
@@ -1198,7 +1213,8 @@ public class VoiceDevManager {
                                 }
                             }
                         }
-                    }, 2000);
+                    };
+                    new Timer().schedule(mReconnectTask, 2000);
 
                     break;
                 default:
