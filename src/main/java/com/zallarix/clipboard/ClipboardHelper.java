@@ -41,7 +41,12 @@ public class ClipboardHelper {
         }
 
         // Only the first item of the clip is read; any further items are ignored.
-        return ClipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+        CharSequence text = ClipboardManager.getPrimaryClip().getItemAt(0).getText();
+        if (text == null) {
+        	Log.w(TAG, "the clipboard has data but it is not plain text");
+            return "";
+        }
+        return text.toString();
 
     }
 }
