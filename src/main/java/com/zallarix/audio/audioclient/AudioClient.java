@@ -472,11 +472,9 @@ public class AudioClient {
                 traceInfo.append(callStack[i].getLineNumber());
                 traceInfo.append(")\n");
             }
-            try {
-                FileWriter mFileWriter = new FileWriter(file, true);
+            try (FileWriter mFileWriter = new FileWriter(file, true)) {
                 mFileWriter.write(traceInfo.toString());
                 mFileWriter.flush();
-                mFileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
