@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VoiceEngineHttpTask {
 	private String TAG = "ALLTAG";
-	private static VoiceEngineHttpTask instance;
+	private static volatile VoiceEngineHttpTask instance;
 	private VoiceEngineHttpClient m_httpClient = null;
 	private ArrayList<HttpTaskResult> m_httpTaskResults;
 	/**
@@ -102,7 +102,10 @@ public class VoiceEngineHttpTask {
 		if(instance == null)
 		{
 			synchronized (VoiceEngineHttpTask.class) {
-				instance = new VoiceEngineHttpTask();
+				if(instance == null)
+				{
+					instance = new VoiceEngineHttpTask();
+				}
 			}
 			
 		}
@@ -115,7 +118,7 @@ public class VoiceEngineHttpTask {
 	 * soon as the request is handed to a worker, before it runs, and the outcome arrives later
 	 * through PollLoadTask.
 	 */
-	public int UploadFiles(final int t_rid, final String t_purl, final Map<String, String> t_headerMap, final Map<String, String> t_paramMap, final Map<String, File> t_fileMap){
+	public synchronized int UploadFiles(final int t_rid, final String t_purl, final Map<String, String> t_headerMap, final Map<String, String> t_paramMap, final Map<String, File> t_fileMap){
 		int intRes = VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
 		boolean isExist = false;
 		for(HttpTaskResult taskResult : m_httpTaskResults){
@@ -151,10 +154,12 @@ public class VoiceEngineHttpTask {
 	        				// HTTP 200 maps to LOADTASK_OTHER.
 	        				if(httpResult.responseContent != null && httpResult.responseContent.startsWith("0"))
 	        				{
-	        					taskResult.setStr(httpResult.responseContent.substring(2));
+	        					taskResult.setStr(httpResult.responseContent.substring(Math.min(2, httpResult.responseContent.length())));
 	        					taskResult.setPerrCode(parseResponseCode(httpResult.responseCode, true));
 	        				}
-	        				m_httpTaskResults.add(taskResult);
+	        				synchronized (VoiceEngineHttpTask.this) {
+	        					m_httpTaskResults.add(taskResult);
+	        				}
 	        				LogUtil.d(TAG, "Upload file resultCode:" + httpResult.responseCode + " content:" + httpResult.responseContent);
 	        		}
 	        	}else{
@@ -163,6 +168,7 @@ public class VoiceEngineHttpTask {
 	        }
 	   };
 	   pool.execute(runnable);
+	   pool.shutdown();
        return intRes;
 	}
 	
@@ -170,7 +176,7 @@ public class VoiceEngineHttpTask {
 	 * Uses the same duplicate-rid check and deferred result as UploadFiles. Here HTTP 200 alone
 	 * maps to LOADTASK_OK, and the body is stored unchanged.
 	 */
-	public int DownloadAudio(final int t_rid, int t_type, final String t_purl, final String t_downLoadDir, final String t_saveFileName){
+	public synchronized int DownloadAudio(final int t_rid, int t_type, final String t_purl, final String t_downLoadDir, final String t_saveFileName){
 		int intRes = VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
 		
 		boolean isExist = false;
@@ -202,7 +208,9 @@ public class VoiceEngineHttpTask {
 	        				taskResult.setRid(t_rid);
 	        				taskResult.setPerrCode(parseResponseCode(httpResult.responseCode, true));
 	        				taskResult.setStr(httpResult.responseContent);
-	        				m_httpTaskResults.add(taskResult);
+	        				synchronized (VoiceEngineHttpTask.this) {
+	        					m_httpTaskResults.add(taskResult);
+	        				}
 	        				LogUtil.d(TAG, "Download file resultCode:" + httpResult.responseCode + " content:" + httpResult.responseContent);
 	        		}
 	        	}else{
@@ -211,6 +219,7 @@ public class VoiceEngineHttpTask {
 	        }
 	    };
 	    pool.execute(runnable);	
+	    pool.shutdown();
 		return intRes;
 	}
 	
@@ -219,7 +228,7 @@ public class VoiceEngineHttpTask {
 	 * result has isFinishTask false while others remain, so a caller can keep polling until it
 	 * sees true.
 	 */
-	public HttpTaskResult PollLoadTask(){
+	public synchronized HttpTaskResult PollLoadTask(){
 		HttpTaskResult httpTaskResult = null;
 		
 		if(m_httpTaskResults != null && m_httpTaskResults.size() > 0){
@@ -313,6 +322,7 @@ public class VoiceEngineHttpTask {
 			}
 		};
 		pool.execute(runnable);	
+		pool.shutdown();
 		return intRes;
 	}
 	
@@ -322,16 +332,16 @@ public class VoiceEngineHttpTask {
 	public HttpTaskResult PollLoadTaskByRid(int rid){
 		HttpTaskResult httpTaskResult = null;
 		if(mResults != null && mResults.size() > 0){
-			Iterator<HttpTaskResult> curIt = mResults.iterator();
-			while (curIt.hasNext()) {
-				HttpTaskResult tmpResult = curIt.next();
-				synchronized (PostFeedbackLock) {
+			synchronized (PostFeedbackLock) {
+				Iterator<HttpTaskResult> curIt = mResults.iterator();
+				while (curIt.hasNext()) {
+					HttpTaskResult tmpResult = curIt.next();
 					if(tmpResult.getRid() == rid){
 						curIt.remove();
 						httpTaskResult = tmpResult;
 						LogUtil.d(TAG, "PollLoadTaskByRid remove one resule;");
 					}
-				}				
+				}
 			}
 		}
 		return httpTaskResult;
