@@ -18,6 +18,9 @@ import java.util.Set;
 			//获取蓝牙适配器
 			BluetoothAdapter mBluetoothAdapter  = BluetoothAdapter.getDefaultAdapter();
 			//已配对的设备列表  
+			if (mBluetoothAdapter == null) {
+				return new int[0];
+			}
 			Set<BluetoothDevice> getDevice=mBluetoothAdapter.getBondedDevices();
 			// Has one slot per bonded device, in the set's iteration order. A slot is filled only
 			// when the adapter reports a connection and that device is connected.
