@@ -196,8 +196,8 @@ public class CallBack {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("channelId", channelID);
-                    data.put("type", uid);
-                    data.put("uid", isUp);
+                    data.put("type", isUp);
+                    data.put("uid", uid);
                     data.put("value", quality);
                 } catch (JSONException e) {
                     e.printStackTrace();
