@@ -222,6 +222,7 @@ public class JarDYCallMain
 			if(mExCallBack != null){
 			mExCallBack = null;
 			}
+			if(mVoiceEngineImpl != null)
 			mVoiceEngineImpl.ReleaseEx();
 		}
 		return VoiceTypesDef.API_RES_OK;
@@ -239,6 +240,7 @@ public class JarDYCallMain
 			if(mCallBack != null){
 			mCallBack = null;
 			}
+			if(mVoiceEngineImpl != null)
 			mVoiceEngineImpl.Release();
 		}
 		return VoiceTypesDef.API_RES_OK;
