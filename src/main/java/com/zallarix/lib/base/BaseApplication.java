@@ -108,7 +108,7 @@ public class BaseApplication {
 		builder.diskCacheFileCount(1000);
 		try {
 			// If this throws, the exception is only printed and configuration continues.
-			builder.diskCache(new LruDiskCache(imageCacheFile, new Md5FileNameGenerator(),100 * 1024 * 1024));
+			builder.diskCache(new LruDiskCache(imageCacheFile, null, new Md5FileNameGenerator(), 400 * 1024 * 1024, 1000));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
