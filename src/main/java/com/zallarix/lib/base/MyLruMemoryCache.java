@@ -126,7 +126,7 @@ public class MyLruMemoryCache implements MemoryCache{
 				while (iterator.hasNext()) {
 					item = iterator.next().get();
 
-					if (null != item && item.isMutable()) {
+					if (null != item && item.isMutable() && !item.isRecycled()) {
 						if (canUseForInBitmap(item, options)) {
 							bitmap = item;
 							// Remove from reusable set so it can't be used again.
