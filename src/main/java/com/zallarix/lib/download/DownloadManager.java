@@ -80,7 +80,7 @@ public class DownloadManager {
 		mContext.sendBroadcast(intent);
 	}
 	
-	public void reBroadcastAddAllTask() {
+	public synchronized void reBroadcastAddAllTask() {
 		DownloadTask task;
 		for(int i=0; i<mDownloadingTasks.size(); i++) {
 			task=mDownloadingTasks.get(i);
