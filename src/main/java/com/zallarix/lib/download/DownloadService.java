@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.IBinder;
@@ -95,7 +96,11 @@ public class DownloadService extends Service {
 		
 		mDownloadManager = new DownloadManager(this);
 		
-		registerReceiver(stopReceiver, new IntentFilter("action_stop_service"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(stopReceiver, new IntentFilter("action_stop_service"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(stopReceiver, new IntentFilter("action_stop_service"));
+		}
 	}
 	
 	@Override
