@@ -35,7 +35,7 @@ public class FileManager {
      * under the app's internal files dir. With rootDirName "demo", the root is "<external>/demo"
      * or "<filesDir>/demo".
      */
-    public static void setAppRootDir(Application app, String rootDirName) {
+    public static synchronized void setAppRootDir(Application app, String rootDirName) {
         createPathBuilder();
         if (isExistSDCard()) {
             basePath = pathBuilder.append(Environment.getExternalStorageDirectory().toString()).append(File.separator).append(rootDirName).toString();
@@ -46,7 +46,7 @@ public class FileManager {
         createBaseFolder();
     }
 
-    public static String getLocalPicCachePath() {
+    public static synchronized String getLocalPicCachePath() {
         createPathBuilder();
         // Result ends with a separator, e.g. "<root>/local_pic_cache/", so callers can append a
         // file name directly. The folder is created on every call if it is missing.
@@ -58,7 +58,7 @@ public class FileManager {
     /**
      * 图片路经
      */
-    public static String getPicCachePath() {
+    public static synchronized String getPicCachePath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_PIC_CACHE).append(File.separator).toString();
         mkdir(result);
@@ -68,7 +68,7 @@ public class FileManager {
     /**
      * 图片路经(保存)
      */
-    public static String getSavedImagePath() {
+    public static synchronized String getSavedImagePath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_SAVED_IMAGE).append(File.separator).toString();
         mkdir(result);
@@ -78,7 +78,7 @@ public class FileManager {
     /**
      * 图片剪裁路径
      */
-    public static String getCutPath() {
+    public static synchronized String getCutPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_CUT).append(File.separator).toString();
         mkdir(result);
@@ -88,7 +88,7 @@ public class FileManager {
     /**
      * 语音路径
      */
-    public static String getVoicePath() {
+    public static synchronized String getVoicePath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_VOICE).append(File.separator).toString();
         mkdir(result);
@@ -98,7 +98,7 @@ public class FileManager {
     /**
      * 视频路径
      */
-    public static String getVideoPath() {
+    public static synchronized String getVideoPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_VIDEO).append(File.separator).toString();
         mkdir(result);
@@ -108,7 +108,7 @@ public class FileManager {
     /**
      * 表情包路径
      */
-    public static String getFacePath() {
+    public static synchronized String getFacePath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_FACE).append(File.separator).toString();
         mkdir(result);
@@ -118,7 +118,7 @@ public class FileManager {
     /**
      * 下载路径
      */
-    public static String getDownloadPath() {
+    public static synchronized String getDownloadPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_DOWNLOAD).append(File.separator).toString();
         mkdir(result);
@@ -128,7 +128,7 @@ public class FileManager {
     /**
      * 奔溃
      */
-    public static String getCrashPath() {
+    public static synchronized String getCrashPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_CRASH).append(File.separator).toString();
         mkdir(result);
@@ -138,7 +138,7 @@ public class FileManager {
     /**
      * 日志
      */
-    public static String getLogPath() {
+    public static synchronized String getLogPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_LOG).append(File.separator).toString();
         mkdir(result);
@@ -148,7 +148,7 @@ public class FileManager {
     /**
      * 获取临时文件所在路径
      */
-    public static String getTempPath() {
+    public static synchronized String getTempPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_TEMP).append(File.separator).toString();
         mkdir(result);
@@ -158,7 +158,7 @@ public class FileManager {
     /**
      * 获取Gif文件所在路径
      */
-    public static String getGifPath() {
+    public static synchronized String getGifPath() {
         createPathBuilder();
         String result = pathBuilder.append(getBasePath()).append(File.separator).append(PATH_GIF).append(File.separator).toString();
         mkdir(result);
