@@ -97,7 +97,8 @@ public class GifLoader {
 				decoder.complete();
 			} catch (Throwable e) {
 				e.printStackTrace();
-				// the stream is only closed when decoding failed
+			} finally {
+				// the stream is closed whether or not decoding succeeded
 				try {
 					in.close();
 				} catch (Exception e1) {
