@@ -13,6 +13,7 @@ import com.zallarix.lib.showlargeimage.showimage.ScreenManager;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -76,8 +77,13 @@ public class GifMovieView extends View {
 
 	public void setMovieRawResource(int rawId) {
 		mMovieResourceId = rawId;
-		mMovie = Movie.decodeStream(getResources().openRawResource(
-				mMovieResourceId));
+		InputStream is = getResources().openRawResource(mMovieResourceId);
+		mMovie = Movie.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		requestLayout();
 	}
 
@@ -136,12 +142,12 @@ public class GifMovieView extends View {
 				}else {
 					if(movieHeight > movieWidth){
 						mScale = initSize*1f/movieHeight;
-						mMeasuredMovieWidth = initSize;
-						mMeasuredMovieHeight = (int)(movieHeight * mScale);
-					}else{
-						mScale = initSize*1f/movieWidth;
 						mMeasuredMovieHeight = initSize;
 						mMeasuredMovieWidth = (int)(movieWidth * mScale);
+					}else{
+						mScale = initSize*1f/movieWidth;
+						mMeasuredMovieWidth = initSize;
+						mMeasuredMovieHeight = (int)(movieHeight * mScale);
 					}
 				}
 			}else {
@@ -274,6 +280,11 @@ public class GifMovieView extends View {
 			bis.mark(16 * 1024);
 			// Decode a movie from file
 			Movie movie = Movie.decodeStream(bis);
+			try {
+				bis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (movie != null) {
 				return true;
 			}
