@@ -257,6 +257,7 @@ public abstract class BaseLocalImageLoader {
 		
 		// On a hit the listener runs before the bitmap is set, and no ImageRef is made.
 		if (bm != null) {
+			cacheKeysForImageAwares.remove(Integer.valueOf(imgView.hashCode()));
 			if (imageLoadingListener != null) {
 				imageLoadingListener.onLoadingComplete(filePath, imgView, bm);
 			}
@@ -296,7 +297,7 @@ public abstract class BaseLocalImageLoader {
 		Bitmap bitmap = null;
 
 		// Disk keys carry no IDENTIFY_LOCAL_PIC_CACHE suffix, unlike memory keys.
-		if(mDiskCache.containsKey(new StringBuilder().append(filePath).append(width).append(height).append(dateModified).toString())){
+		if(mDiskCache != null && mDiskCache.containsKey(new StringBuilder().append(filePath).append(width).append(height).append(dateModified).toString())){
 			bitmap = mDiskCache.get(new StringBuilder().append(filePath).append(width).append(height).append(dateModified).toString());
 		} else {
 			bitmap = ImageUtil.loadImage(filePath, width, height, 100);
@@ -318,7 +319,7 @@ public abstract class BaseLocalImageLoader {
 
 	public static Bitmap getBitmapFromDiskCache(String filePath, int width, int height, long modifiedDate){
 		Bitmap bitmap = null;
-		if(mDiskCache.containsKey(new StringBuilder().append(filePath).append(width).append(height).append(modifiedDate).toString())){
+		if(mDiskCache != null && mDiskCache.containsKey(new StringBuilder().append(filePath).append(width).append(height).append(modifiedDate).toString())){
 			bitmap = mDiskCache.get(new StringBuilder().append(filePath).append(width).append(height).append(modifiedDate).toString());
 
 			// A recycled bitmap is reported as a miss.
