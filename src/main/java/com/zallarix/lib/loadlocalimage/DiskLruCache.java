@@ -164,6 +164,7 @@ public class DiskLruCache {
 					 flushCache();
 				 }
 			 } catch (final IOException e) {
+				 new File(createFilePath(mCacheDir, key)).delete();
 			 }
 		 }
 	 }
@@ -253,20 +254,22 @@ public class DiskLruCache {
 	 * @return
 	 */
 	public boolean containsKey(String key) {
-		if (mLinkedHashMap.containsKey(key)) {
-			return true;
-		}
-		String filePath = createFilePath(mCacheDir, key);
-		if (TextUtils.isEmpty(filePath)) {
-			return false;
-		}
-		// A file found on disk is indexed, so this check can also change the map and the byte
-		// count.
-		if (new File(filePath).exists()) {
-			put(key, filePath);
-			return true;
-		} else {
-			return false;
+		synchronized (mLinkedHashMap) {
+			if (mLinkedHashMap.containsKey(key)) {
+				return true;
+			}
+			String filePath = createFilePath(mCacheDir, key);
+			if (TextUtils.isEmpty(filePath)) {
+				return false;
+			}
+			// A file found on disk is indexed, so this check can also change the map and the byte
+			// count.
+			if (new File(filePath).exists()) {
+				put(key, filePath);
+				return true;
+			} else {
+				return false;
+			}
 		}
 	}
 
@@ -293,7 +296,7 @@ public class DiskLruCache {
 	 *
 	 */
 	private static void clearCache(File cacheDir) {
-		final File[] files = cacheDir.listFiles(cacheFileFilter);
+		final File[] files = cacheDir.listFiles();
 		// listFiles returns null when the directory is missing or unreadable.
 		if (files == null) {
 			return;
@@ -341,8 +344,11 @@ public class DiskLruCache {
 			result = bitmap.compress(mCompressFormat, mCompressQuality, out);
 		} finally {
 			if (out != null) {
-				out.flush();
-				out.close();
+				try {
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 		}
 		return result;
