@@ -169,10 +169,11 @@ public class LocalImageLoader extends BaseLocalImageLoader {
             // Use a lock to ensure that only one thread or process can
             // access a shared resource at a time.
             loadFromDiskLock.lock();
+            try {
             Bitmap tmpLoadedBm = null;
             // The disk cache is tried first. On a miss the image is decoded from filePath at the
             // requested size.
-            if (mDiskCache.containsKey(imageRef.getDiskCacheKey())) {
+            if (mDiskCache != null && mDiskCache.containsKey(imageRef.getDiskCacheKey())) {
                 tmpLoadedBm = (Bitmap) mDiskCache.get(imageRef
                         .getDiskCacheKey());
             }
@@ -193,7 +194,7 @@ public class LocalImageLoader extends BaseLocalImageLoader {
                             imageRef.getMemeryCacheKey(), tmpLoadedBm);
                 }
 
-                if (!mDiskCache.containsKey(imageRef.getDiskCacheKey())) {
+                if (mDiskCache != null && !mDiskCache.containsKey(imageRef.getDiskCacheKey())) {
                     mDiskCache.put(imageRef.getDiskCacheKey(),
                             tmpLoadedBm);
                 }
@@ -209,7 +210,9 @@ public class LocalImageLoader extends BaseLocalImageLoader {
                 imageLoader.mImageManagerHandler.sendMessage(message);
             }
 
-            loadFromDiskLock.unlock();
+            } finally {
+                loadFromDiskLock.unlock();
+            }
         }
 
     }

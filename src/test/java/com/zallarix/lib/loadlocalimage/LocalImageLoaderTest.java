@@ -25,6 +25,7 @@ import example.Pictures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalImageLoaderTest extends LibTest {
@@ -59,6 +60,20 @@ public class LocalImageLoaderTest extends LibTest {
         loader.displayImage(second, photo, 0, ImageView.ScaleType.CENTER_CROP, 200, 150, 0, listener, 0);
         assertSame(shown, ((BitmapDrawable) second.getDrawable()).getBitmap());
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void photoIsShownWhenTheCacheFolderCannotBeMade() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseApplication.getInstance().onCreate(app);
+        String photo = Pictures.png(sdcard("DCIM/photo.png"), 1600, 1200);
+        File cacheDir = new File(FileManager.getLocalPicCachePath());
+        cacheDir.delete();
+        assertTrue(cacheDir.createNewFile());
+        ImageView view = new ImageView(activity);
+        LocalImageLoader.from(activity).displayImage(view, photo, 0, ImageView.ScaleType.CENTER_CROP, 200, 150, 0, listener, 0);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals("[complete 200x150]", calls.toString());
     }
 
     @Test
