@@ -96,7 +96,7 @@ public class ImageInfo implements OnImageInfo  {
 	public long getDateModified() {
 		// 0 means not yet read. It stays 0, and is checked again on each call, while smallUrl's
 		// file does not exist.
-		if(dateModified==0){
+		if(dateModified==0 && smallUrl!=null){
 			File file=new File(smallUrl);
 			if(file.exists()){
 				dateModified=file.lastModified();
