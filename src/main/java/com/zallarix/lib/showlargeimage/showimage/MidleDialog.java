@@ -213,8 +213,11 @@ public class MidleDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initContentView() {
-        // An empty list returns before removeAllViews(), so any rows already shown stay on screen.
-        if (data == null || data.size() == 0) return;
+        // An empty list clears any rows already shown and returns.
+        if (data == null || data.size() == 0) {
+            linearLayout.removeAllViews();
+            return;
+        }
         if (views == null)
             views = new ArrayList<>();
         // Cached rows must be detached before being re-added, because a View with a parent cannot
