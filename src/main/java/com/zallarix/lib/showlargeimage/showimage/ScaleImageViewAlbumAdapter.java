@@ -264,7 +264,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
     }
 
     private void setListener(View imageView, boolean isUseNormalImageView, OnImageInfo item) {
-        if (isUseNormalImageView) {
+        if (imageView instanceof PhotoView) {
             ((PhotoView) imageView).setOnPhotoTapListener(this);
         } else {
             imageView.setOnClickListener(this);
@@ -367,7 +367,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
         }
         if (bitmap != null) {
             // The cached bitmap is only a preview until the full image arrives.
-            imageView.setImage(ImageSource.bitmap(bitmap));
+            imageView.setImage(ImageSource.cachedBitmap(bitmap));
         }
         onPreviewBitmapDrawed();
         // Maximum dimensions are passed as the target size, and the listener reads the real size
@@ -443,7 +443,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
                         BaseApplication.getInstance().getBitmap(cacheKey1);
                         // The freshly loaded bitmap becomes the preview while the scale view tiles
                         // the full image from the cached file.
-                        thisObj.loadImage((SubsamplingScaleImageView) imageView, progressBar, item, url, false, bitmap, null);
+                        thisObj.loadImage((SubsamplingScaleImageView) imageView, progressBar, item, url, false, null, bitmap);
                     }
                 }
             }else{
@@ -637,7 +637,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
             if(downloadBitmap == null){
                 imageView.setImage(ImageSource.uri(url).dimensions(widthPixels, heightPixels));
             }else{
-                ImageSource imageSource = ImageSource.bitmap(downloadBitmap);
+                ImageSource imageSource = ImageSource.cachedBitmap(downloadBitmap);
                 imageView.setImage(ImageSource.uri(url).dimensions(widthPixels, heightPixels), imageSource);
 
             }
@@ -797,8 +797,9 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
             }
             if (originView != null && reference.get() != null) {
                 ScaleImageViewAlbumAdapter thisObj = reference.get();
-                // An update with nothing received yet is ignored, so 0% is never shown.
-                if (current == 0)
+                // An update with nothing received yet, or with an unknown length, is ignored, so 0%
+                // is never shown.
+                if (current == 0 || total <= 0)
                     return;
                 //更新下载进度
                 int percent = (int) ((1f * current / total) * 100);
