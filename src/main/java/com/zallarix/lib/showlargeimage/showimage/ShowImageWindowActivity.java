@@ -70,6 +70,7 @@ public abstract class ShowImageWindowActivity extends Activity {
     private int cols;
     private int horizontalSpacing,verticalSpacing;
     private ViewPager viewPager;
+    private boolean exitLocationShifted = false;
     /**
      * 类外调用的方法，在不确定imageview的长宽时，使用该方法进入大图展示窗口
      *
@@ -346,7 +347,7 @@ public abstract class ShowImageWindowActivity extends Activity {
             if (onImageInfo != imageInfos.get(index)) continue;
             if (view instanceof SubsamplingScaleImageView) {
                 if (onImageInfo.isScaleToTopLeft())
-                    ((SubsamplingScaleImageView)view).resetScaleAndCenter();
+                    ((SubsamplingScaleImageView)view).setScaleAndCenter(((SubsamplingScaleImageView)view).getMinScale(), LEFT_TOP_POINT);
                 else
                     ((SubsamplingScaleImageView)view).resetScaleAndCenter();
             } else if(view instanceof PhotoView){
@@ -544,6 +545,8 @@ public abstract class ShowImageWindowActivity extends Activity {
         // Rows are ceil(2/3)=1 and ceil(6/3)=2, columns 1 and 2, so locationX and locationY each
         // grow by 110. cols is never 0 here, because onBackPressed only reaches this path when
         // cols != 0.
+        if (exitLocationShifted) return;
+        exitLocationShifted = true;
         int oldRows = (int) Math.ceil(1.0f * (initPosition+1) / cols);
         int viewpagertoPosition = viewPager.getCurrentItem();
         int newRows = (int) Math.ceil(1.0f * (viewpagertoPosition+1) / cols);
