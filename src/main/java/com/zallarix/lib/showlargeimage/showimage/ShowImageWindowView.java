@@ -131,9 +131,10 @@ public class ShowImageWindowView extends RelativeLayout{
                 dotView.addView(imageView);
             }
         }else{  // 数字模式
-            // Number mode adds a "position/count" TextView without clearing the row, and naviTo
+            // Number mode clears the row and adds a "position/count" TextView, and naviTo
             // and updateNaviView expect it as child 0. The text size is set in px from
             // toDipValue(10).
+            dotView.removeAllViews();
             TextView textView = new TextView(getContext());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,ScreenManager.toDipValue(10));
             textView.setTextColor(getResources().getColor(android.R.color.white));
