@@ -29,6 +29,7 @@ public class SmoothImageView extends ImageView {
     /** 0 shows the thumbnail's rectangle, 1 the whole view. */
     private float progress;
     private TransformListener transformListener;
+    private ValueAnimator transformAnimator;
 
     public SmoothImageView(Context context) {
         super(context);
@@ -60,9 +61,15 @@ public class SmoothImageView extends ImageView {
     }
 
     private void transform(final int mode, float from, float to) {
+        if (transformAnimator != null) {
+            transformAnimator.removeAllListeners();
+            transformAnimator.removeAllUpdateListeners();
+            transformAnimator.cancel();
+        }
         state = mode;
         progress = from;
         ValueAnimator animator = ValueAnimator.ofFloat(from, to).setDuration(DURATION);
+        transformAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
