@@ -213,10 +213,10 @@ public class Utils {
     BitmapFactory.Options options = Utils.getBitmapSize(path);
     ImageSize imageSize = null;
     if (options != null) {
-        // A non-zero rotation swaps the sides. For example, a 90° photo stored as 4000x3000
+        // A 90° or 270° rotation swaps the sides. For example, a 90° photo stored as 4000x3000
         // reports 3000x4000.
-        imageSize = new ImageSize(degree == 0 ? options.outWidth : options.outHeight,
-                degree == 0 ? options.outHeight : options.outWidth);
+        imageSize = new ImageSize(degree % 180 == 0 ? options.outWidth : options.outHeight,
+                degree % 180 == 0 ? options.outHeight : options.outWidth);
     }
     return imageSize;
   }
@@ -231,7 +231,7 @@ public class Utils {
 
     // With a '#', isBegin selects the part before it, otherwise the part after it.
     if (url.contains("#")) {
-      String[] arr = url.split("#");
+      String[] arr = url.split("#", -1);
       if (isBegin) {
         url = arr[0];
       } else {
