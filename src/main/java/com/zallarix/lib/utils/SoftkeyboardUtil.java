@@ -57,7 +57,7 @@ public class SoftkeyboardUtil {
 		}
 
 		Timer timer = new Timer();
-		TimerTask timerTask = new MyTimerTask(editText, true);
+		TimerTask timerTask = new MyTimerTask(timer, editText, true);
 		timer.schedule(timerTask, delayTime);
 	}
 
@@ -67,7 +67,7 @@ public class SoftkeyboardUtil {
 		}
 		
 		Timer timer = new Timer();
-		TimerTask timerTask = new MyTimerTask(editText, false);
+		TimerTask timerTask = new MyTimerTask(timer, editText, false);
 		timer.schedule(timerTask, delayTime);
 	}
 	
@@ -80,14 +80,17 @@ public class SoftkeyboardUtil {
 
 		private WeakReference<View> weakReference;
 		private boolean showSoftkeyboader;
+		private Timer timer;
 		
-		public MyTimerTask(View editText, boolean showSoftkeyboader) {
+		public MyTimerTask(Timer timer, View editText, boolean showSoftkeyboader) {
+			this.timer = timer;
 			this.weakReference = new WeakReference<View>(editText);
 			this.showSoftkeyboader = showSoftkeyboader;
 		}
 
 		@Override
 		public void run() {
+			timer.cancel();
 			// The cast holds because only the EditText overloads create these tasks.
 			EditText editText = (EditText)weakReference.get();
 			if (editText == null){
