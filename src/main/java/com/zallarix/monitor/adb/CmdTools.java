@@ -11,6 +11,7 @@ import com.zallarix.monitor.core.APMController;
 import com.zallarix.monitor.core.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -33,8 +34,8 @@ public class CmdTools {
         if (sConnection != null) {
             return true;
         }
+        Socket socket = new Socket();
         try {
-            Socket socket = new Socket();
             socket.connect(new InetSocketAddress("localhost", ADB_PORT), CONNECT_TIMEOUT);
             AdbConnection connection = AdbConnection.create(socket, getCrypto());
             if (!connection.connect(10, TimeUnit.SECONDS, false)) {
@@ -45,6 +46,10 @@ public class CmdTools {
             return true;
         } catch (Exception e) {
             Log.e("adb connect failed: " + e);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -70,18 +75,22 @@ public class CmdTools {
 
     /** The command's output, or null without a connection; output after timeoutMs is not waited for. */
     public static String execHighPrivilegeCmd(String cmd, int timeoutMs) {
-        if (sConnection == null) {
+        final AdbConnection connection = sConnection;
+        if (connection == null) {
             return null;
         }
         final StringBuilder out = new StringBuilder();
         try {
-            final AdbStream stream = sConnection.open("shell:" + cmd);
+            final AdbStream stream = connection.open("shell:" + cmd);
             Thread reader = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         while (!stream.isClosed()) {
-                            out.append(new String(stream.read(), StandardCharsets.UTF_8));
+                            String chunk = new String(stream.read(), StandardCharsets.UTF_8);
+                            synchronized (out) {
+                                out.append(chunk);
+                            }
                         }
                     } catch (Exception e) {
                         // the stream closed
@@ -93,9 +102,25 @@ public class CmdTools {
             stream.close();
         } catch (Exception e) {
             Log.e("adb shell " + cmd + " failed: " + e);
+            if (!(e instanceof InterruptedException)) {
+                dropConnection(connection);
+            }
             return null;
         }
-        return out.toString();
+        synchronized (out) {
+            return out.toString();
+        }
+    }
+
+    /** Closes a broken connection so that generateConnection() makes a new one. */
+    private static synchronized void dropConnection(AdbConnection connection) {
+        if (sConnection == connection) {
+            sConnection = null;
+        }
+        try {
+            connection.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /** The path under which the shell sees an app file on the shared storage. */

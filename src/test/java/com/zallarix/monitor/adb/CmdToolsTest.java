@@ -18,6 +18,7 @@ import adbd.Adbd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CmdToolsTest extends MonitorTest {
@@ -47,6 +48,25 @@ public class CmdToolsTest extends MonitorTest {
             BuglySDKProxy.startApmRecord();
             runFor(100);
             BuglySDKProxy.openScreenCapture(false);
+            adbd.stop();
+            ReflectionHelpers.setStaticField(CmdTools.class, "sConnection", null);
+        }
+    }
+
+    @Test
+    public void aRestartedAdbdIsConnectedAgain() throws Exception {
+        APMProxy.init(activity);
+        Adbd adbd = Adbd.start(5555);
+        try {
+            assertTrue(CmdTools.generateConnection());
+            adbd.stop();
+            Thread.sleep(300);
+            adbd = Adbd.start(5555);
+            assertNull(CmdTools.execHighPrivilegeCmd("id", 1000));
+
+            assertTrue(CmdTools.generateConnection());
+            assertEquals("/system/bin/sh: id: inaccessible or not found\n", CmdTools.execHighPrivilegeCmd("id", 1000));
+        } finally {
             adbd.stop();
             ReflectionHelpers.setStaticField(CmdTools.class, "sConnection", null);
         }
