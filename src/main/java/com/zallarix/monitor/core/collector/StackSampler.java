@@ -20,6 +20,7 @@ public class StackSampler {
 
     private final LinkedHashMap<Long, String> entries = new LinkedHashMap<>();
     private Handler handler;
+    private boolean running;
 
     private final Runnable sampleRunnable = new Runnable() {
         @Override
@@ -34,7 +35,12 @@ public class StackSampler {
                     entries.remove(entries.keySet().iterator().next());
                 }
             }
-            handler.postDelayed(this, SAMPLE_INTERVAL);
+            synchronized (StackSampler.this) {
+                if (running) {
+                    handler.removeCallbacks(this);
+                    handler.postDelayed(this, SAMPLE_INTERVAL);
+                }
+            }
         }
     };
 
@@ -48,11 +54,13 @@ public class StackSampler {
             thread.start();
             handler = new Handler(thread.getLooper());
         }
+        running = true;
         handler.removeCallbacks(sampleRunnable);
         handler.post(sampleRunnable);
     }
 
     public synchronized void stop() {
+        running = false;
         if (handler != null) {
             handler.removeCallbacks(sampleRunnable);
         }
