@@ -56,6 +56,13 @@ public class BlockMonitor extends AbsMonitor {
             Choreographer.getInstance().postFrameCallback(this);
         }
     };
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable registerFrameCallback = new Runnable() {
+        @Override
+        public void run() {
+            Choreographer.getInstance().postFrameCallback(frameCallback);
+        }
+    };
     private ArrayList<Long> framesInOneSecond = new ArrayList<>();
     /** Whether a frame came since the start: before the first one, an empty window is no stall. */
     private boolean framesSeen;
@@ -80,13 +87,7 @@ public class BlockMonitor extends AbsMonitor {
         stop();
         framesSeen = false;
         // The first frame callback is registered only after BLOCK_TIME (1000 ms).
-        new Handler(Looper.getMainLooper())
-                .postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Choreographer.getInstance().postFrameCallback(frameCallback);
-                    }
-                }, BLOCK_TIME);
+        mainHandler.postDelayed(registerFrameCallback, BLOCK_TIME);
 
         Log.d(TAG, "monitor started");
         started = true;
@@ -98,6 +99,7 @@ public class BlockMonitor extends AbsMonitor {
             return;
         }
         if(!APMController.isFpsGpu){
+            mainHandler.removeCallbacks(registerFrameCallback);
             Choreographer.getInstance().removeFrameCallback(frameCallback);
         }
         Log.d(TAG, "monitor stopped");
