@@ -43,6 +43,7 @@ public class MemoryMonitor extends AbsMonitor{
         }
 
         stop();
+        handler.removeCallbacks(normalMonitorRunnable);
         applicationContext = context;
         // The first check runs 1000 ms after start, then every interval (3000 ms).
         handler.postDelayed(normalMonitorRunnable, 1000);
@@ -88,7 +89,7 @@ public class MemoryMonitor extends AbsMonitor{
 
             }
 
-            if (handler != null) {
+            if (handler != null && started) {
                 handler.postDelayed(normalMonitorRunnable, interval);
             }
         }
