@@ -153,7 +153,7 @@ public class MonitorManager {
      * @param name 监测名
      * @return AbsMonitor 监测器
      */
-    private AbsMonitor createMonitor(String name) {
+    private synchronized AbsMonitor createMonitor(String name) {
         AbsMonitor absMonitor;
         // A name whose creation returned null is never cached, so it is looked up again on every
         // call.
