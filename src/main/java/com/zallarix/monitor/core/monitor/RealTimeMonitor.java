@@ -61,10 +61,13 @@ public class RealTimeMonitor extends AbsMonitor {
             if (BlockMonitor.getInstance().started) {
                 BlockMonitor.getInstance().reFreshSm();
             }
-            // Each run schedules the next one. Removing the pending callback in stop ends the
-            // loop.
-            if (handler != null) {
-                handler.postDelayed(normalMonitorRunnable, interval);
+            // Each run schedules the next one while the monitor is started. Stop clears the flag
+            // and the pending callback under the same lock, which ends the loop.
+            synchronized (RealTimeMonitor.this) {
+                if (handler != null && started) {
+                    handler.removeCallbacks(normalMonitorRunnable);
+                    handler.postDelayed(normalMonitorRunnable, interval);
+                }
             }
         }
     };
@@ -90,6 +93,7 @@ public class RealTimeMonitor extends AbsMonitor {
         stop();
         applicationContext = context;
         // The first sample runs at once on the worker thread, not after one interval.
+        started = true;
         handler.postDelayed(normalMonitorRunnable, 0);
 
         RealTimeClient.getInstance().init(thread);
@@ -105,8 +109,11 @@ public class RealTimeMonitor extends AbsMonitor {
         if (!started) {
             return;
         }
-        if (handler != null) {
-            handler.removeCallbacks(normalMonitorRunnable);
+        synchronized (this) {
+            started = false;
+            if (handler != null) {
+                handler.removeCallbacks(normalMonitorRunnable);
+            }
         }
         RealTimeClient.getInstance().stopRefresh();
         started = false;
