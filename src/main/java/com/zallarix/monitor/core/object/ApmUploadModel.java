@@ -92,7 +92,7 @@ public class ApmUploadModel implements Serializable {
             // Stays 0 when app CPU time did not grow or total CPU time did not change. For
             // example, an app delta of 30 over a total delta of 200 gives 15.
             if (CPUApp - lastCPUApp > 0) {
-                cpuPercent = (CPUTotal - lastCPUTotal) == 0 ? 0 : (CPUApp - lastCPUApp) * 100 / (CPUTotal - lastCPUTotal);
+                cpuPercent = (CPUTotal - lastCPUTotal) == 0 ? 0 : (CPUApp - lastCPUApp) * 100.0 / (CPUTotal - lastCPUTotal);
             }
             // Bytes per millisecond times 1000, divided by 1024. For example, 2048 bytes over 1000
             // ms gives 2.00.
