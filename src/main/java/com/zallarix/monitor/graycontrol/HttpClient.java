@@ -125,10 +125,12 @@ public class HttpClient {
             m_conn.setRequestProperty("Accept", "application/json");
             m_conn.connect();
             OutputStream outputStream = m_conn.getOutputStream();
-
-            outputStream.write(requestJsonConfig.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(requestJsonConfig.getBytes());
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             int responseCode = m_conn.getResponseCode();
             Log.d("responseCode is " + responseCode);
@@ -136,8 +138,11 @@ public class HttpClient {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStreamReader reader = new InputStreamReader(m_conn.getInputStream(), CHAR_SET);
                 BufferedReader bufferedReader = new BufferedReader(reader);
-                result = bufferedReader.readLine();
-                reader.close();
+                try {
+                    result = bufferedReader.readLine();
+                } finally {
+                    reader.close();
+                }
             } else {
                 result = null;
             }
@@ -147,6 +152,10 @@ public class HttpClient {
             Log.d("HttpClient(checkUploadPermission) : IOException ");
             e.printStackTrace();
             return null;
+        } finally {
+            if (m_conn != null) {
+                m_conn.disconnect();
+            }
         }
     }
 
