@@ -274,7 +274,9 @@ public class DataFloatWindow {
         }
 
         //3、正常开始记录数据
-        QAUploaderProxy.uploadDataTest.clear();
+        if (QAUploaderProxy.uploadDataTest != null) {
+            QAUploaderProxy.uploadDataTest.clear();
+        }
         RealTimeClient.getInstance().setCollectQAData(true);
         mExpandBtn.drawGreen();
         isStartQADataCollect = true;
