@@ -180,7 +180,7 @@ public class RealTimeClient extends GTRAnalysisCallBackManager {
         for (String cpu : cpus) {
             String[] temp = cpu.split(":");
             for (String tempError : errors) {
-                if (temp[0].equals(tempError)) {
+                if (temp.length > 1 && temp[0].equals(tempError)) {
                     myCPUData = myCPUData - Integer.parseInt(temp[1]);
                 }
             }
