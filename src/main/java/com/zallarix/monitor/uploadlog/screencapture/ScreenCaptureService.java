@@ -42,8 +42,10 @@ public class ScreenCaptureService extends Service {
         startForeground(NOTIFICATION_ID,notification);
         // Missing extras default to Integer.MIN_VALUE. That never matches SCREEN_SHOT, so such an
         // intent does nothing.
-        ScreenCaptureUtil.onActivityResult(intent.getIntExtra(REQUEST_CODE, Integer.MIN_VALUE),
-                intent.getIntExtra(RESULT_CODE, Integer.MIN_VALUE), intent);
+        if (intent != null) {
+            ScreenCaptureUtil.onActivityResult(intent.getIntExtra(REQUEST_CODE, Integer.MIN_VALUE),
+                    intent.getIntExtra(RESULT_CODE, Integer.MIN_VALUE), intent);
+        }
     }
 
     private void initNotification(){
