@@ -112,23 +112,32 @@ public class NativeHelp {
                     return;
                 }
 
-                // A failure to create the parent is only logged. The FileOutputStream below then
-                // throws, and the outer catch prints it.
-                if(!file.getParentFile().exists()){
-                    if (!file.getParentFile().mkdirs()) {
-                        System.out.println("创建失败");
+                FileOutputStream fos = null;
+                try {
+                    // A failure to create the parent is only logged. The FileOutputStream below then
+                    // throws, and the outer catch prints it.
+                    if(!file.getParentFile().exists()){
+                        if (!file.getParentFile().mkdirs()) {
+                            System.out.println("创建失败");
+                        }
+                    }
+                    fos = new FileOutputStream(file);
+
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
-                }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1262,18 +1262,16 @@ public class MyService extends Service
                     } else {
                         in = getAssets().open(name);
                     }
-                    OutputStream out = new FileOutputStream(outFile);
-
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // read returns -1 at end of stream. The loop stops there and writes only the
-                    // len bytes actually read, so the last partial buffer is copied exactly.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try (InputStream is = in; OutputStream out = new FileOutputStream(outFile)) {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // read returns -1 at end of stream. The loop stops there and writes only the
+                        // len bytes actually read, so the last partial buffer is copied exactly.
+                        while ((len = is.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                 }else{
                     if( assetRoot.length() == 0 ){
                         // At the top level the name is appended to root directly, so root must end
