@@ -23,9 +23,10 @@ public class PermissionManager {
      * @return 是否获取
      */
     public static boolean CheckPermission(String permission) {
-        // Below API 23 this returns false, so callers there see every permission as not held.
+        // Below API 23 permissions are granted at install, so the package manager reports them.
         if (checkVersion()) {
-            return false;
+            return GetUnityActivity().getPackageManager().checkPermission(permission,
+                    GetUnityActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
 
         return GetUnityActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
