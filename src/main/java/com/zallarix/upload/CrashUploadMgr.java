@@ -265,6 +265,8 @@ public class CrashUploadMgr implements NetWorkStateMgrChangeCallBack {
 				}
 				if (pos == 0) {
 					raf.seek(0);
+				} else {
+					pos++;
 				}
 				// The last line must fit in an int-sized array.
 				byte[] bytes = new byte[(int) (len - pos)];
