@@ -170,8 +170,7 @@ public class FileUtil {
         File buglyUUIDFile = getBuglyUUIDFile(aContext);
         if (buglyUUIDFile != null && buglyUUIDFile.exists()) {
             StringBuilder content = new StringBuilder();
-            try {
-                FileInputStream inputStream = new FileInputStream(buglyUUIDFile);
+            try (FileInputStream inputStream = new FileInputStream(buglyUUIDFile)) {
                 InputStreamReader streamReader = new InputStreamReader(
                         inputStream, "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(streamReader);
@@ -205,12 +204,13 @@ public class FileUtil {
         try {
             File buglyUUIDFile = getBuglyUUIDFile(aContext);
             if (buglyUUIDFile != null) {
-                FileOutputStream outputStream = new FileOutputStream(
-                        buglyUUIDFile);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                        outputStream, "UTF-8");
-                outputStreamWriter.write(id);
-                outputStreamWriter.close();
+                try (FileOutputStream outputStream = new FileOutputStream(
+                        buglyUUIDFile)) {
+                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+                            outputStream, "UTF-8");
+                    outputStreamWriter.write(id);
+                    outputStreamWriter.close();
+                }
             }
         } catch (IOException exception) {
             DyLog.e("setBuglyUUID fail: " + exception.toString());
