@@ -236,8 +236,8 @@ public class NetWorkStateMgr extends BroadcastReceiver {
     }
 
     private void doNetWorkStateMgrChange(int oldNet) {
-        // Callbacks run on whichever thread detected the change, while the list lock is held.
-        synchronized (mCallbacks) {
+        // Callbacks run on whichever thread detected the change, while the object lock is held.
+        synchronized (this) {
             for (NetWorkStateMgrChangeCallBack callback : mCallbacks) {
                 callback.onNetWorkStateMgrChange(oldNet, m_currentNet);
             }
@@ -452,11 +452,9 @@ public class NetWorkStateMgr extends BroadcastReceiver {
             super.onLost(network);
             DyLog.d("LOLIPOPNetworkChangeMgr, onLost, " + network);
 
-            // Any lost network marks the state down, even if another is still up, until the next
-            // check. Callbacks are not notified here. The next check compares against NET_DOWN, so
-            // a recovery is reported as NET_DOWN to the new type.
-            currentNetname = "None";
-            m_currentNet = NetWorkStateMgr.NET_DOWN;
+            // Re-queries the active network, so another network still up is kept. Callbacks are
+            // notified if the type changed.
+            onRunReceive();
         }
 
         @Override
