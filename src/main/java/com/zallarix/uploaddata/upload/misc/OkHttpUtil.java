@@ -128,6 +128,7 @@ public class OkHttpUtil {
             if (response.isSuccessful() && response.body() != null) {
                 return response.body().string();
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,7 +155,9 @@ public class OkHttpUtil {
 
         try {
             Response response = client.newCall(request).execute();
-            return response.isSuccessful();
+            boolean isSuccessful = response.isSuccessful();
+            response.close();
+            return isSuccessful;
         } catch (IOException e) {
             DyLog.e("OkHttpUtil getByKey Exception:" + e.getMessage() + " url:" + url);
             e.printStackTrace();
@@ -171,6 +174,14 @@ public class OkHttpUtil {
         final AtomicInteger responseInt = new AtomicInteger(0);
         for (String itemUrlHost : urlHost) {
                     final String headUrl = makeUrl(itemUrlHost, url);
+                    if (TextUtils.isEmpty(headUrl)) {
+                        synchronized (objLock) {
+                            if (responseInt.incrementAndGet() == urlHost.size() && responseFlag.get() == false) {
+                                callback.onFailure();
+                            }
+                        }
+                        continue;
+                    }
                     Request request = new Request.Builder()
                             .head()
                             .url(headUrl)
@@ -190,7 +201,7 @@ public class OkHttpUtil {
                         public void onResponse(final Call call, final Response response) throws IOException {
                             synchronized (objLock) {
                                 int internalVal = responseInt.incrementAndGet();
-                                if (null != response && response.isSuccessful()) {
+                                if (null != response && response.isSuccessful() && !responseFlag.get()) {
                                     responseFlag.set(true);
                                     callback.onSuccess("", headUrl);
                                 } else if (internalVal == urlHost.size() && responseFlag.get() == false) {
@@ -247,6 +258,8 @@ public class OkHttpUtil {
                         } catch (IOException e) {
                             resp = rawResp;
                         }
+                    } else {
+                        response.close();
                     }
 
                     if (httpOk) {
@@ -385,6 +398,8 @@ public class OkHttpUtil {
                         } catch (IOException e) {
                             resp = rawResp;
                         }
+                    } else {
+                        response.close();
                     }
 
                     if (httpOk) {
@@ -435,6 +450,7 @@ public class OkHttpUtil {
                 }
 
                 DyLog.d("fail " + response.message());
+                response.close();
             } catch (IOException e) {
                 DyLog.d("excep " + e.getMessage());
                 e.printStackTrace();
@@ -470,6 +486,7 @@ public class OkHttpUtil {
             else{
                 onErrorCallback.onError();
                 DyLog.e("OkHttpUtil, postJson, response fail, "+ response.code());
+                response.close();
             }
 
         } catch (IOException e){
@@ -502,6 +519,7 @@ public class OkHttpUtil {
                     .build();
 
             Response response = OkHttpUtil.client.newCall(request).execute();
+            response.close();
 
             if (response.isSuccessful()) {
                 return true;
@@ -581,7 +599,7 @@ public class OkHttpUtil {
         builder.hostnameVerifier(new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 DyLog.d("trust host:" + hostname);
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session) || trustAbleIpSet.contains(hostname);
             }
         });
     }
@@ -615,6 +633,13 @@ public class OkHttpUtil {
 
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        if (callback != null) {
+                            callback.onFailure(null);
+                        }
+                        return;
+                    }
                     boolean downloadOK = false;
 
                     InputStream input = null;
@@ -655,6 +680,15 @@ public class OkHttpUtil {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        response.close();
                     }
 
                     if (callback != null) {
@@ -801,6 +835,7 @@ public class OkHttpUtil {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1201,6 +1236,7 @@ public class OkHttpUtil {
                 retString = response.body() != null ? (response.body().string()) : null;
                 return retString;
             }
+            response.close();
 
         } catch (IOException e) {
         } catch (NoSuchElementException e) {
