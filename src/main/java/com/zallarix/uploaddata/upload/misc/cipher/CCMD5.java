@@ -105,13 +105,17 @@ public class CCMD5
 				return "";
 
 			RandomAccessFile raf = new RandomAccessFile(_f, "r");
-			byte[] tempBuf = new byte[1024 * 1024 * 10];
-			int nReadlen = 0;
-			while ((nReadlen = raf.read(tempBuf)) != -1) {
-				md.update(tempBuf, 0, nReadlen);
-			}
+			try {
+				byte[] tempBuf = new byte[1024 * 1024 * 10];
+				int nReadlen = 0;
+				while ((nReadlen = raf.read(tempBuf)) != -1) {
+					md.update(tempBuf, 0, nReadlen);
+				}
 
-			return ByteConverter.byteArrToHexString(md.digest());
+				return ByteConverter.byteArrToHexString(md.digest());
+			} finally {
+				raf.close();
+			}
 		} catch (NoSuchAlgorithmException e) {
 			return "";
 		} catch (IOException e) {
@@ -124,10 +128,11 @@ public class CCMD5
 		byte[] buffer = new byte[1024];
 		MessageDigest digest = null;
 		int numRead = 0;
+		FileInputStream fis = null;
 
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			while ((numRead = fis.read(buffer, 0, 1024)) != -1) 
 			{
 				digest.update(buffer, 0, numRead);
@@ -139,9 +144,14 @@ public class CCMD5
 		}
 		catch (IOException e) 
 		{
+			return null;
+		}
+		finally
+		{
+			IOUtils.close(fis);
 		}
 		
-		return new BigInteger(1, digest.digest()).toString(16).substring(8, 24);
+		return String.format("%032x", new BigInteger(1, digest.digest())).substring(8, 24);
     }
 	
 	public static String getFileShaOrMd5(final File file, final boolean bSha1 )
@@ -220,11 +230,12 @@ public class CCMD5
 		byte[] buffer = new byte[1024];
 		MessageDigest digest = null;
 		int numRead = 0;
+		FileInputStream fis = null;
 		
 		try 
 		{
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			while ((numRead = fis.read(buffer, 0, 1024)) != -1) 
 			{
 				digest.update(buffer, 0, numRead);
@@ -238,10 +249,16 @@ public class CCMD5
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
+			return null;
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return null;
+		}
+		finally
+		{
+			IOUtils.close(fis);
 		}
 		
 		return digest.digest();
@@ -251,9 +268,10 @@ public class CCMD5
 		byte[] buffer = new byte[1024];
 		MessageDigest digest = null;
 		int numRead = 0;
+		FileInputStream fis = null;
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			while ((numRead = fis.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, numRead);
 			}
@@ -262,8 +280,12 @@ public class CCMD5
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			IOUtils.close(fis);
 		}
 		
 		return ByteConverter.byteArrToHexString(digest.digest());
