@@ -130,7 +130,7 @@ public class HashList<K,T> implements Serializable
 	
 	public synchronized T removeFirst()
 	{
-		return removeByPos(0);
+		return m_list.size() == 0 ? null : removeByPos(0);
 	}
 	
 	public synchronized T removeBack()
@@ -286,12 +286,12 @@ public class HashList<K,T> implements Serializable
 	
 	public synchronized int indexOfKey(K key) 
 	{
-		return indexOf( getByKey( key ) );
+		return m_list.indexOf( m_hash.get( key ) );
 	}
 	
 	public synchronized int lastIndexOfKey(K key) 
 	{
-		return lastIndexOf( getByKey( key ) );
+		return m_list.lastIndexOf( m_hash.get( key ) );
 	}
 		
 	public synchronized void sortListByObject( final OnHashListSortByObject<T> _fCallBack )
@@ -318,7 +318,7 @@ public class HashList<K,T> implements Serializable
 		Collections.sort( m_list, com );
 	}
 	
-	public String getReadableStringForKeyList() 
+	public synchronized String getReadableStringForKeyList() 
 	{
 		String sValues = "";
 		if( size()>0)
@@ -350,7 +350,7 @@ public class HashList<K,T> implements Serializable
 		return -1;
 	}
 	
-	public void traverse( OnTraverseListener<K,T> _listener )
+	public synchronized void traverse( OnTraverseListener<K,T> _listener )
 	{
 		for( int nPos = 0; nPos < m_list.size(); ++nPos )
 		{
