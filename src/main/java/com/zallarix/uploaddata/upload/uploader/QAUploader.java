@@ -199,8 +199,11 @@ public class QAUploader extends DataUploader {
                 File file = new File(uploadFile, System.currentTimeMillis() + ".txt");
                 try {
                     FileWriter fw = new FileWriter(file);
-                    fw.write(data);
-                    fw.close();
+                    try {
+                        fw.write(data);
+                    } finally {
+                        fw.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
