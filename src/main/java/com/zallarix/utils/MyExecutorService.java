@@ -4,7 +4,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class MyExecutorService {
-    public static MyExecutorService instance;
+    public static volatile MyExecutorService instance;
 	private ScheduledExecutorService mSEService;
 
 	/**
@@ -16,7 +16,10 @@ public class MyExecutorService {
 		{
 			synchronized (MyExecutorService.class) 
 			{
-				instance = new MyExecutorService();
+				if (instance == null)
+				{
+					instance = new MyExecutorService();
+				}
 			}
 		}
 		return instance;
