@@ -23,11 +23,11 @@ public class MyMD5Utils {
             byte[] buffer = new byte[8192];
             int len = 0;
             MessageDigest md = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(file);
-            while ((len = fis.read(buffer)) != -1) {
-                md.update(buffer, 0, len);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                while ((len = fis.read(buffer)) != -1) {
+                    md.update(buffer, 0, len);
+                }
             }
-            fis.close();
             byte[] digest = md.digest();
             bi = new BigInteger(1, digest);
         } catch (NoSuchAlgorithmException e) {
@@ -37,9 +37,8 @@ public class MyMD5Utils {
         }
         String md5 = "";
         if (bi != null) {
-            // BigInteger drops leading zeros, so a digest starting with 0x0f gives fewer than 32
-            // characters.
-            md5 = bi.toString(16);
+            // BigInteger drops leading zeros, so the hex is zero-padded to 32 characters.
+            md5 = String.format("%032x", bi);
         }
         return md5;
     }
