@@ -165,18 +165,30 @@ public class VoiceEngineJava{
     {
 
         Log.d(TAG, String.format("static_SetCtrlParam: %d ", id));
-        Log.d(TAG, String.format("static_SetCtrlParam: param "+ param));
+        Log.d(TAG, String.format("static_SetCtrlParam: param %s", param));
+        if(mClientManager == null || m_hasBounded == false){
+            Log.d(TAG, "Java Error:VoiceEngineJava->static_SetCtrlParam mClientManager==null or not bound!");
+            return -1000;
+        }
 
         return mClientManager.SetCtrlParam(id, param);
     }
     public static int static_SetVoiceChangeMode(int mode){
         Log.d(TAG, String.format("static_SetVoiceChangeMode: %d ", mode));
+        if(mClientManager == null || m_hasBounded == false){
+            Log.d(TAG, "Java Error:VoiceEngineJava->static_SetVoiceChangeMode mClientManager==null or not bound!");
+            return -1000;
+        }
 
         return mClientManager.SetCtrlParam(VoiceTypesDef.API_PARAM_VOICE_CHANGE_MODE,String.valueOf(mode));
 
     }
     public static int static_SetUserPlayDelay(int userid, int mode, int param){
         Log.d(TAG, String.format("static_SetUserPlayDelay: %d %d %d", userid,mode,param));
+        if(mClientManager == null || m_hasBounded == false){
+            Log.d(TAG, "Java Error:VoiceEngineJava->static_SetUserPlayDelay mClientManager==null or not bound!");
+            return -1000;
+        }
 
         // The three values are sent as one space-separated string, so userid 7, mode 1, param 200
         // becomes "7 1 200".
