@@ -1,5 +1,6 @@
 package com.zallarix.zm.authsdk.sender;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,6 +52,9 @@ public class ZMMessageAct {
 		
 		if (struct.flag == -1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 		} else {
 			intent.setFlags(struct.flag);
 		}
