@@ -126,6 +126,14 @@ public class WithInputToolWebActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void initListener() {
 
         m_webView.setOnTouchListener(new View.OnTouchListener() {
@@ -234,7 +242,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         settings.setUserAgentString(ua);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         initAllJsKit();
@@ -679,7 +687,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                         } else {
                             result = AlbumHelper.fromMediaUriToFileUri(this, result);
                         }
-                        CCLog.i("WebBrowser", result.toString());
+                        CCLog.i("WebBrowser", String.valueOf(result));
                     }
                 }
 
@@ -966,13 +974,13 @@ public class WithInputToolWebActivity extends BaseActivity {
                         saveUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
                     }
                     Bitmap bitmap = FileUtil.compressOwnLogicByUri(this, saveUri, imagePath);
-                    encodeStr = FileUtil.bitmapToBase64Str(bitmap);
+                    encodeStr = bitmap == null ? null : FileUtil.bitmapToBase64Str(bitmap);
                     CCLog.i("encode is " + encodeStr);
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
                 }
-                if (encodeStr == null) {
+                if (TextUtils.isEmpty(encodeStr)) {
                     showToast(getResources().getString(R.string.web_sdk_picture_read_failed));
                 } else {
                     imagesJsonArray.put(encodeStr);
