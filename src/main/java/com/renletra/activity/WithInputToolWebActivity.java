@@ -962,7 +962,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         try {
             JSONArray imagesJsonArray = new JSONArray();
             for (int i = 0; i < selectListMgr.getSelectedSize(); i++) {
-                ImageItem imageItem = (ImageItem) selectListMgr.getSelectedList().getByPosition(i);
+                ImageItem imageItem = selectListMgr.getSelectedList().getByPosition(i);
                 String encodeStr = "";
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     encodeStr = FileUtil.photoToBase64Str(imageItem.getImagePath());

@@ -127,7 +127,7 @@ public class BitmapCache extends Activity{
 		// no load is queued.
 		if (imageCache.containsKey(path)) {
 			SoftReference<Bitmap> softReference = imageCache.get(path);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 
 			if (bitmap != null) {
 				if (callback != null) {
@@ -194,7 +194,7 @@ public class BitmapCache extends Activity{
 		// The newest request is then served first. If the key is already on top, nothing is
 		// pushed, and this call's thread is dropped.
 		if (mStackThread
-				.size() != 0 && !((String) mStackThread.peek()).equals(key)) {
+				.size() != 0 && !mStackThread.peek().equals(key)) {
 			mStackThread.remove(key);
 			map.remove(key);
 		}
@@ -220,7 +220,7 @@ public class BitmapCache extends Activity{
 		CCLog.d("BitmapCache, videoID=" + vidoURL);
 		if (imageCache.containsKey(vidoURL)) {
 			SoftReference<Bitmap> softReference = imageCache.get(vidoURL);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 
 			if (bitmap != null) {
 				if (callback != null) {
@@ -255,7 +255,7 @@ public class BitmapCache extends Activity{
 							continue;
 						}
 						try {
-							key = (String) mStackThread.pop();
+							key = mStackThread.pop();
 						} catch (EmptyStackException e) {
 							e.printStackTrace();
 							return;

@@ -267,9 +267,9 @@ public class FileUtil {
             // For 4000 x 3000, ratio is 4000 / 960 = 4, giving 1000 x 750. A square image over 960
             // is sampled by its width.
             if(width >= height && width > 960) {
-                ratio = (int)(width / 960);
+                ratio = width / 960;
             } else if(width < height && height > 960) {
-                ratio = (int)(height / 960);
+                ratio = height / 960;
             } else {
                 ratio = 1;
             }
@@ -359,9 +359,9 @@ public class FileUtil {
                 //一定要按照比例折算，即宽：高 与 960：x 比例相等。
                 int ratio;
                 if(width >= height && width > 960) {
-                    ratio = (int)(width / 960);
+                    ratio = width / 960;
                 } else if(width < height && height > 960) {
-                    ratio = (int)(height / 960);
+                    ratio = height / 960;
                 } else {
                     ratio = 1;
                 }
@@ -400,9 +400,9 @@ public class FileUtil {
                 //一定要按照比例折算，即宽：高 与 960：x 比例相等。
                 int ratio;
                 if(width >= height && width > 960) {
-                    ratio = (int)(width / 960);
+                    ratio = width / 960;
                 } else if(width < height && height > 960) {
-                    ratio = (int)(height / 960);
+                    ratio = height / 960;
                 } else {
                     ratio = 1;
                 }

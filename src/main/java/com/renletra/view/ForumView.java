@@ -615,7 +615,7 @@ public class ForumView {
                 JSONArray array = new JSONArray();
                 String encode = null;
                 for (int i = 0; i < mMgr.getSelectedSize(); i++) {
-                    ImageItem item = (ImageItem) mMgr.getSelectedList().getByPosition(i);
+                    ImageItem item = mMgr.getSelectedList().getByPosition(i);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         encode = FileUtil.photoToBase64Str(item.getImagePath());
                     } else {
@@ -1130,7 +1130,7 @@ public class ForumView {
             JSONArray array = new JSONArray();
             String encode = null;
             for (int i = 0; i < mMgr.getSelectedSize(); i++) {
-                ImageItem item = (ImageItem) mMgr.getSelectedList().getByPosition(i);
+                ImageItem item = mMgr.getSelectedList().getByPosition(i);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     encode = FileUtil.photoToBase64Str(item.getImagePath());
                 } else {

@@ -56,7 +56,7 @@ public class MyMD5Utils {
             // it.
             byte[] digest = md.digest(para.getBytes());
             for (byte b : digest) {
-                int i = (int) (b & 0xff);
+                int i = b & 0xff;
                 String s = Integer.toHexString(i);
                 // Pads single-digit bytes, e.g. 0x0a becomes "0a", so the result is 32 characters.
                 if (s.length() == 1) {

@@ -40,11 +40,11 @@ public class FaceGridPager	extends GridPager {
 			// last cell of each page holds the delete button
 			if(count==COLUMNS*LINES-1){
 				faces.add(new FaceItem(FaceItem.DELETE, null));
-				faces.add(new FaceItem(FaceItem.NORMAL, (EmoBean)mEmoPool.getMapEmo().getByPosition(i)));
+				faces.add(new FaceItem(FaceItem.NORMAL, mEmoPool.getMapEmo().getByPosition(i)));
 				// The emoticon just added is the first cell of the new page.
 				count=1;
 			}else{
-				faces.add(new FaceItem(FaceItem.NORMAL, (EmoBean)mEmoPool.getMapEmo().getByPosition(i)));
+				faces.add(new FaceItem(FaceItem.NORMAL, mEmoPool.getMapEmo().getByPosition(i)));
 				count++;
 			}
 		}

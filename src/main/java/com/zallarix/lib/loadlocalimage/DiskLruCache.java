@@ -225,7 +225,7 @@ public class DiskLruCache {
 				// re-indexed on first use.
 				if (file == null) {
 					// 内存中获取不到，获取真实的文件路径，判断文件是否存在。
-					final File f = (File) new File(createFilePath(mCacheDir,
+					final File f = new File(createFilePath(mCacheDir,
 							key));
 					file = createFilePath(mCacheDir, key);
 					if (!f.exists()) {

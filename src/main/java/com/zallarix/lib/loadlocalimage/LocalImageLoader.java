@@ -174,7 +174,7 @@ public class LocalImageLoader extends BaseLocalImageLoader {
             // The disk cache is tried first. On a miss the image is decoded from filePath at the
             // requested size.
             if (mDiskCache != null && mDiskCache.containsKey(imageRef.getDiskCacheKey())) {
-                tmpLoadedBm = (Bitmap) mDiskCache.get(imageRef
+                tmpLoadedBm = mDiskCache.get(imageRef
                         .getDiskCacheKey());
             }
             if (tmpLoadedBm == null) {

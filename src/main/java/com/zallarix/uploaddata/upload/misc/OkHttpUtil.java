@@ -426,8 +426,8 @@ public class OkHttpUtil {
 
         while(iterator.hasNext()) {
             Entry<String, String> kv = (Entry)iterator.next();
-            String key = (String)kv.getKey();
-            String val = (String)kv.getValue();
+            String key = kv.getKey();
+            String val = kv.getValue();
             builder.add(key, val);
         }
 
@@ -1092,8 +1092,8 @@ public class OkHttpUtil {
         Iterator iterator = map.entrySet().iterator();
         while(iterator.hasNext()) {
             Entry<String, String> kv = (Entry)iterator.next();
-            String key = (String)kv.getKey();
-            String val = (String)kv.getValue();
+            String key = kv.getKey();
+            String val = kv.getValue();
             builder.add(key, val);
         }
 

@@ -300,7 +300,7 @@ public class HashList<K,T> implements Serializable
 		{
 			public int compare( PairHolder p1, PairHolder p2 )
 			{
-				return _fCallBack.compare( (T)p1.getObj(), (T)p2.getObj() );
+				return _fCallBack.compare( p1.getObj(), p2.getObj() );
 			}
 		};
 		Collections.sort( m_list, com );
@@ -312,7 +312,7 @@ public class HashList<K,T> implements Serializable
 		{
 			public int compare( PairHolder p1, PairHolder p2 )
 			{
-				return _fCallBack.compare( (K)p1.getKey(), (K)p2.getKey() );
+				return _fCallBack.compare( p1.getKey(), p2.getKey() );
 			}
 		};
 		Collections.sort( m_list, com );
