@@ -172,7 +172,7 @@ public class RealTimeClient extends GTRAnalysisCallBackManager {
     /**
      * 收集常规性能数据
      */
-    public void onCollectNormalInfo(long time, long allCPUData, long myCPUData, String exceptCpuData, int memoryData, long rxFlowValue, long txFlowValue, double collectGpuValue, String error) {
+    public void onCollectNormalInfo(long time, long allCPUData, long myCPUData, String exceptCpuData, int memoryData, long flowUpload, long flowDownload, double collectGpuValue, String error) {
         // exceptCpuData holds "name:value" pairs split by commas. The value of every name listed
         // in error is taken off myCPUData. A value that is not an integer makes parseInt throw.
         String[] errors = error.split(",");
@@ -203,18 +203,18 @@ public class RealTimeClient extends GTRAnalysisCallBackManager {
              */
             gtrAnalysisResult.nowMemory = memoryData / 1024;
 
-            gtrAnalysisResult.nowFlow += (rxFlowValue + txFlowValue) - lastFlowUpload - lastFlowDownload;
+            gtrAnalysisResult.nowFlow += (flowUpload + flowDownload) - lastFlowUpload - lastFlowDownload;
             // Byte delta times 1000, divided by 1024, divided by elapsed milliseconds. For
             // example, 20480 bytes over 2000 ms gives 10. time must differ from lastTime, or this
             // long division throws.
-            gtrAnalysisResult.nowFlowSpeed = ((rxFlowValue + txFlowValue) - lastFlowUpload - lastFlowDownload) * 1000 / 1024 / (time - lastTime);
-            gtrAnalysisResult.nowFlowUploadSpeed = ((rxFlowValue) - lastFlowUpload) * 1000 / 1024 / (time - lastTime);
-            gtrAnalysisResult.nowFlowDownloadSpeed = ((txFlowValue) - lastFlowDownload) * 1000 / 1024 / (time - lastTime);
+            gtrAnalysisResult.nowFlowSpeed = ((flowUpload + flowDownload) - lastFlowUpload - lastFlowDownload) * 1000 / 1024 / (time - lastTime);
+            gtrAnalysisResult.nowFlowUploadSpeed = ((flowUpload) - lastFlowUpload) * 1000 / 1024 / (time - lastTime);
+            gtrAnalysisResult.nowFlowDownloadSpeed = ((flowDownload) - lastFlowDownload) * 1000 / 1024 / (time - lastTime);
             gtrAnalysisResult.allCPUChartDatas.add(new DetailPointData((time - startTestTime) / 1000, gtrAnalysisResult.nowCPU));
             gtrAnalysisResult.allMemoryChartDatas.add(new DetailPointData((time - startTestTime) / 1000, gtrAnalysisResult.nowMemory));
             gtrAnalysisResult.allFlowChartDatas.add(new DetailPointData((time - startTestTime) / 1000, gtrAnalysisResult.nowFlow / 1024));
-            long presenUpload = rxFlowValue - lastFlowUpload;
-            long presenDown = txFlowValue - lastFlowDownload;
+            long presenUpload = flowUpload - lastFlowUpload;
+            long presenDown = flowDownload - lastFlowDownload;
 
             gtrAnalysisResult.frontFlowUpload += presenUpload;
             gtrAnalysisResult.frontFlowDownload += presenDown;
@@ -225,8 +225,8 @@ public class RealTimeClient extends GTRAnalysisCallBackManager {
         lastTime = time;
         lastCPUApp = myCPUData;
         lastCPUTotal = allCPUData;
-        lastFlowUpload = rxFlowValue;
-        lastFlowDownload = txFlowValue;
+        lastFlowUpload = flowUpload;
+        lastFlowDownload = flowDownload;
 
         /**
          * GTR
