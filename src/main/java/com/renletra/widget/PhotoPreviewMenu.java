@@ -12,7 +12,6 @@ import com.renletra.core.MainApp;
 import com.renletra.misc.CCLog;
 import com.renletra.misc.CCUtility;
 import com.renletra.misc.FileUtil;
-import com.renletra.misc.MyFileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,14 +83,7 @@ public class PhotoPreviewMenu extends BaseButtonsMenu {
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
-							Uri uri;
-							if (Build.VERSION.SDK_INT >= 24) {
-								String authority = m_act.getPackageName() + ".fileprovider";
-								uri = Uri.fromFile(file);
-							} else {
-								uri = Uri.fromFile(file);
-							}
-							intent.setData(uri);
+							intent.setData(Uri.fromFile(file));
 							m_act.sendBroadcast(intent);
 
 							m_act.showToast(m_act.getResourceString(R.string.web_sdk_copy_success));

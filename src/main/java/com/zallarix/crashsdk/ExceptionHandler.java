@@ -127,22 +127,11 @@ public class ExceptionHandler {
 						.append(" ").append(javaStackTraces[index].getClassName()).append("(").append(javaStackTraces[index].getMethodName()).append(":")
 						.append(javaStackTraces[index].getLineNumber()).append(")").append("\n");
 			}
-			FileWriter fw = null;
-			try {
-				fw = new FileWriter(pasthCrash, true);
+			try (FileWriter fw = new FileWriter(pasthCrash, true)) {
 				fw.write(builder.toString());
 				fw.flush();
-				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (fw != null) {
-					try {
-						fw.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		handleCrashHead(pasthCrash);

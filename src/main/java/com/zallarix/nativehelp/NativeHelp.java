@@ -112,31 +112,20 @@ public class NativeHelp {
                     return;
                 }
 
-                FileOutputStream fos = null;
-                try {
-                    // A failure to create the parent is only logged. The FileOutputStream below then
-                    // throws, and the outer catch prints it.
-                    if(!file.getParentFile().exists()){
-                        if (!file.getParentFile().mkdirs()) {
-                            System.out.println("创建失败");
-                        }
+                // A failure to create the parent is only logged. The FileOutputStream below then
+                // throws, and the outer catch prints it.
+                if(!file.getParentFile().exists()){
+                    if (!file.getParentFile().mkdirs()) {
+                        System.out.println("创建失败");
                     }
-                    fos = new FileOutputStream(file);
-
+                }
+                try (InputStream in = is; FileOutputStream fos = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int byteCount;
-                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                    while ((byteCount = in.read(buffer)) != -1) {//循环从输入流读取 buffer字节
                         fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
                     }
                     fos.flush();//刷新缓冲区
-                } finally {
-                    try {
-                        is.close();
-                    } finally {
-                        if (fos != null) {
-                            fos.close();
-                        }
-                    }
                 }
             }
         } catch (Exception e) {

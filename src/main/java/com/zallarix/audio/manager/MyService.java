@@ -199,7 +199,6 @@ public class MyService extends Service
                 if( audioClient != null ) {
                     ret = audioClient.release();
 
-                    // The callback locks are kept and shared with the next client.
                     audioClient = null;
 
                     LogUtil.d(TAG, "Service release");
