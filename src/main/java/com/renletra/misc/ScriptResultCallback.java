@@ -2,8 +2,11 @@ package com.renletra.misc;
 
 import android.webkit.ValueCallback;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
- * 脚本执行结果回调，去掉结果两端的引号后交给callback
+ * 脚本执行结果回调，把结果的JSON字符串解码后交给callback
  */
 class ScriptResultCallback implements ValueCallback<String> {
 	final WVJBWebViewClient owner;
@@ -18,7 +21,11 @@ class ScriptResultCallback implements ValueCallback<String> {
 	public void onReceiveValue(String value) {
 		if (callback != null) {
 			if (value != null && value.startsWith("\"") && value.endsWith("\"")){
-				value = value.substring(1, value.length()-1).replaceAll("\\\\\"", "\"");
+				try {
+					value = new JSONArray("[" + value + "]").getString(0);
+				} catch (JSONException e) {
+					CCLog.e("WVJB", "WVJBWebViewClient(onReceiveValue): JSONException " + e.getMessage());
+				}
 			}
 			callback.onReceiveValue(value);
 			CCLog.i("WVJB", "WVJBWebViewClient(onReceiveValue): callback " + value);

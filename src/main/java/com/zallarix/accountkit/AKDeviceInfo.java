@@ -53,7 +53,7 @@ public class AKDeviceInfo {
     private static String KeyString = "";
     private static String IvString = "";
     private static String DefKeyString = "";
-    private static final String URL = "http://mobile.pf.accountkit.example/func/iface_user_r.aspx?act=ios_getidentifier";
+    private static final String URL = "https://mobile.pf.accountkit.example/func/iface_user_r.aspx?act=ios_getidentifier";
     private static final String ERROR = "";
     private static final String MSG_INIT_ERROR = "";
     private static final String CERT1 = "";

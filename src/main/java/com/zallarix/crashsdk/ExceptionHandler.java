@@ -61,9 +61,9 @@ public class ExceptionHandler {
 		long currentTimeMillis = System.currentTimeMillis();
 		// file
 		if (!TextUtils.isEmpty(out_dir)) {
-			// out_dir is joined to the file name with no separator added, so it must end with one.
+			// The file goes inside out_dir, with or without a trailing separator.
 			// Example name: "Stack-[sdkver 2.7.3]-<yyyy.MM.dd.HH.mm.ss>.log".
-			String savefilePath = out_dir + buildCrashStackFileName(CrashProxy.getSDKVersion(), currentTimeMillis);
+			String savefilePath = new File(out_dir, buildCrashStackFileName(CrashProxy.getSDKVersion(), currentTimeMillis)).getPath();
 			writeStackFile(savefilePath, new String[]{
 					msgHead + "\n",
 					stringStackTrace,

@@ -230,10 +230,13 @@ public class VoiceEngineJava{
             Log.d(TAG, "Java Error:VoiceEngineJava->static_GetPlayTimestamp mClientManager==null or not bound!");
             return -1000;
         }
-        // An empty or non-numeric reply makes Integer.parseInt throw NumberFormatException.
-        // static_GetAudioPktState maps an empty reply to 0 instead.
-        return Integer.parseInt(mClientManager.GetCtrlParam(VoiceTypesDef.API_PARAM_PLAY_TIMESTAMP,String.valueOf(channel)+
-                " "+ String.valueOf(userid)));
+        String timestamp = mClientManager.GetCtrlParam(VoiceTypesDef.API_PARAM_PLAY_TIMESTAMP,String.valueOf(channel)+
+                " "+ String.valueOf(userid));
+        // An empty reply reads as 0, as in static_GetAudioPktState.
+        if(timestamp.isEmpty()){
+            return 0;
+        }
+        return Integer.parseInt(timestamp);
     }
     public static int static_GetAudioPktState(int channel){
         if(mClientManager == null || m_hasBounded == false){

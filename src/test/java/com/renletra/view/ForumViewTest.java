@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.renletra.core.MainApp;
 import com.renletra.misc.SharedPreferenceHelper;
+import com.renletra.misc.WVJBWebViewClient;
 import com.renletra.widget.HorizontalListView;
 import com.selvetra.gameboard.GBEntryActivity;
 import com.unity3d.player.UnityPlayerActivity;
@@ -25,6 +26,7 @@ import example.Screens;
 import example.WebPage;
 import localserver.LocalServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +134,20 @@ public class ForumViewTest {
         WebPage.call("replyweb2c", "{\"disableImg\":false}");
         WebPage.tap("done");
         assertFalse(shown("input_bar"));
+    }
+
+    @Test
+    public void aQueuedPageMessageReachesItsHandlerWithQuotesBackslashesAndNewlines() throws Exception {
+        WebView view = open();
+        WVJBWebViewClient client = (WVJBWebViewClient) shadowOf(view).getWebViewClient();
+        List<Object> got = new ArrayList<>();
+        client.registerHandler("note", (data, callback) -> got.add(data));
+        client.shouldOverrideUrlLoading(view, "wvjbscheme://__WVJB_QUEUE_MESSAGE__");
+        assertEquals("WebViewJavascriptBridge._fetchQueue()", shadowOf(view).getLastEvaluatedJavascript());
+        String data = "say \"hi\" \\o/\nbye";
+        String queue = new JSONArray().put(new JSONObject().put("handlerName", "note").put("data", data)).toString();
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(queue));
+        assertEquals(Arrays.asList(data), got);
     }
 
     @Test

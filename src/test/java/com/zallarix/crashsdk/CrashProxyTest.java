@@ -78,6 +78,16 @@ public class CrashProxyTest {
     }
 
     @Test
+    public void aCrashFolderGivenWithoutATrailingSeparatorGetsTheReport() throws Exception {
+        File dir = new File(activity.getFilesDir(), "crashes");
+        CrashProxy.init(activity, dir.getPath());
+        crashInThread();
+
+        assertEquals(1, reports("Stack-").length);
+        assertEquals(0, dir.getParentFile().list((parent, name) -> name.startsWith("crashesStack-")).length);
+    }
+
+    @Test
     public void withCaptureOffTheListenerStillHearsJavaCrashes() throws Exception {
         BuglyConfig.sIsCaptureCrash = false;
         CrashProxy.init(activity, null);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.zallarix.zm.authsdk.constants.ConstantsAPI;
+import com.zallarix.zm.authsdk.util.Md5Util;
 import com.zallarix.zmauthsdk.zmapi.ZMEntryActivity;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -98,6 +99,21 @@ public class ZMAuthSdkTest {
         assertTrue(ZMCompanionApp.approve(game, request(), "zm_player", "zm_password", "80001"));
         Intent answer = shadowOf(game).getNextStartedActivity();
         answer.putExtra(ConstantsAPI.CONTENT, "forged");
+        Robolectric.buildActivity(ZMEntryActivity.class, answer).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seen, UnityPlayer.sentMessages().size());
+    }
+
+    @Test
+    public void answerFromAnotherAppIsIgnored() {
+        ZMAuthSdk.InitZMAuthSdk(1001, "gate-1", "device-42", 1);
+        installZMApp();
+        ZMAuthSdk.LoginZM();
+        assertTrue(ZMCompanionApp.approve(game, request(), "zm_player", "zm_password", "80001"));
+        Intent answer = shadowOf(game).getNextStartedActivity();
+        answer.putExtra(ConstantsAPI.APP_PACKAGE, "com.other.app");
+        answer.putExtra(ConstantsAPI.CHECK_SUM, Md5Util.makeCheckSum(answer.getStringExtra(ConstantsAPI.CONTENT),
+                answer.getIntExtra(ConstantsAPI.SDK_VERSION, 0), "com.other.app"));
         Robolectric.buildActivity(ZMEntryActivity.class, answer).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(seen, UnityPlayer.sentMessages().size());

@@ -313,15 +313,16 @@ public class DiskLruCache {
 	}
 
 	/**
-	 * 用key最后一个路径分隔符之后的部分在缓存目录下拼出文件路径，key中没有分隔符时返回null
+	 * 用整个key（路径分隔符转义后）在缓存目录下拼出文件路径，key中没有分隔符时返回null
 	 */
 	public static String createFilePath(File file, String key) {
-		// The substring keeps the separator: key "/sdcard/a/b.jpg" with directory "/x/cache" gives
-		// "/x/cache/b.jpg". Keys ending in the same file name share one file.
+		// The whole key names the file, its separators escaped: key "/sdcard/a/b.jpg" with directory
+		// "/x/cache" gives "/x/cache/%2Fsdcard%2Fa%2Fb.jpg". Keys that differ only in their folder get
+		// files of their own.
 		int start = key.lastIndexOf(File.separator);
 		String sub = null;
 		if (start != -1) {
-			sub = key.substring(start, key.length());
+			sub = File.separator + key.replace("%", "%25").replace(File.separator, "%2F");
 			return file.getAbsolutePath() + sub;
 		}
 		return null;

@@ -63,6 +63,22 @@ public class LocalImageLoaderTest extends LibTest {
     }
 
     @Test
+    public void photosOfOneNameInTwoFoldersAreCachedApart() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseApplication.getInstance().onCreate(app);
+        LocalImageLoader loader = LocalImageLoader.from(activity);
+        ImageView[] views = {new ImageView(activity), new ImageView(activity)};
+        String[] folders = {"DCIM/a/", "DCIM/b/"};
+        for (int i = 0; i < 2; i++) {
+            String photo = Pictures.png(sdcard(folders[i] + "photo.png"), 1600, 1200);
+            assertTrue(new File(photo).setLastModified(1700000000000L));
+            loader.displayImage(views[i], photo, 0, ImageView.ScaleType.CENTER_CROP, 200, 150, 0, listener, 0);
+        }
+        waitFor(() -> calls.size() == 2);
+        assertEquals(2, new File(FileManager.getLocalPicCachePath()).list().length);
+    }
+
+    @Test
     public void photoIsShownWhenTheCacheFolderCannotBeMade() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseApplication.getInstance().onCreate(app);

@@ -428,7 +428,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements
             }
             View imageView = imageViewWeakRef.get();
             ScaleImageViewAlbumAdapter thisObj = adapterWeakReference.get();
-            if(imageView instanceof SubsamplingScaleImageView){
+            if(imageView instanceof SubsamplingScaleImageView && thisObj != null){
                 // The image loader keeps the original it downloaded in its disk cache; the scale
                 // view tiles that file at its real size. Without the file, or with no size read
                 // from it, the scale view is given nothing here.

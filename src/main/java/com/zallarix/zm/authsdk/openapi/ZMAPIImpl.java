@@ -73,9 +73,13 @@ final class ZMAPIImpl implements IZMAPI {
         return ZMMessageAct.send(context, struct);
     }
 
-    /** Reads the ZM app's answer; false when its checksum does not hold or the command is unknown. */
+    /** Reads the ZM app's answer; false when it is from another app, its checksum does not hold or the command is unknown. */
     @Override
     public boolean handleIntent(Intent intent, IZMAPIEventHandler handler) {
+        if (!zmAppPackageName.equals(intent.getStringExtra(ConstantsAPI.APP_PACKAGE))) {
+            ZMAuthSdkLog.d("ZMAPIImpl handleIntent fail, not sent by the ZM app");
+            return false;
+        }
         byte[] checkSum = Md5Util.makeCheckSum(intent.getStringExtra(ConstantsAPI.CONTENT),
                 intent.getIntExtra(ConstantsAPI.SDK_VERSION, 0), intent.getStringExtra(ConstantsAPI.APP_PACKAGE));
         if (!Md5Util.checkSumConsistent(checkSum, intent.getByteArrayExtra(ConstantsAPI.CHECK_SUM))) {

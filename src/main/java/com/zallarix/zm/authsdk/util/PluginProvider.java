@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class PluginProvider {
 
-	static final String CONTENT_PROVIDER_URI = "content://."  + "com.zallarix.implayersdk.plugin.provider" + "/sharedpref";
+	static final String CONTENT_PROVIDER_URI = "content://"  + "com.zallarix.implayersdk.plugin.provider" + "/sharedpref";
 	public static final Uri CONTENT_URI = Uri.parse(CONTENT_PROVIDER_URI);
 	
 	public static final String BUILD_INFO_SDK_INT = "_build_info_sdk_int_";		// 当前sdk版本
