@@ -55,10 +55,22 @@ public class ZMAuthSdkTest {
 
     /** Brings up the game's activity that the ZM app answered with; returns it. */
     private ZMEntryActivity answer() {
-        Intent answer = shadowOf(game).getNextStartedActivity();
+        return deliver(shadowOf(game).getNextStartedActivity());
+    }
+
+    private ZMEntryActivity deliver(Intent answer) {
         ZMEntryActivity entry = Robolectric.buildActivity(ZMEntryActivity.class, answer).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return entry;
+    }
+
+    /** The ZM app's answer to an approved login, not yet delivered. */
+    private Intent approvedAnswer() {
+        ZMAuthSdk.InitZMAuthSdk(1001, "gate-1", "device-42", 1);
+        installZMApp();
+        ZMAuthSdk.LoginZM();
+        assertTrue(ZMCompanionApp.approve(game, request(), "zm_player", "zm_password", "80001"));
+        return shadowOf(game).getNextStartedActivity();
     }
 
     private String lastLoginResult() {
@@ -93,29 +105,19 @@ public class ZMAuthSdkTest {
 
     @Test
     public void answerWithABrokenChecksumIsIgnored() {
-        ZMAuthSdk.InitZMAuthSdk(1001, "gate-1", "device-42", 1);
-        installZMApp();
-        ZMAuthSdk.LoginZM();
-        assertTrue(ZMCompanionApp.approve(game, request(), "zm_player", "zm_password", "80001"));
-        Intent answer = shadowOf(game).getNextStartedActivity();
+        Intent answer = approvedAnswer();
         answer.putExtra(ConstantsAPI.CONTENT, "forged");
-        Robolectric.buildActivity(ZMEntryActivity.class, answer).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver(answer);
         assertEquals(seen, UnityPlayer.sentMessages().size());
     }
 
     @Test
     public void answerFromAnotherAppIsIgnored() {
-        ZMAuthSdk.InitZMAuthSdk(1001, "gate-1", "device-42", 1);
-        installZMApp();
-        ZMAuthSdk.LoginZM();
-        assertTrue(ZMCompanionApp.approve(game, request(), "zm_player", "zm_password", "80001"));
-        Intent answer = shadowOf(game).getNextStartedActivity();
+        Intent answer = approvedAnswer();
         answer.putExtra(ConstantsAPI.APP_PACKAGE, "com.other.app");
         answer.putExtra(ConstantsAPI.CHECK_SUM, Md5Util.makeCheckSum(answer.getStringExtra(ConstantsAPI.CONTENT),
                 answer.getIntExtra(ConstantsAPI.SDK_VERSION, 0), "com.other.app"));
-        Robolectric.buildActivity(ZMEntryActivity.class, answer).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver(answer);
         assertEquals(seen, UnityPlayer.sentMessages().size());
     }
 }
